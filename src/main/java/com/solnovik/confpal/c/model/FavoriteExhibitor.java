@@ -1,0 +1,52 @@
+package com.solnovik.confpal.c.model;
+
+import java.io.Serializable;
+
+public class FavoriteExhibitor implements Serializable {
+
+    private int id;
+    private int exhibitorId;
+    private int interests;
+    private int sent;
+    private int userId;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getExhibitorId() {
+        return exhibitorId;
+    }
+
+    public void setExhibitorId(int exhibitorId) {
+        this.exhibitorId = exhibitorId;
+    }
+
+    public int getInterests() {
+        return interests;
+    }
+
+    public void setInterests(int interests) {
+        this.interests = interests;
+    }
+
+    public int getSent() {
+        return sent;
+    }
+
+    public void setSent(int sent) {
+        this.sent = sent;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+}
