@@ -177,7 +177,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						.setContentText(msg)
 						.setDefaults(Notification.DEFAULT_ALL);
 				baseNF = nBuilder.build();
-				baseNF.setLatestEventInfo(MyFirebaseMessagingService.this, I18nUtil.getStr(MyFirebaseMessagingService.this, R.string.txt_NewAnnouncements), msg, pd);
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				nm.notify(101, baseNF);
 			}
