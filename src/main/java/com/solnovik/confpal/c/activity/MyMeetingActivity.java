@@ -1,0 +1,191 @@
+package com.solnovik.confpal.c.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
+import com.solnovik.confpal.c.MyBaseAdapter;
+import com.solnovik.confpal.c.R;
+import com.solnovik.confpal.c.model.Exhibitor;
+import com.solnovik.confpal.c.model.Slot;
+import com.solnovik.confpal.c.model.User;
+import com.solnovik.confpal.c.util.AsyncRunner;
+import com.solnovik.confpal.c.util.ConfpalException;
+import com.solnovik.confpal.c.util.ConfpalListenerWithMethod;
+import com.solnovik.confpal.c.util.ConfpalParameters;
+import com.solnovik.confpal.c.util.I18nUtil;
+import com.solnovik.confpal.c.util.StringUtil;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Meeting slots. With extra exhibitor: that exhibitor's slots, to book one or cancel the user's
+ * own (slot status 1 free, 2 booked by the user). With extra exhibitorstaff: the slots of the
+ * user's exhibitor team, each opening its reservations. Otherwise the slots the user booked.
+ */
+public class MyMeetingActivity extends BaseActivity {
+	public static final String LOG_PREFIX_CONFPAL = "MyMeetingActivity";
+
+	private static Method loadSlotsCompletedMethod = null, loadSlotsFailedMethod = null;
+	private Exhibitor exhibitor = null;
+	private boolean forStaff = false;
+	private String lastAction = null;
+	private ListView listView = null;
+	private TextView infoTV = null;
+	private List<Slot> slots = new ArrayList<Slot>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (!super.initialize(savedInstanceState, R.layout.my_meetings, R.string.txt_MyMeetings)) {
+			return;
+		}
+		exhibitor = (Exhibitor) thisIntent.getSerializableExtra("com.solnovik.confpal.c.activity.exhibitor");
+		forStaff = thisIntent.getBooleanExtra("com.solnovik.confpal.c.activity.exhibitorstaff", false);
+		infoTV = (TextView) findViewById(R.id.myMeetingsInfo);
+		if (exhibitor != null) {
+			titleView.setText(R.string.txt_MeetingSlots);
+			infoTV.setText(exhibitor.getName());
+		} else {
+			titleView.setText(paramTitle != null ? paramTitle
+					: I18nUtil.getStr(this, forStaff ? R.string.txt_MeetingWithMyTeam : R.string.txt_MyExhibitorMeetings));
+			infoTV.setText(Configuration.findStringConfigByKey(forStaff ? Constants.S_TIPS_MY_TEAM_MEETINGS_INTRO
+					: Constants.S_TIPS_MY_EXHIBITOR_MEETINGS_INTRO));
+		}
+		listView = (ListView) findViewById(R.id.myMeetingListLV);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (forStaff) {
+					Intent intent = new Intent();
+					intent.putExtra("com.solnovik.confpal.c.activity.slot", slots.get(position));
+					intent.setClass(MyMeetingActivity.this, ReservedAttendeesActivity.class);
+					startActivity(intent);
+				}
+			}
+		});
+		findViewById(R.id.myMeetingRequestBtn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				requestClick();
+			}
+		});
+		loadSlots(null, 0);
+	}
+
+	public static Method loadSlotsCompletedMethod() throws NoSuchMethodException {
+		if (loadSlotsCompletedMethod == null) {
+			loadSlotsCompletedMethod = MyMeetingActivity.class.getDeclaredMethod("loadSlotsCompleted", Object.class);
+		}
+		return loadSlotsCompletedMethod;
+	}
+
+	public static Method loadSlotsFailedMethod() throws NoSuchMethodException {
+		if (loadSlotsFailedMethod == null) {
+			loadSlotsFailedMethod = MyMeetingActivity.class.getDeclaredMethod("loadSlotsFailed", ConfpalException.class);
+		}
+		return loadSlotsFailedMethod;
+	}
+
+	// action "book" or "unbook" changes slotId first; the answer is the refreshed list
+	private void loadSlots(String action, int slotId) {
+		lastAction = action;
+		ConfpalParameters params = new ConfpalParameters();
+		params.add("userid", user.getId());
+		if (exhibitor != null) {
+			params.add("exhid", exhibitor.getId());
+		} else if (forStaff) {
+			params.add("staff", 1);
+		}
+		if (action != null) {
+			params.add("action", action);
+			params.add("slotid", slotId);
+		}
+		try {
+			ConfpalListenerWithMethod<Slot> listener = new ConfpalListenerWithMethod<Slot>(this, Constants.JSON_RESPONSE_GENERAL_ARRAY,
+					"slots", Slot.class, -1, loadSlotsCompletedMethod(), loadSlotsFailedMethod());
+			loadingDialog = getNewLoadingDialog();
+			loadingDialog.show();
+			AsyncRunner.request(Constants.RUNNING_ON_UI, Constants.URL_PREFIX_SLOTS + conference.getId(), params,
+					Constants.HTTPMETHOD_GET, listener);
+		} catch (Exception e) {
+			Log.e(LOG_PREFIX_CONFPAL, "loadSlots exception: " + e.getMessage());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public void loadSlotsCompleted(Object obj) {
+		loadingDialog.dismiss();
+		slots = obj == null ? new ArrayList<Slot>() : (List<Slot>) obj;
+		listView.setAdapter(new SlotAdapter(this, slots.size()));
+		if (slots.size() == 0) {
+			if (exhibitor == null) {
+				infoTV.setText(R.string.txt_NoMeetingScheduled);
+			} else if (exhibitor.getContactUserId() > 0) {
+				// no slots offered: a meeting can still be asked for by e-mail
+				infoTV.setText(R.string.txt_NoMeetingSlotsEmail);
+				findViewById(R.id.myMeetingRequestBtn).setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	public void loadSlotsFailed(ConfpalException e) {
+		loadingDialog.dismiss();
+		if (lastAction != null) {
+			showSimpleDialog(StringUtil.isNotEmpty(e.getMessage()) ? e.getMessage()
+					: I18nUtil.getStr(this, R.string.txt_MeetingSlotNotAvailable));
+			loadSlots(null, 0);
+		} else {
+			showSimpleDialog(I18nUtil.getStr(this, R.string.txt_TIPS_NO_NETWORK));
+		}
+	}
+
+	private void requestClick() {
+		User contactUser = Configuration.findUserById(exhibitor.getContactUserId());
+		Intent i = new Intent(Intent.ACTION_SEND);
+		i.setType("text/html");
+		i.putExtra(Intent.EXTRA_EMAIL, new String[] { contactUser == null ? "" : StringUtil.myTrim(contactUser.getEmail()) });
+		i.putExtra(Intent.EXTRA_SUBJECT, I18nUtil.getStr(this, R.string.txt_MeetingRequest) + ": " + exhibitor.getName());
+		startActivity(Intent.createChooser(i, I18nUtil.getStr(this, R.string.txt_SendEmail)));
+	}
+
+	private class SlotAdapter extends MyBaseAdapter {
+		SlotAdapter(Context ctx, int count) {
+			super(ctx, count, "slots");
+			super.setUseCachedView(false);
+		}
+
+		@Override
+		protected View buildView(int position) {
+			return inflater.inflate(R.layout.listview_mymeetings_item, null);
+		}
+
+		@Override
+		protected void fillDataToView(View v, int position) {
+			final Slot slot = slots.get(position);
+			((TextView) v.findViewById(R.id.mymeetingItemInfoLeftTV)).setText(getTimeStr(slot));
+			TextView numTV = (TextView) v.findViewById(R.id.mymeetingItemNumRightTV);
+			numTV.setText(exhibitor == null ? "" + (position + 1) : slot.getStatus() == 1 ? I18nUtil.getStr(MyMeetingActivity.this, R.string.txt_Available) : "");
+			View bookBtn = v.findViewById(R.id.myMeetingBookBtn);
+			View cancelBtn = v.findViewById(R.id.myMeetingCancelBtn);
+			bookBtn.setVisibility(exhibitor != null && slot.getStatus() == 1 ? View.VISIBLE : View.GONE);
+			cancelBtn.setVisibility(!forStaff && (exhibitor == null || slot.getStatus() == 2) ? View.VISIBLE : View.GONE);
+			bookBtn.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					loadSlots("book", slot.getId());
+				}
+			});
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					loadSlots("unbook", slot.getId());
+				}
+			});
+		}
+	}
+}
