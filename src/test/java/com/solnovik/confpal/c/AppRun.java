@@ -1,0 +1,52 @@
+package com.solnovik.confpal.c;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solnovik.confpal.c.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app as a user does: the launcher against the stub server, then the screens it starts. */
+public final class AppRun {
+
+	/** Lets the main looper and the app's background threads work until cond holds, for up to 60 s. */
+	public static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** The next activity the app starts, waited for. */
+	public static Intent nextStarted() throws InterruptedException {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts the screen an intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the app from its launcher against the stub server and returns the intent of the screen it switches to. */
+	public static Intent launch() throws Exception {
+		StubServer.start();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return nextStarted();
+	}
+}
