@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.EditText;
+
+import com.solnovik.confpal.c.activity.BaseActivity;
+import com.solnovik.confpal.c.activity.LoginActivity;
 import com.solnovik.confpal.c.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -46,7 +51,25 @@ public final class AppRun {
 	/** Starts the app from its launcher against the stub server and returns the intent of the screen it switches to. */
 	public static Intent launch() throws Exception {
 		StubServer.start();
+		// a new process: nothing is held from an earlier run
+		BaseActivity.conference = null;
+		BaseActivity.user = null;
+		BaseActivity.ticket = "";
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		return nextStarted();
+	}
+
+	/** Signs in on the login screen as a user types it: the name, then the password when the server asks for one. */
+	public static LoginActivity login(String name, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.loginName_in)).setText(name);
+		login.findViewById(R.id.signInBtn).performClick();
+		if (password != null) {
+			waitFor(() -> login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE);
+			((EditText) login.findViewById(R.id.loginPassword_in)).setText(password);
+			login.findViewById(R.id.signInBtn).performClick();
+		}
+		waitFor(() -> BaseActivity.user != null && BaseActivity.user.getId() > 0 && login.isFinishing());
+		return login;
 	}
 }
