@@ -12,14 +12,15 @@ import android.widget.TextView;
 import com.solnovik.confpal.c.model.Category;
 
 /**
- * Rows of a popup menu (layout group_list): each shows the category's display name.
+ * Rows of a popup menu (layout group_list): each shows the category's display name. Subclasses
+ * show other items by overriding getText.
  */
 public class GroupAdapter extends BaseAdapter {
 
-	private Context context;
-	private List<Category> list;
+	protected Context context;
+	protected List<?> list;
 
-	public GroupAdapter(Context context, List<Category> list) {
+	public GroupAdapter(Context context, List<?> list) {
 		this.context = context;
 		this.list = list;
 	}
@@ -39,13 +40,17 @@ public class GroupAdapter extends BaseAdapter {
 		return position;
 	}
 
+	protected String getText(int position) {
+		return ((Category) list.get(position)).getDname();
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.group_item_view, parent, false);
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.groupItem);
-		tv.setText(list.get(position).getDname());
+		tv.setText(getText(position));
 		return convertView;
 	}
 }

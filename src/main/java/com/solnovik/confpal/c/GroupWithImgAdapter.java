@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,29 +15,10 @@ import com.solnovik.confpal.c.model.Category;
  * Rows of the actions popup (layout group_list). The category's icon holds a drawable id as a
  * string; an empty icon leaves the image blank.
  */
-public class GroupWithImgAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Category> list;
+public class GroupWithImgAdapter extends GroupAdapter {
 
 	public GroupWithImgAdapter(Context context, List<Category> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
@@ -46,7 +26,7 @@ public class GroupWithImgAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.group_item_withpic, parent, false);
 		}
-		Category cate = list.get(position);
+		Category cate = (Category) list.get(position);
 		ImageView iv = (ImageView) convertView.findViewById(R.id.groupItemLeftIV);
 		int resId = 0;
 		try {

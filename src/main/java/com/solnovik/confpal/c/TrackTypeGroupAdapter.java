@@ -3,49 +3,20 @@ package com.solnovik.confpal.c;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.solnovik.confpal.c.model.CategoryType;
 
 /**
  * Rows of a popup menu (layout group_list): each shows the category type's name.
  */
-public class TrackTypeGroupAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<CategoryType> list;
+public class TrackTypeGroupAdapter extends GroupAdapter {
 
 	public TrackTypeGroupAdapter(Context context, List<CategoryType> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.group_item_view, parent, false);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.groupItem);
-		tv.setText(list.get(position).getName());
-		return convertView;
+	protected String getText(int position) {
+		return ((CategoryType) list.get(position)).getName();
 	}
 }
