@@ -169,6 +169,7 @@ public class CreateAccountActivity extends BaseActivity {
 			return;
 		}
 
+		emailStr = email1Str;
 		createAccountIn(firstNameStr, lastNameStr, email1Str, password1Str, null, sender);
 	}
 

@@ -244,7 +244,7 @@ public class SettingsActivity extends BaseActivity {
     
             ToggleButton btToggle = (ToggleButton) v.findViewById(R.id.toggleButton);
             // Opt-out bits: 1 is the attendee list, 2 is contact, 4 is chat, 256 is check-in and
-            // 512 is RSVP. The toggle shows checked when its bit is clear.
+            // 512 is RSVP. The first three show checked when their bit is clear, the last two when set.
             switch (data.getBmSection()) {
             case BMSECTION_VIEW_EDIT_PROFILE:
             case BMSECTION_CHANGE_PASSWORD:
@@ -291,7 +291,7 @@ public class SettingsActivity extends BaseActivity {
                     tv.setVisibility(View.GONE);
                     btToggle.setVisibility(View.GONE);
                 } else {
-                    btToggle.setChecked((userAsAttendee4.getDirectoryOptout() & 256) == 0 ? true : false);
+                    btToggle.setChecked((userAsAttendee4.getDirectoryOptout() & 256) != 0 ? true : false);
                 }
                 break;
             case BMSECTION_RSVP:
@@ -302,7 +302,7 @@ public class SettingsActivity extends BaseActivity {
                     tv.setVisibility(View.GONE);
                     btToggle.setVisibility(View.GONE);
                 } else {
-                    btToggle.setChecked((userAsAttendee5.getDirectoryOptout() & 512) == 0 ? true : false);
+                    btToggle.setChecked((userAsAttendee5.getDirectoryOptout() & 512) != 0 ? true : false);
                 }
                 break;                
                 

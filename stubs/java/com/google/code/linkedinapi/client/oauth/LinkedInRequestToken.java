@@ -1,4 +1,4 @@
-// Stand-in for linkedin-j's LinkedInRequestToken; its authorization page approves at once and goes to the callback.
+// Stand-in for linkedin-j's LinkedInRequestToken; its authorization page (LinkedIn's, in a web view) names the verifier its approval sends to the callback.
 package com.google.code.linkedinapi.client.oauth;
 
 public class LinkedInRequestToken {
@@ -14,6 +14,6 @@ public class LinkedInRequestToken {
 	}
 
 	public String getAuthorizationUrl() {
-		return callbackUrl + "?oauth_token=" + token + "&oauth_verifier=" + verifier;
+		return "https://www.linkedin.com/uas/oauth/authorize?oauth_token=" + token + "&oauth_verifier=" + verifier;
 	}
 }
