@@ -71,6 +71,7 @@ public class QuestionBoardActivity extends BaseActivity {
 				} else {
 					curQuestion.setSelectedVisibility(View.VISIBLE);
 				}
+				adapter.notifyDataSetChanged();
 			}
 		};
 
