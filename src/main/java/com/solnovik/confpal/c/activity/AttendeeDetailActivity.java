@@ -32,8 +32,9 @@ import java.util.List;
 
 /**
  * Shows one person: photo, name, titles and the card details, with icon actions (favorite, note,
- * connection request, export to contacts, share, one-to-one chat). With extra forRequest 1 and a
- * pending request from this person it also shows the request with Accept and Ignore.
+ * connection request, export to contacts, share, one-to-one chat). With a pending request from
+ * this person (opened from the incoming list or a request notification) it also shows the request
+ * with Accept and Ignore.
  */
 public class AttendeeDetailActivity extends BaseActivity {
 	public static final String LOG_PREFIX_CONFPAL = "AttendeeDetailActivity";
@@ -163,9 +164,9 @@ public class AttendeeDetailActivity extends BaseActivity {
 			});
 		}
 
-		// the pending request from this person, when opened for a request
+		// the pending request from this person
 		ConnRequest request = null;
-		if (thisIntent.getIntExtra("com.solnovik.confpal.c.activity.forRequest", 0) == 1 && user.getId() > 0) {
+		if (user.getId() > 0) {
 			List<ConnRequest> requests = Configuration.loadConnectionRequestsForUser(user.getId());
 			for (int i = 0; requests != null && i < requests.size(); i++) {
 				if (requests.get(i).getFromUserId() == attendee.getId()) {
