@@ -53,10 +53,15 @@ public class PeopleJobsTest {
 	public void job45BrowseAttendeesAllSpeakersFavouritesBadge() throws Exception {
 		AttendeeGroupActivity tab = attendeeTab(home("alice@example.org", "alice123"));
 		AttendeeListActivity all = row(tab, "All Attendees", AttendeeListActivity.class);
-		assertEquals(Arrays.asList("D", "K", "L", "S", "W"), letters(all));
-		assertEquals(Arrays.asList("Carol Diaz", "Dave Kim", "Bob Lee", "Sam Lee", "Sam Lee", "Alice Smith", "Erin Wu"), names(all));
+		// by last name under A-Z headers (other tests may add people)
+		assertTrue(letters(all).containsAll(Arrays.asList("D", "K", "L", "S", "W")));
+		List<String> seed = Arrays.asList("Carol Diaz", "Dave Kim", "Bob Lee", "Sam Lee", "Sam Lee", "Alice Smith", "Erin Wu");
+		List<String> listed = names(all);
+		listed.retainAll(seed);
+		assertEquals(seed, listed);
+		assertEquals("VV", icons(all, "Bob Lee"));
 		assertEquals(Arrays.asList("Alice Smith", "Erin Wu"), names(row(tab, "Speakers", AttendeeListActivity.class)));
-		assertEquals(Arrays.asList("Bob Lee", "Erin Wu"), names(row(tab, "My Favorites", AttendeeListActivity.class)));
+		assertTrue(names(row(tab, "My Favorites", AttendeeListActivity.class)).containsAll(Arrays.asList("Bob Lee", "Erin Wu")));
 		assertEquals(Arrays.asList("Bob Lee"), names(row(tab, "Exhibitor staff", AttendeeListActivity.class)));
 
 		// the search and the A-Z index on the list of all attendees
@@ -65,7 +70,8 @@ public class PeopleJobsTest {
 		search(all, "");
 		touchIndex(all, "S");
 		ExpandableListView list = (ExpandableListView) all.findViewById(R.id.areas_list);
-		assertEquals(3, ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(list.getSelectedItemPosition())));
+		assertEquals(letters(all).indexOf("S"),
+				ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(list.getSelectedItemPosition())));
 	}
 
 	@Test
@@ -98,6 +104,9 @@ public class PeopleJobsTest {
 		ContactListActivity contacts = row(attendeeTab(home("alice@example.org", "alice123")), "My Contacts", ContactListActivity.class);
 		AppRun.waitFor(() -> !rows(contacts).isEmpty());
 		assertTrue(rows(contacts).containsAll(Arrays.asList(" D", "Carol Diaz", " L", "Sam Lee")));
+		// the pending requests come with a notification
+		android.app.NotificationManager alerts = (android.app.NotificationManager) contacts.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(shadowOf(alerts).getNotification(100)).getContentText().toString().endsWith("new connection requests"));
 		clickRow(contacts, "Carol Diaz");
 		AttendeeDetailActivity carol = next(AttendeeDetailActivity.class);
 		assertEquals("Carol Diaz", text(carol, R.id.attendeeDetailTV));
@@ -164,6 +173,9 @@ public class PeopleJobsTest {
 		ChatMsgActivity chat = next(ChatMsgActivity.class);
 		AppRun.waitFor(() -> messages(chat).contains("L:Hi all, visit booth A1."));
 		assertTrue(messages(chat).contains("R:Welcome to the networking group!"));
+		ListView bubbles = (ListView) chat.findViewById(R.id.chatMsgListView);
+		View bob = bubbles.getAdapter().getView(messages(chat).indexOf("L:Hi all, visit booth A1."), null, bubbles);
+		assertTrue(((TextView) bob.findViewById(R.id.chatTimeStampTVL)).getText().toString().startsWith("Bob Lee, "));
 		send(chat, "Meet at booth A1 at noon");
 		AppRun.waitFor(() -> messages(chat).contains("R:Meet at booth A1 at noon"));
 		assertEquals("", ((EditText) chat.findViewById(R.id.chatMessageBody)).getText().toString());
@@ -241,6 +253,91 @@ public class PeopleJobsTest {
 		}
 	}
 
+	// --- the rules, branches and error paths these jobs rest on
+
+	@Test
+	public void emptySearchAndEmptyMessageAreRefusedWithATip() throws Exception {
+		AttendeeGroupActivity tab = attendeeTab(home("alice@example.org", "alice123"));
+		ContactListActivity contacts = row(tab, "My Contacts", ContactListActivity.class);
+		AppRun.waitFor(() -> rows(contacts).contains("Carol Diaz"));
+		search(contacts, "  ");
+		assertEquals("Please enter something to search for.", ShadowToast.getTextOfLatestToast());
+		search(contacts, "lee");
+		assertTrue(rows(contacts).contains("Sam Lee"));
+		assertFalse(rows(contacts).contains("Carol Diaz"));
+
+		ChatListActivity chats = row(tab, "Active Chats", ChatListActivity.class);
+		shadowOf((ListView) chats.findViewById(R.id.chatListView)).clickFirstItemContainingText("Networking");
+		ChatMsgActivity chat = next(ChatMsgActivity.class);
+		int sent = StubServer.output().split("action=add").length;
+		send(chat, "   ");
+		assertEquals("Please enter a message.", ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, StubServer.output().split("action=add").length);
+	}
+
+	@Test
+	public void signedOutUserIsAskedToSignIn() throws Exception {
+		AttendeeGroupActivity tab = attendeeTab(AppRun.open(AppRun.launch()));
+		ContactListActivity contacts = row(tab, "My Contacts", ContactListActivity.class);
+		AppRun.waitFor(() -> "Please sign in to see your contacts.".equals(text(contacts, R.id.contactListTipTV)));
+
+		AttendeeListActivity group = row(tab, "Networking", AttendeeListActivity.class);
+		Intent login = signIn(dialog(group.findViewById(R.id.hdrRightBtn)), "Please sign in to join the group.");
+		assertEquals("redirectJoinGroup", login.getStringExtra("com.solnovik.confpal.c.activity.redirect"));
+		assertEquals(2201, login.getIntExtra("com.solnovik.confpal.c.activity.member_group", 0));
+
+		ChatListActivity chats = row(tab, "Active Chats", ChatListActivity.class);
+		login = signIn(ShadowAlertDialog.getLatestAlertDialog(), "Please sign in to chat.");
+		assertEquals("redirectChatList", login.getStringExtra("com.solnovik.confpal.c.activity.redirect"));
+
+		person(row(tab, "All Attendees", AttendeeListActivity.class), "Erin Wu").findViewById(R.id.attendeeDetailIconFavorite).performClick();
+		login = AppRun.nextStarted();
+		assertEquals("attendeeDetail", login.getStringExtra("com.solnovik.confpal.c.activity.redirect"));
+	}
+
+	@Test
+	public void invitationOnlyGroupAndNoChatsYet() throws Exception {
+		AttendeeGroupActivity tab = attendeeTab(home("carol@example.org", null));
+		AttendeeListActivity group = row(tab, "Organizers", AttendeeListActivity.class);
+		assertEquals("This group is by invitation only.", shadowOf(dialog(group.findViewById(R.id.hdrRightBtn))).getMessage().toString());
+		assertFalse(get("/wsgroupmember.do?action=list&groupid=2203").contains("\"memberUserId\":103"));
+
+		ChatListActivity chats = row(tab, "Active Chats", ChatListActivity.class);
+		AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(intro).getMessage().toString().startsWith("You have no chats yet"));
+		intro.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(chats::isFinishing);
+	}
+
+	@Test
+	public void findPeopleNearbyWithGpsOffSendsNoPosition() throws Exception {
+		HomeActivity home = home("erin@example.org", "erin123");
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(((PullToRefreshListView) home.findViewById(R.id.homeTocView)).getRefreshableView())
+				.clickFirstItemContainingText("Find People Nearby");
+		ShakerListActivity shaker = next(ShakerListActivity.class);
+		assertEquals("GPS is off. Please turn on location services.", ShadowToast.getTextOfLatestToast());
+		assertEquals(android.provider.Settings.ACTION_SECURITY_SETTINGS, AppRun.nextStarted().getAction());
+		AppRun.waitFor(() -> rows(shaker).contains("Erin Wu"));
+		assertTrue(StubServer.output().contains("userid=107&longitude=0.000000&latitude=0.000000"));
+		assertEquals(View.INVISIBLE, shaker.findViewById(R.id.shakerListDistanceTV).getVisibility());
+	}
+
+	@Test
+	public void answeringARequestAnsweredElsewhereFails() throws Exception {
+		ContactListActivity in = row(attendeeTab(home("erin@example.org", "erin123")), "Incoming Requests", ContactListActivity.class);
+		AppRun.waitFor(() -> rows(in).contains("Sam Lee"));
+		clickRow(in, "Sam Lee");
+		AttendeeDetailActivity sam = next(AttendeeDetailActivity.class);
+		assertEquals("See you at the booth", text(sam, R.id.contactMessageTV));
+		// the request is gone on the server (answered on another device); ignoring it here fails
+		String answered = HttpUtil.httpPost("/wssendconnreq.do?action=ignore&confid=1",
+				new java.util.HashMap<String, String>() {{ put("fmuserid", "107"); put("touserid", "104"); }});
+		assertTrue(answered.contains("ignored"));
+		assertEquals("The business card could not be sent.",
+				shadowOf(dialog(sam.findViewById(R.id.connRequestIgnoreBtn))).getMessage().toString());
+	}
+
 	// --- how the user gets there
 
 	private static HomeActivity home(String name, String password) throws Exception {
@@ -306,6 +403,21 @@ public class PeopleJobsTest {
 		searchRow.getChildAt(1).performClick();
 	}
 
+	private static void search(ContactListActivity contacts, String text) {
+		ViewGroup searchRow = (ViewGroup) ((ViewGroup) ((TableLayout) contacts.findViewById(R.id.contactListTL)).getChildAt(0)).getChildAt(0);
+		((EditText) searchRow.getChildAt(0)).setText(text);
+		searchRow.getChildAt(1).performClick();
+	}
+
+	/** Checks the sign-in tip, taps OK and returns the login screen's intent. */
+	private static Intent signIn(AlertDialog tip, String message) throws Exception {
+		assertEquals(message, shadowOf(tip).getMessage().toString());
+		tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent login = AppRun.nextStarted();
+		assertEquals(com.solnovik.confpal.c.activity.LoginActivity.class.getName(), login.getComponent().getClassName());
+		return login;
+	}
+
 	private static void touchIndex(AttendeeListActivity list, String letter) {
 		View bar = list.findViewById(R.id.indexerBar);
 		float y = bar.getHeight() * (letter.charAt(0) - 'A' + 1.5f) / 27;
@@ -333,6 +445,21 @@ public class PeopleJobsTest {
 	private static String childName(ExpandableListView view, int g, int c) {
 		View row = view.getExpandableListAdapter().getChildView(g, c, false, null, view);
 		return ((TextView) row.findViewById(R.id.attendeeListTV)).getText().toString();
+	}
+
+	/** The star and note icons of a person's row: V shown, - hidden. */
+	private static String icons(AttendeeListActivity list, String name) {
+		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.areas_list);
+		for (int g = 0; g < view.getExpandableListAdapter().getGroupCount(); g++) {
+			for (int c = 0; c < view.getExpandableListAdapter().getChildrenCount(g); c++) {
+				View row = view.getExpandableListAdapter().getChildView(g, c, false, null, view);
+				if (name.equals(((TextView) row.findViewById(R.id.attendeeListTV)).getText().toString())) {
+					return (row.findViewById(R.id.attendeeListStarIV).getVisibility() == View.VISIBLE ? "V" : "-")
+							+ (row.findViewById(R.id.attendeeListNoteIV).getVisibility() == View.VISIBLE ? "V" : "-");
+				}
+			}
+		}
+		return null;
 	}
 
 	private static List<String> names(AttendeeListActivity list) {
