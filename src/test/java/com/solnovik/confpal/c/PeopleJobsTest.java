@@ -76,7 +76,10 @@ public class PeopleJobsTest {
 
 	@Test
 	public void job46JoinLeaveAndChatWithGroup() throws Exception {
-		AttendeeListActivity group = row(attendeeTab(home("carol@example.org", null)), "Networking", AttendeeListActivity.class);
+		AttendeeGroupActivity tab = attendeeTab(home("carol@example.org", null));
+		ListView rows = (ListView) tab.findViewById(R.id.attendeeGroupView);
+		assertTrue(shadowOf(rows).findIndexOfItemContainingText("Groups") < shadowOf(rows).findIndexOfItemContainingText("Networking"));
+		AttendeeListActivity group = row(tab, "Networking", AttendeeListActivity.class);
 		assertFalse(names(group).contains("Carol Diaz"));
 		TextView button = (TextView) group.findViewById(R.id.hdrRightBtn);
 		assertEquals("Join Group", button.getText().toString());
@@ -281,18 +284,24 @@ public class PeopleJobsTest {
 		ContactListActivity contacts = row(tab, "My Contacts", ContactListActivity.class);
 		AppRun.waitFor(() -> "Please sign in to see your contacts.".equals(text(contacts, R.id.contactListTipTV)));
 
-		AttendeeListActivity group = row(tab, "Networking", AttendeeListActivity.class);
-		Intent login = signIn(dialog(group.findViewById(R.id.hdrRightBtn)), "Please sign in to join the group.");
-		assertEquals("redirectJoinGroup", login.getStringExtra("com.solnovik.confpal.c.activity.redirect"));
-		assertEquals(2201, login.getIntExtra("com.solnovik.confpal.c.activity.member_group", 0));
-
 		ChatListActivity chats = row(tab, "Active Chats", ChatListActivity.class);
-		login = signIn(ShadowAlertDialog.getLatestAlertDialog(), "Please sign in to chat.");
+		Intent login = signIn(ShadowAlertDialog.getLatestAlertDialog(), "Please sign in to chat.");
 		assertEquals("redirectChatList", login.getStringExtra("com.solnovik.confpal.c.activity.redirect"));
 
 		person(row(tab, "All Attendees", AttendeeListActivity.class), "Erin Wu").findViewById(R.id.attendeeDetailIconFavorite).performClick();
 		login = AppRun.nextStarted();
 		assertEquals("attendeeDetail", login.getStringExtra("com.solnovik.confpal.c.activity.redirect"));
+
+		// signing in from the group's prompt comes back to the group
+		AttendeeListActivity group = row(tab, "Networking", AttendeeListActivity.class);
+		login = signIn(dialog(group.findViewById(R.id.hdrRightBtn)), "Please sign in to join the group.");
+		assertEquals("redirectJoinGroup", login.getStringExtra("com.solnovik.confpal.c.activity.redirect"));
+		com.solnovik.confpal.c.activity.LoginActivity screen = AppRun.open(login);
+		((EditText) screen.findViewById(R.id.loginName_in)).setText("carol@example.org");
+		screen.findViewById(R.id.signInBtn).performClick();
+		AttendeeListActivity back = next(AttendeeListActivity.class);
+		assertEquals("Networking", text(back, R.id.titleView));
+		assertEquals("Join Group", text(back, R.id.hdrRightBtn));
 	}
 
 	@Test
