@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +40,10 @@ import com.solnovik.confpal.c.util.HttpUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -280,7 +285,7 @@ public class PeopleJobsTest {
 
 	@Test
 	public void signedOutUserIsAskedToSignIn() throws Exception {
-		AttendeeGroupActivity tab = attendeeTab(AppRun.open(AppRun.launch()));
+		AttendeeGroupActivity tab = attendeeTab(open(AppRun.launch()));
 		ContactListActivity contacts = row(tab, "My Contacts", ContactListActivity.class);
 		AppRun.waitFor(() -> "Please sign in to see your contacts.".equals(text(contacts, R.id.contactListTipTV)));
 
@@ -296,7 +301,7 @@ public class PeopleJobsTest {
 		AttendeeListActivity group = row(tab, "Networking", AttendeeListActivity.class);
 		login = signIn(dialog(group.findViewById(R.id.hdrRightBtn)), "Please sign in to join the group.");
 		assertEquals("redirectJoinGroup", login.getStringExtra("com.solnovik.confpal.c.activity.redirect"));
-		com.solnovik.confpal.c.activity.LoginActivity screen = AppRun.open(login);
+		com.solnovik.confpal.c.activity.LoginActivity screen = open(login);
 		((EditText) screen.findViewById(R.id.loginName_in)).setText("carol@example.org");
 		screen.findViewById(R.id.signInBtn).performClick();
 		AttendeeListActivity back = next(AttendeeListActivity.class);
@@ -349,6 +354,29 @@ public class PeopleJobsTest {
 
 	// --- how the user gets there
 
+	private static final List<Activity> opened = new ArrayList<Activity>();
+
+	private static <T extends Activity> T open(Intent intent) throws Exception {
+		T screen = AppRun.open(intent);
+		opened.add(screen);
+		return screen;
+	}
+
+	/** The user leaves the app: its screens pause (their timers stop) and background work ends before the next test. */
+	@After
+	public void leaveTheApp() throws Exception {
+		for (Activity screen : opened) {
+			if (screen.isResumed()) {
+				org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+			}
+		}
+		opened.clear();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static HomeActivity home(String name, String password) throws Exception {
 		AppRun.launch();
 		if (name == null) {
@@ -375,7 +403,7 @@ public class PeopleJobsTest {
 		do {
 			intent = AppRun.nextStarted();
 		} while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
-		return (T) AppRun.open(intent);
+		return (T) open(intent);
 	}
 
 	private static AttendeeDetailActivity person(AttendeeListActivity list, String name) throws Exception {
@@ -397,7 +425,7 @@ public class PeopleJobsTest {
 		shadowOf(rows).clickFirstItemContainingText("Find People Nearby");
 		Intent intent = AppRun.nextStarted();
 		assertEquals(ShakerListActivity.class.getName(), intent.getComponent().getClassName());
-		ShakerListActivity shaker = AppRun.open(intent);
+		ShakerListActivity shaker = open(intent);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(latitude);
 		here.setLongitude(longitude);
