@@ -190,20 +190,25 @@ public class StubServer {
 			throw new Err("NotFound", "Unknown app " + name);
 		}
 		case "wsconference.do": {
-			JSONObject c = S.getJSONObject("conference");
+			JSONArray list = new JSONArray();
 			if (action.equals("list")) {
-				if (!r.need("orgname").equalsIgnoreCase(c.optString("_org")))
+				for (JSONObject c : confs())
+					if (r.need("orgname").equalsIgnoreCase(c.optString("_org")))
+						list.put(pub(c));
+				if (list.isEmpty())
 					throw new Err("NotFound", "Unknown organizer " + r.p("orgname"));
-				return o("conferences", new JSONArray().put(pub(c)));
+				return o("conferences", list);
 			}
 			String name = r.need("name");
-			if (!name.equalsIgnoreCase(c.optString("cid")) && !name.equalsIgnoreCase(c.optString("name")) && !name.equals(c.optString("id")))
-				throw new Err("NotFound", "Conference not found");
-			return pub(c).put("conference", pub(c));
+			for (JSONObject c : confs())
+				if (name.equalsIgnoreCase(c.optString("cid")) || name.equalsIgnoreCase(c.optString("name")) || name.equals(c.optString("id")))
+					return pub(c).put("conference", pub(c));
+			throw new Err("NotFound", "Conference not found");
 		}
-		case "wsconfig.do":
-			conf(r);
-			return o("items", S.getJSONArray("config"), "syncTime", now());
+		case "wsconfig.do": {
+			JSONObject c = conf(r);
+			return o("items", c.has("_config") ? c.getJSONArray("_config") : S.getJSONArray("config"), "syncTime", now());
+		}
 		case "wsdatastatus.do": {
 			conf(r);
 			String ts = ts(r);
@@ -217,15 +222,14 @@ public class StubServer {
 			String ts = ts(r);
 			JSONObject d = new JSONObject();
 			for (String t : mod.keySet())
-				d.put(t, changed(t, ts) ? rows(t) : new JSONArray());
+				d.put(t, changed(t, ts) && first(r) ? rows(t) : new JSONArray());
 			return o("syncTime", now(), "data", d);
 		}
 		case "wsslides.do":
 		case "wsannouncements.do":
 		case "wsslot.do": {
-			conf(r);
 			String root = n.equals("wsslot.do") ? "slots" : n.substring(2, n.length() - 3);
-			return o(root, pubAll(S.getJSONArray(root)), "syncTime", now());
+			return o(root, first(r) ? pubAll(S.getJSONArray(root)) : new JSONArray(), "syncTime", now());
 		}
 		case "wslogin.do":
 			return login(r);
@@ -483,8 +487,7 @@ public class StubServer {
 				v = Math.max(v, secs(x.optString("uploadTime")));
 			return o("timestamp", v);
 		}
-		conf(r);
-		return o(t, rows(t), "syncTime", now());
+		return o(t, first(r) ? rows(t) : new JSONArray(), "syncTime", now());
 	}
 
 	static Object login(Req r) {
@@ -803,11 +806,24 @@ public class StubServer {
 	}
 
 	static JSONObject conf(Req r) {
-		JSONObject c = S.getJSONObject("conference");
 		String id = r.need("confid");
-		if (!id.equals(c.optString("id")) && !id.equalsIgnoreCase(c.optString("cid")))
-			throw new Err("NotFound", "Unknown conference " + id);
-		return c;
+		for (JSONObject c : confs())
+			if (id.equals(c.optString("id")) || id.equalsIgnoreCase(c.optString("cid")))
+				return c;
+		throw new Err("NotFound", "Unknown conference " + id);
+	}
+
+	// the seeded conference, then the organiser's others, which have no tables yet
+	static List<JSONObject> confs() {
+		List<JSONObject> out = new ArrayList<>();
+		out.add(S.getJSONObject("conference"));
+		for (Object x : S.optJSONArray("otherConferences", new JSONArray()))
+			out.add((JSONObject) x);
+		return out;
+	}
+
+	static boolean first(Req r) {
+		return conf(r) == S.getJSONObject("conference");
 	}
 
 	static JSONObject needUser(Req r, String k) {

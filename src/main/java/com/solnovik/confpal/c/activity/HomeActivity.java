@@ -290,6 +290,11 @@ public class HomeActivity  extends BaseActivity{
                     }
                 }
 
+                // No conference is known at all: ask for its id.
+                if (current == null) {
+                    startActivity(new Intent(this, GetConfIdActivity.class));
+                    return;
+                }
                 ProgressDialog loadingDialog = getNewLoadingDialog();
                 loadingDialog.show();
                 new LoadAConference().execute(current, loadingDialog);
