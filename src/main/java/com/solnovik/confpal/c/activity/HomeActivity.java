@@ -272,8 +272,8 @@ public class HomeActivity  extends BaseActivity{
                     } else if (newConferences!=null && newConferences.size()>1 ){
                         AlertDialog.Builder chooseAConferenceAlert =
                                 getChooseAConferenceAlert(this, newConferences, 3);
-                        // If no builder comes back, control falls through and LoadAConference runs
-                        // with current still null.
+                        // If no builder comes back, control falls through with current still
+                        // null, and the conference id is asked for below.
                         if (chooseAConferenceAlert!=null ) {
                             chooseAConferenceAlert.show();
                             // Returning here also skips the loading dialog and LoadAConference
