@@ -221,11 +221,28 @@ public class StubServer {
 			return o("syncTime", now(), "data", d);
 		}
 		case "wsslides.do":
-		case "wsannouncements.do":
-		case "wsslot.do": {
+		case "wsannouncements.do": {
 			conf(r);
-			String root = n.equals("wsslot.do") ? "slots" : n.substring(2, n.length() - 3);
+			String root = n.substring(2, n.length() - 3);
 			return o(root, pubAll(S.getJSONArray(root)), "syncTime", now());
+		}
+		case "wsslot.do": {
+			// an exhibitor's slots (exhid), the user's team's (staff) or the user's reserved ones; status: the user's reservation
+			conf(r);
+			int uid = r.i("userid");
+			JSONArray out = new JSONArray();
+			for (Object x : S.getJSONArray("slots")) {
+				JSONObject sl = new JSONObject(((JSONObject) x).toMap()).put("status", 0);
+				for (Object y : S.getJSONArray("reservations"))
+					if (((JSONObject) y).optInt("slotId") == sl.getInt("id") && ((JSONObject) y).optInt("userId") == uid)
+						sl.put("status", ((JSONObject) y).optInt("status"));
+				boolean team = false;
+				for (Object y : tbl("staffs"))
+					team |= ((JSONObject) y).optInt("userId") == uid && ((JSONObject) y).optInt("exhibitorId") == sl.optInt("exhibitorId");
+				if (r.p("exhid") != null ? sl.optInt("exhibitorId") == r.num("exhid") : r.p("staff") != null ? team : sl.getInt("status") > 0)
+					out.put(sl);
+			}
+			return o("slots", out);
 		}
 		case "wslogin.do":
 			return login(r);
@@ -431,6 +448,16 @@ public class StubServer {
 				if (res == null)
 					throw new Err("NotFound", "Unknown reservation");
 				res.put("status", 2).put("completionTime", now19());
+			}
+			if (action.equals("reserve")) {
+				int uid = needUser(r, "userid").getInt("id");
+				JSONObject res = find(out, "userId", uid);
+				if (res == null) {
+					S.getJSONArray("reservations").put(res = o("id", nextId(S.getJSONArray("reservations")), "slotId", slot, "userId", uid, "status", 0));
+					out.put(res);
+				}
+				if (res.optInt("status") == 0)
+					res.put("status", 1).put("reserveTime", now19());
 			}
 			return o("reservations", out);
 		}

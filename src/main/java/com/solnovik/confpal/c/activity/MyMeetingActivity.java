@@ -2,6 +2,7 @@ package com.solnovik.confpal.c.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -11,26 +12,26 @@ import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
 import com.solnovik.confpal.c.Constants;
+import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Exhibitor;
+import com.solnovik.confpal.c.model.Reservation;
 import com.solnovik.confpal.c.model.Slot;
-import com.solnovik.confpal.c.model.User;
 import com.solnovik.confpal.c.util.AsyncRunner;
 import com.solnovik.confpal.c.util.ConfpalException;
 import com.solnovik.confpal.c.util.ConfpalListenerWithMethod;
 import com.solnovik.confpal.c.util.ConfpalParameters;
 import com.solnovik.confpal.c.util.I18nUtil;
-import com.solnovik.confpal.c.util.StringUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Meeting slots. With extra exhibitor: that exhibitor's slots, to book one or cancel the user's
- * own (slot status 1 free, 2 booked by the user). With extra exhibitorstaff: the slots of the
- * user's exhibitor team, each opening its reservations. Otherwise the slots the user booked.
+ * Meeting slots. With extra exhibitor: that exhibitor's slots, a free one to be reserved (slot
+ * status: the user's reservation, Constants.RS_*). With extra exhibitorstaff: the slots of the
+ * user's exhibitor team, each opening its reservations. Otherwise the slots the user reserved.
  */
 public class MyMeetingActivity extends BaseActivity {
 	public static final String LOG_PREFIX_CONFPAL = "MyMeetingActivity";
@@ -38,7 +39,6 @@ public class MyMeetingActivity extends BaseActivity {
 	private static Method loadSlotsCompletedMethod = null, loadSlotsFailedMethod = null;
 	private Exhibitor exhibitor = null;
 	private boolean forStaff = false;
-	private String lastAction = null;
 	private ListView listView = null;
 	private TextView infoTV = null;
 	private List<Slot> slots = new ArrayList<Slot>();
@@ -71,12 +71,7 @@ public class MyMeetingActivity extends BaseActivity {
 				}
 			}
 		});
-		findViewById(R.id.myMeetingRequestBtn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				requestClick();
-			}
-		});
-		loadSlots(null, 0);
+		loadSlots();
 	}
 
 	public static Method loadSlotsCompletedMethod() throws NoSuchMethodException {
@@ -93,19 +88,13 @@ public class MyMeetingActivity extends BaseActivity {
 		return loadSlotsFailedMethod;
 	}
 
-	// action "book" or "unbook" changes slotId first; the answer is the refreshed list
-	private void loadSlots(String action, int slotId) {
-		lastAction = action;
+	private void loadSlots() {
 		ConfpalParameters params = new ConfpalParameters();
 		params.add("userid", user.getId());
 		if (exhibitor != null) {
 			params.add("exhid", exhibitor.getId());
 		} else if (forStaff) {
 			params.add("staff", 1);
-		}
-		if (action != null) {
-			params.add("action", action);
-			params.add("slotid", slotId);
 		}
 		try {
 			ConfpalListenerWithMethod<Slot> listener = new ConfpalListenerWithMethod<Slot>(this, Constants.JSON_RESPONSE_GENERAL_ARRAY,
@@ -125,34 +114,33 @@ public class MyMeetingActivity extends BaseActivity {
 		slots = obj == null ? new ArrayList<Slot>() : (List<Slot>) obj;
 		listView.setAdapter(new SlotAdapter(this, slots.size()));
 		if (slots.size() == 0) {
-			if (exhibitor == null) {
-				infoTV.setText(R.string.txt_NoMeetingScheduled);
-			} else if (exhibitor.getContactUserId() > 0) {
-				// no slots offered: a meeting can still be asked for by e-mail
-				infoTV.setText(R.string.txt_NoMeetingSlotsEmail);
-				findViewById(R.id.myMeetingRequestBtn).setVisibility(View.VISIBLE);
-			}
+			infoTV.setText(R.string.txt_NoMeetingScheduled);
 		}
 	}
 
 	public void loadSlotsFailed(ConfpalException e) {
 		loadingDialog.dismiss();
-		if (lastAction != null) {
-			showSimpleDialog(StringUtil.isNotEmpty(e.getMessage()) ? e.getMessage()
-					: I18nUtil.getStr(this, R.string.txt_MeetingSlotNotAvailable));
-			loadSlots(null, 0);
-		} else {
-			showSimpleDialog(I18nUtil.getStr(this, R.string.txt_TIPS_NO_NETWORK));
-		}
+		showSimpleDialog(I18nUtil.getStr(this, R.string.txt_TIPS_NO_NETWORK));
 	}
 
-	private void requestClick() {
-		User contactUser = Configuration.findUserById(exhibitor.getContactUserId());
-		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("text/html");
-		i.putExtra(Intent.EXTRA_EMAIL, new String[] { contactUser == null ? "" : StringUtil.myTrim(contactUser.getEmail()) });
-		i.putExtra(Intent.EXTRA_SUBJECT, I18nUtil.getStr(this, R.string.txt_MeetingRequest) + ": " + exhibitor.getName());
-		startActivity(Intent.createChooser(i, I18nUtil.getStr(this, R.string.txt_SendEmail)));
+	// on the reservations endpoint, as ReservedAttendeesActivity completes one; the answer is the slot's reservations
+	private class ReserveTask extends AsyncTask<Slot, Integer, List<Reservation>> {
+		@Override
+		protected List<Reservation> doInBackground(Slot... slot) {
+			return DataLoader.sloadReservations(slot[0].getId(), "action=reserve&userid=" + user.getId());
+		}
+
+		@Override
+		protected void onPostExecute(List<Reservation> reservations) {
+			boolean reserved = false;
+			for (Reservation r : reservations) {
+				reserved |= r.getUserId() == user.getId() && r.getStatus() == Constants.RS_RESERVED;
+			}
+			if (!reserved) {
+				showSimpleDialog(I18nUtil.getStr(MyMeetingActivity.this, R.string.txt_MeetingSlotNotAvailable));
+			}
+			loadSlots();
+		}
 	}
 
 	private class SlotAdapter extends MyBaseAdapter {
@@ -170,20 +158,13 @@ public class MyMeetingActivity extends BaseActivity {
 		protected void fillDataToView(View v, int position) {
 			final Slot slot = slots.get(position);
 			((TextView) v.findViewById(R.id.mymeetingItemInfoLeftTV)).setText(getTimeStr(slot));
-			TextView numTV = (TextView) v.findViewById(R.id.mymeetingItemNumRightTV);
-			numTV.setText(exhibitor == null ? "" + (position + 1) : slot.getStatus() == 1 ? I18nUtil.getStr(MyMeetingActivity.this, R.string.txt_Available) : "");
+			boolean free = exhibitor != null && slot.getStatus() == Constants.RS_CANCELED;
+			((TextView) v.findViewById(R.id.mymeetingItemNumRightTV)).setText(free ? I18nUtil.getStr(MyMeetingActivity.this, R.string.txt_Available) : "");
 			View bookBtn = v.findViewById(R.id.myMeetingBookBtn);
-			View cancelBtn = v.findViewById(R.id.myMeetingCancelBtn);
-			bookBtn.setVisibility(exhibitor != null && slot.getStatus() == 1 ? View.VISIBLE : View.GONE);
-			cancelBtn.setVisibility(!forStaff && (exhibitor == null || slot.getStatus() == 2) ? View.VISIBLE : View.GONE);
+			bookBtn.setVisibility(free ? View.VISIBLE : View.GONE);
 			bookBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					loadSlots("book", slot.getId());
-				}
-			});
-			cancelBtn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View view) {
-					loadSlots("unbook", slot.getId());
+					new ReserveTask().execute(slot);
 				}
 			});
 		}
