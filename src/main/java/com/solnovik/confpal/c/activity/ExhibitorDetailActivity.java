@@ -513,7 +513,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("com.solnovik.confpal.c.activity.redirect", "noteView");
 			intent.putExtra("com.solnovik.confpal.c.activity.objectId", exhibitor.getId());
-			intent.putExtra("com.solnovik.confpal.c.activity.type", 2);
+			intent.putExtra("com.solnovik.confpal.c.activity.type", 3);
 			intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
 			intent.putExtra("com.solnovik.confpal.c.activity.title", exhibitor.getName());
 			intent.setClass(this, LoginActivity.class);
@@ -666,7 +666,8 @@ public class ExhibitorDetailActivity extends BaseActivity {
 					scorecard);
 			intent.putExtra("com.solnovik.confpal.c.activity.title",
 					exhibitor.getName());
-			intent.setClass(this, SurveyPageActivity.class);
+			// an answered survey opens as the list of its questions with the answers given
+			intent.setClass(this, scorecardInDb != null ? SurveyListActivity.class : SurveyPageActivity.class);
 			startActivity(intent);
 		}
 	}
