@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import com.solnovik.confpal.c.activity.MapActivity;
 import com.solnovik.confpal.c.activity.MyMeetingActivity;
 import com.solnovik.confpal.c.activity.SurveyListActivity;
 import com.solnovik.confpal.c.activity.SurveyPageActivity;
+import com.solnovik.confpal.c.model.Scorecard;
 import com.solnovik.confpal.c.model.User;
 import com.solnovik.confpal.c.util.HttpUtil;
 
@@ -120,7 +122,13 @@ public class ExhibitorJobsTest {
 		scores.getChildAt(4).performClick();
 		page.findViewById(R.id.hdrRightBtn).performClick();
 		assertTrue(page.isFinishing());
-		AppRun.waitFor(() -> StubServer.output().contains("wsscorecard.do"));
+		Scorecard answered = new Scorecard();
+		answered.setSurveyId(1856);
+		answered.setUserId(107);
+		answered.setObjectId(901);
+		answered.setObjectType(3);
+		// marked sent once the server has taken it
+		AppRun.waitFor(() -> sent(DataLoader.findScorecard(answered).getId()));
 
 		acme.findViewById(R.id.exhibitorDetailIconSurvey).performClick();
 		SurveyListActivity list = AppRun.open(AppRun.nextStarted());
@@ -232,6 +240,15 @@ public class ExhibitorJobsTest {
 		globex.findViewById(R.id.exhibitorDetailIconMeeting).performClick();
 		MyMeetingActivity none = AppRun.open(AppRun.nextStarted());
 		AppRun.waitFor(() -> "No meeting is scheduled.".equals(text(none, R.id.myMeetingsInfo)));
+	}
+
+	private static boolean sent(int scorecardId) {
+		Cursor cur = Configuration.getDBUtil().select("SELECT sent FROM scorecard WHERE id=" + scorecardId);
+		try {
+			return cur.moveToNext() && cur.getInt(0) == 1;
+		} finally {
+			cur.close();
+		}
 	}
 
 	/** The status of the user's reservation of a slot, as the server holds it (-1: none). */

@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.solnovik.confpal.c.activity.AttendeeDetailActivity;
 import com.solnovik.confpal.c.activity.HomeActivity;
 import com.solnovik.confpal.c.activity.LoginActivity;
 import com.solnovik.confpal.c.activity.MyActivity;
@@ -147,6 +148,8 @@ public class MyTabJobsTest {
 		row.findViewById(R.id.reservedItemInfoBtn).performClick();
 		String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(info, info.startsWith("Reserved at 2025-06-09 13:00:00\nCompleted at "));
+		row.performClick();
+		assertEquals(AttendeeDetailActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
 	}
 
 	/**
