@@ -155,10 +155,11 @@ public class ExhibitorJobsTest {
 				shadowOf((WebView) map.findViewById(R.id.webViewMap)).getLastLoadedUrl());
 	}
 
-	/** Job 58: a free meeting slot of the exhibitor reserved. */
+	/** Job 58: a free meeting slot of the exhibitor reserved; then among my meetings (the list's header button). */
 	@Test
 	public void requestMeeting() throws Exception {
-		ExhibitorDetailActivity acme = detail(tab(new String[] { "erin@example.org", "erin123" }), "Acme Corp");
+		ExhibitorGroupActivity groups = tab(new String[] { "erin@example.org", "erin123" });
+		ExhibitorDetailActivity acme = detail(groups, "Acme Corp");
 		acme.findViewById(R.id.exhibitorDetailIconMeeting).performClick();
 		MyMeetingActivity meeting = AppRun.open(AppRun.nextStarted());
 		assertEquals("Meeting Slots", text(meeting, R.id.titleView));
@@ -168,6 +169,12 @@ public class ExhibitorJobsTest {
 		slots.getAdapter().getView(1, null, slots).findViewById(R.id.myMeetingBookBtn).performClick();
 		AppRun.waitFor(() -> slotRows(slots).get(1).endsWith("|"));
 		assertEquals(1, reservationStatus(2102, 107));
+		openRow((ListView) groups.findViewById(R.id.exhibitorGroupView), 0).findViewById(R.id.hdrLeftBtn).performClick();
+		MyMeetingActivity mine = AppRun.open(AppRun.nextStarted());
+		assertEquals("My Exhibitor Meetings", text(mine, R.id.titleView));
+		ListView booked = (ListView) mine.findViewById(R.id.myMeetingListLV);
+		AppRun.waitFor(() -> booked.getAdapter() != null);
+		assertEquals(Arrays.asList("2025-06-11, 11:00am - 11:30am|"), slotRows(booked));
 	}
 
 	/** Job 59: the share text from the server handed to the Twitter app. */
