@@ -55,6 +55,8 @@ public final class AppRun {
 		BaseActivity.conference = null;
 		BaseActivity.user = null;
 		BaseActivity.ticket = "";
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		return nextStarted();
 	}
