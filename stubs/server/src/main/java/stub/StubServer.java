@@ -337,6 +337,7 @@ public class StubServer {
 			String token = r.p("token"), key = r.p("app") + "/" + r.p("userid");
 			if (token == null || token.isEmpty())
 				return o("result", 0, "message", "token is required");
+			System.out.println("push token " + action + " " + key + " " + token);
 			if (action.equals("delete")) {
 				tokens.remove(key);
 				return o("result", 2, "message", "Token deleted");

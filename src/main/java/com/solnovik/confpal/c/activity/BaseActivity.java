@@ -690,12 +690,13 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         // display the ads
         startAdBannerReresh(0);
 
-        // The counters are static and are written by the background refresh thread, which updates
-        // them after this point.
-        pendingRequests = 0;
-        newMsgCount = 0;
+        // The counters are static and hold what the last background refresh found; the refresh
+        // started here updates them for the next screen.
         if (user.getId() > 0) {
             refreshConnRequestsAndChatGroups();
+        } else {
+            pendingRequests = 0;
+            newMsgCount = 0;
         }
         final RadioButton radioAttendees = (RadioButton) this.findViewById(R.id.radioAttendees);
         if (radioAttendees != null) {
