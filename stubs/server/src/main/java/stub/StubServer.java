@@ -315,6 +315,7 @@ public class StubServer {
 			for (String k : new String[] { "userid", "confid", "method", "otype", "oid", "ttype", "tid", "data" })
 				c.put(k, r.p(k) == null ? "" : r.p(k));
 			S.getJSONArray("captures").put(c);
+			System.out.println("capture " + c);
 			return o("clientCapId", capid, "serverCapId", c.get("id"));
 		}
 		case "wsattendee.do": {

@@ -1,0 +1,162 @@
+package com.solnovik.confpal.c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.solnovik.confpal.c.activity.AttendeeDetailActivity;
+import com.solnovik.confpal.c.activity.BaseActivity;
+import com.solnovik.confpal.c.activity.BizCardActivity;
+import com.solnovik.confpal.c.activity.HomeActivity;
+import com.solnovik.confpal.c.activity.LoginActivity;
+import com.solnovik.confpal.c.ui.PullToRefreshListView;
+import com.solnovik.confpal.c.util.HttpUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 77-78: the QR scanner from Home with the camera stand-in, and the upload of what was captured offline. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanJobsTest {
+
+	/** The code the app shows for an item: BaseActivity.generateQRCodeString. */
+	private static String code(BaseActivity screen, int type, int id) throws Exception {
+		Method m = BaseActivity.class.getDeclaredMethod("generateQRCodeString", int.class, int.class);
+		m.setAccessible(true);
+		return (String) m.invoke(screen, type, id);
+	}
+
+	/** Points the camera at a PNG of the QR code of text. */
+	private static void cameraSees(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++)
+			for (int y = 0; y < m.getHeight(); y++)
+				image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+		File frame = File.createTempFile("frame", ".png");
+		frame.deleteOnExit();
+		ImageIO.write(image, "png", frame);
+		System.setProperty("camera.frame", frame.getPath());
+	}
+
+	/** Taps the Home row named text. */
+	private static void tap(HomeActivity home, String text) {
+		ListView rows = ((PullToRefreshListView) home.findViewById(R.id.homeTocView)).getRefreshableView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (text.equals(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.homeNameTV)).getText().toString()))
+				rows.performItemClick(null, i, 0);
+	}
+
+	/** Taps Home's "QR Code Scanner" row and opens the scanner, which scans at once. */
+	private static CaptureActivity openScanner(HomeActivity home) throws Exception {
+		tap(home, "QR Code Scanner");
+		return AppRun.open(AppRun.nextStarted());
+	}
+
+	private static HomeActivity aliceAtHome() throws Exception {
+		Intent home = AppRun.launch();
+		AppRun.login("alice@example.org", "alice123");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		return AppRun.open(home);
+	}
+
+	private static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	public void scanningAPersonsCodeFromHomeOpensThemToExchangeCards() throws Exception {
+		HomeActivity home = aliceAtHome();
+		cameraSees(code(home, Constants.TYPE_QRCODE_PEOPLE, 102));
+		openScanner(home);
+		AttendeeDetailActivity bob = AppRun.open(AppRun.nextStarted());
+		assertTrue(((TextView) bob.findViewById(R.id.attendeeDetailTV)).getText().toString().contains("Bob Lee"));
+		AppRun.waitFor(() -> StubServer.output().contains("\"tid\":\"102\""));
+
+		// Alice sends Bob her card
+		bob.findViewById(R.id.attendeeDetailIconContact).performClick();
+		BizCardActivity card = AppRun.open(AppRun.nextStarted());
+		card.findViewById(R.id.bizCardSend).performClick();
+		AppRun.waitFor(() -> HttpUtil.httpGet("/wsconnrequest.do?action=list&touserid=102&confid=1")
+				.matches("(?s).*\"fromUserId\":101,[^}]*\"toUserId\":102.*|(?s).*\"toUserId\":102,[^}]*\"fromUserId\":101.*"));
+	}
+
+	@Test
+	public void scannerTurnsAwayCodesItCannotUse() throws Exception {
+		HomeActivity home = aliceAtHome();
+		// a code from another event
+		cameraSees(code(home, Constants.TYPE_QRCODE_PEOPLE, 102).replace("%22conf%22%3A1%7D", "%22conf%22%3A9%7D"));
+		CaptureActivity scanner = openScanner(home);
+		AppRun.waitFor(() -> "This QR code is not for this event.".equals(ShadowToast.getTextOfLatestToast()));
+		// a code that is not the app's; a tap on the preview scans again
+		cameraSees("just some text");
+		scanner.findViewById(R.id.preview_view).performClick();
+		AppRun.waitFor(() -> "This QR code is not recognised.".equals(ShadowToast.getTextOfLatestToast()));
+		// no frame from the camera
+		System.clearProperty("camera.frame");
+		scanner.findViewById(R.id.preview_view).performClick();
+		TextView status = (TextView) scanner.findViewById(R.id.viewfinder_view);
+		AppRun.waitFor(() -> status.getText().toString().startsWith("Sorry, the camera could not be opened"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void scansAndLogsMadeOfflineGoUpWithTheNextSync() throws Exception {
+		// Alice signs in with "remember me", so her next start syncs as her
+		AppRun.launch();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((CheckBox) login.findViewById(R.id.loginAutoLogin)).setChecked(true);
+		((EditText) login.findViewById(R.id.loginName_in)).setText("alice@example.org");
+		login.findViewById(R.id.signInBtn).performClick();
+		AppRun.waitFor(() -> login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE);
+		((EditText) login.findViewById(R.id.loginPassword_in)).setText("alice123");
+		login.findViewById(R.id.signInBtn).performClick();
+		AppRun.waitFor(() -> login.isFinishing());
+		HomeActivity home = AppRun.open(AppRun.launch());
+		String erin = code(home, Constants.TYPE_QRCODE_PEOPLE, 107);
+
+		// no network at the booth: she scans Erin's code all the same
+		Constants.SERVER_ROOT = "http://127.0.0.1:9/confpal";
+		cameraSees(erin);
+		openScanner(home);
+		AppRun.open(AppRun.nextStarted());
+		String log = "function=qr+scanned&objid=107&", capture = "\"tid\":\"107\"";
+		assertEquals(0, count(StubServer.output(), log));
+
+		// back online, the next start sends the log and the scan, and the one after sends them no more
+		AppRun.launch();
+		AppRun.waitFor(() -> count(StubServer.output(), log) == 1 && count(StubServer.output(), capture) == 1);
+		home = AppRun.open(AppRun.launch());
+		String tapLog = "function=home+click&objid=0&";
+		int taps = count(StubServer.output(), tapLog);
+		tap(home, "Announcements");
+		AppRun.waitFor(() -> count(StubServer.output(), tapLog) > taps);
+		assertEquals(1, count(StubServer.output(), log));
+		assertEquals(1, count(StubServer.output(), capture));
+	}
+}
