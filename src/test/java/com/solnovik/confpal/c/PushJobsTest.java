@@ -1,6 +1,7 @@
 package com.solnovik.confpal.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,12 +102,13 @@ public class PushJobsTest {
 		return StubServer.output().split("wschatgroup.do\\?action=get", -1).length;
 	}
 
-	private static Object openFromTray(String... extras) throws Exception {
+	/** The screen the app switches to when the tray starts it with a push's extras. */
+	private static Intent fromTray(String... extras) throws Exception {
 		Intent tap = new Intent(app(), SplashActivity.class);
 		for (int i = 0; i < extras.length; i += 2)
 			tap.putExtra(extras[i], extras[i + 1]);
 		Robolectric.buildActivity(SplashActivity.class, tap).setup();
-		return AppRun.open(AppRun.nextStarted());
+		return AppRun.nextStarted();
 	}
 
 	@Test
@@ -144,20 +146,23 @@ public class PushJobsTest {
 	@Test
 	public void tappingAPushOpensTheAnnouncementThePersonOrTheChat() throws Exception {
 		aliceSignedIn();
-		AnnouncementActivity news = (AnnouncementActivity) openFromTray("notificationType", "announcement", "confId", "1");
+		AnnouncementActivity news = AppRun.open(fromTray("notificationType", "announcement", "confId", "1"));
 		ListView list = (ListView) news.findViewById(R.id.announcementView);
 		assertEquals(2, list.getAdapter().getCount());
 
-		AttendeeDetailActivity person = (AttendeeDetailActivity) openFromTray("notificationType", "connRequest", "confId", "1",
-				"fromUserId", "107", "toUserId", "101", "messageBody", "Let's talk slides");
+		AttendeeDetailActivity person = AppRun.open(fromTray("notificationType", "connRequest", "confId", "1",
+				"fromUserId", "107", "toUserId", "101", "messageBody", "Let's talk slides"));
 		assertTrue(((TextView) person.findViewById(R.id.attendeeDetailTV)).getText().toString().contains("Erin Wu"));
 		assertEquals("Let's talk slides", ((TextView) person.findViewById(R.id.contactMessageTV)).getText().toString());
 
-		ChatMsgActivity chat = (ChatMsgActivity) openFromTray("notificationType", "chat", "confId", "1", "fromUserId", "102",
-				"toUserId", "101", "chatGroupId", "2201", "messageBody", "Hi all, visit booth A1.");
+		ChatMsgActivity chat = AppRun.open(fromTray("notificationType", "chat", "confId", "1", "fromUserId", "102",
+				"toUserId", "101", "chatGroupId", "2201", "messageBody", "Hi all, visit booth A1."));
 		assertEquals("Networking", ((TextView) chat.findViewById(R.id.titleView)).getText().toString());
 		ListView msgs = (ListView) chat.findViewById(R.id.chatMsgListView);
 		AppRun.waitFor(() -> msgs.getAdapter().getCount() >= 2);
+
+		// a push for another event starts the app as usual
+		assertEquals(HomeActivity.class.getName(), fromTray("notificationType", "announcement", "confId", "9").getComponent().getClassName());
 	}
 
 	@Test
@@ -172,6 +177,8 @@ public class PushJobsTest {
 		((EditText) login.findViewById(R.id.loginPassword_in)).setText("alice123");
 		login.findViewById(R.id.signInBtn).performClick();
 		AppRun.waitFor(() -> login.isFinishing());
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+		}
 		Intent home = AppRun.launch();
 		assertEquals(101, BaseActivity.user.getId());
 		int before = chatGroupLoads();
@@ -192,6 +199,7 @@ public class PushJobsTest {
 
 	@Test
 	public void pushTokenIsRegisteredRefreshedAndDeletedOnTheServer() throws Exception {
+		FirebaseInstanceId.getInstance().deleteInstanceId();
 		Intent home = aliceSignedIn();
 		String first = prefs().getString("kPushToken", "");
 		AppRun.waitFor(() -> StubServer.output().contains("push token update incubatoredu/101 " + first));
@@ -211,5 +219,40 @@ public class PushJobsTest {
 		AppRun.waitFor(() -> StubServer.output().contains("push token delete incubatoredu/101 " + second));
 		AppRun.waitFor(() -> !prefs().getString("kPushToken", "").equals(second));
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs().getString("kPushToken", ""));
+	}
+
+	@Test
+	public void pushesNotForThisUserAndEventShowNothing() throws Exception {
+		aliceSignedIn();
+		MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+		// a request that comes without a message shows with an empty one
+		fcm.onMessageReceived(new RemoteMessage(data("notificationType", "connRequest", "confId", "1", "fromUserId", "102", "toUserId", "101")));
+		Notification n = shown(100);
+		assertEquals("Connection request from Bob Lee", title(n));
+		assertEquals("", text(n));
+		tray().cancel(100);
+
+		// for another event, for another user, of an unknown type, without data
+		fcm.onMessageReceived(new RemoteMessage(data("notificationType", "connRequest", "confId", "9", "fromUserId", "102", "toUserId", "101")));
+		fcm.onMessageReceived(new RemoteMessage(data("notificationType", "chat", "confId", "1", "fromUserId", "101", "toUserId", "102",
+				"chatGroupId", "2201", "messageBody", "Hi")));
+		fcm.onMessageReceived(new RemoteMessage(data("notificationType", "survey", "confId", "1")));
+		fcm.onMessageReceived(new RemoteMessage(null));
+		// the announcement pushed after them shows; they showed nothing
+		fcm.onMessageReceived(new RemoteMessage(data("notificationType", "announcement", "confId", "1")));
+		shown(101);
+		assertNull(shadowOf(tray()).getNotification(100));
+	}
+
+	@Test
+	public void tokenOfASignedOutDeviceWaitsForTheSignIn() throws Exception {
+		FirebaseInstanceId.getInstance().deleteInstanceId();
+		AppRun.launch();
+		Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+		String token = prefs().getString("kPushToken", "");
+		assertEquals(FirebaseInstanceId.getInstance().getToken(), token);
+		AppRun.login("alice@example.org", "alice123");
+		AppRun.waitFor(() -> StubServer.output().contains("push token update incubatoredu/101 " + token));
+		assertFalse(StubServer.output().contains("incubatoredu/0 " + token));
 	}
 }

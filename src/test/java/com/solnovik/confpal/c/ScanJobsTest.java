@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.solnovik.confpal.c.activity.BaseActivity;
 import com.solnovik.confpal.c.activity.BizCardActivity;
 import com.solnovik.confpal.c.activity.HomeActivity;
 import com.solnovik.confpal.c.activity.LoginActivity;
+import com.solnovik.confpal.c.activity.SurveyPageActivity;
 import com.solnovik.confpal.c.ui.PullToRefreshListView;
 import com.solnovik.confpal.c.util.HttpUtil;
 
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 77-78: the QR scanner from Home with the camera stand-in, and the upload of what was captured offline. */
@@ -85,6 +88,17 @@ public class ScanJobsTest {
 		return AppRun.open(home);
 	}
 
+	/** Signs Alice in on a login screen as she types it, with "remember me" ticked or not. */
+	private static void aliceSignsIn(LoginActivity login, boolean remember) throws Exception {
+		((CheckBox) login.findViewById(R.id.loginAutoLogin)).setChecked(remember);
+		((EditText) login.findViewById(R.id.loginName_in)).setText("alice@example.org");
+		login.findViewById(R.id.signInBtn).performClick();
+		AppRun.waitFor(() -> login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE);
+		((EditText) login.findViewById(R.id.loginPassword_in)).setText("alice123");
+		login.findViewById(R.id.signInBtn).performClick();
+		AppRun.waitFor(() -> login.isFinishing());
+	}
+
 	private static int count(String text, String part) {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
@@ -107,11 +121,15 @@ public class ScanJobsTest {
 	}
 
 	@Test
-	public void scannerTurnsAwayCodesItCannotUse() throws Exception {
-		HomeActivity home = aliceAtHome();
-		// a code from another event
+	public void scannerAsksToSignInFirstAndTurnsAwayCodesItCannotUse() throws Exception {
+		HomeActivity home = AppRun.open(AppRun.launch());
+		tap(home, "QR Code Scanner");
+		AppRun.open(AppRun.nextStarted());
+		aliceSignsIn(AppRun.open(AppRun.nextStarted()), false);
+		// then the scanner opens for her; a code from another event
 		cameraSees(code(home, Constants.TYPE_QRCODE_PEOPLE, 102).replace("%22conf%22%3A1%7D", "%22conf%22%3A9%7D"));
-		CaptureActivity scanner = openScanner(home);
+		CaptureActivity scanner = AppRun.open(AppRun.nextStarted());
+		assertEquals(101, scanner.getIntent().getIntExtra("com.solnovik.confpal.c.activity.user_id", 0));
 		AppRun.waitFor(() -> "This QR code is not for this event.".equals(ShadowToast.getTextOfLatestToast()));
 		// a code that is not the app's; a tap on the preview scans again
 		cameraSees("just some text");
@@ -129,14 +147,9 @@ public class ScanJobsTest {
 	public void scansAndLogsMadeOfflineGoUpWithTheNextSync() throws Exception {
 		// Alice signs in with "remember me", so her next start syncs as her
 		AppRun.launch();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((CheckBox) login.findViewById(R.id.loginAutoLogin)).setChecked(true);
-		((EditText) login.findViewById(R.id.loginName_in)).setText("alice@example.org");
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(() -> login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE);
-		((EditText) login.findViewById(R.id.loginPassword_in)).setText("alice123");
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(() -> login.isFinishing());
+		aliceSignsIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), true);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		HomeActivity home = AppRun.open(AppRun.launch());
 		String erin = code(home, Constants.TYPE_QRCODE_PEOPLE, 107);
 
@@ -158,5 +171,44 @@ public class ScanJobsTest {
 		AppRun.waitFor(() -> count(StubServer.output(), tapLog) > taps);
 		assertEquals(1, count(StubServer.output(), log));
 		assertEquals(1, count(StubServer.output(), capture));
+	}
+
+	/** The button labelled text under view. */
+	private static View button(View view, String text) {
+		if (view instanceof android.widget.Button && text.contentEquals(((TextView) view).getText()))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = button(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Opens Home's General Survey, rates the event with score, if any, and submits. */
+	private static void survey(HomeActivity home, String score) throws Exception {
+		tap(home, "General Survey");
+		SurveyPageActivity page = AppRun.open(AppRun.nextStarted());
+		if (score != null)
+			button(page.findViewById(R.id.surveyPageTL), score).performClick();
+		page.findViewById(R.id.hdrRightBtn).performClick();
+	}
+
+	@Test
+	public void surveyAnswersMadeOfflineGoUpWithTheNextSubmitOnce() throws Exception {
+		HomeActivity home = aliceAtHome();
+		String posted = "POST /confpal/wsscorecard.do", submitted = "function=survey+submission&";
+		int before = count(StubServer.output(), posted), submits = count(StubServer.output(), submitted);
+		Constants.SERVER_ROOT = "http://127.0.0.1:9/confpal";
+		survey(home, "5");
+		AppRun.waitFor(() -> ShadowLog.getLogsForTag("HttpUtil").stream().anyMatch(l -> l.msg.contains("wsscorecard.do")));
+
+		// back online: the next submit sends the answer kept unsent; once the server has it, it is not sent again
+		StubServer.start();
+		survey(home, null);
+		AppRun.waitFor(() -> count(StubServer.output(), posted) == before + 1);
+		survey(home, null);
+		AppRun.waitFor(() -> count(StubServer.output(), submitted) >= submits + 2);
+		assertEquals(before + 1, count(StubServer.output(), posted));
 	}
 }
