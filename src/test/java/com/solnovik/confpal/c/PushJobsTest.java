@@ -39,6 +39,8 @@ import com.solnovik.confpal.c.util.HttpUtil;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +100,24 @@ public class PushJobsTest {
 		return home;
 	}
 
+	/** from (re)sends Alice a connection request on the server, as that user's app does. */
+	private static void requestToAlice(int from, String msg) {
+		HttpUtil.httpGet(Constants.URL_PREFIX_SEND_CONN_REQUEST + "1&touserid=101&fmuserid=" + from + "&msg=" + msg.replace(' ', '+'));
+	}
+
+	/** How many of root's rows the server lists at url, counting only those with field = value when field is given. */
+	private static int listed(String url, String root, String field, int value) throws Exception {
+		JSONArray rows = new JSONObject(HttpUtil.httpGet(url)).getJSONObject("response").getJSONArray(root);
+		int n = 0;
+		for (int i = 0; i < rows.length(); i++)
+			n += field == null || rows.getJSONObject(i).getInt(field) == value ? 1 : 0;
+		return n;
+	}
+
+	private static int announcements() throws Exception {
+		return listed(Constants.URL_PREFIX_ANNOUNCEMENTS + "1", "announcements", null, 0);
+	}
+
 	private static int chatGroupLoads() {
 		return StubServer.output().split("wschatgroup.do\\?action=get", -1).length;
 	}
@@ -120,9 +140,10 @@ public class PushJobsTest {
 				"messageBody", "Doors open at 8am.")));
 		Notification n = shown(101);
 		assertEquals("New Announcements", title(n));
-		assertEquals("2 new announcements", text(n));
+		assertEquals(announcements() + " new announcements", text(n));
 		assertEquals(AnnouncementActivity.class.getName(), target(n).getComponent().getClassName());
 
+		requestToAlice(102, "Nice meeting you");
 		fcm.onMessageReceived(new RemoteMessage(data("notificationType", "connRequest", "confId", "1", "fromUserId", "102",
 				"toUserId", "101", "messageBody", "Nice meeting you")));
 		n = shown(100);
@@ -148,8 +169,9 @@ public class PushJobsTest {
 		aliceSignedIn();
 		AnnouncementActivity news = AppRun.open(fromTray("notificationType", "announcement", "confId", "1"));
 		ListView list = (ListView) news.findViewById(R.id.announcementView);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(announcements(), list.getAdapter().getCount());
 
+		requestToAlice(107, "Let's talk slides");
 		AttendeeDetailActivity person = AppRun.open(fromTray("notificationType", "connRequest", "confId", "1",
 				"fromUserId", "107", "toUserId", "101", "messageBody", "Let's talk slides"));
 		assertTrue(((TextView) person.findViewById(R.id.attendeeDetailTV)).getText().toString().contains("Erin Wu"));
@@ -179,15 +201,18 @@ public class PushJobsTest {
 		AppRun.waitFor(() -> login.isFinishing());
 		while (shadowOf(app()).getNextStartedActivity() != null) {
 		}
+		requestToAlice(102, "Nice meeting you");
+		requestToAlice(107, "Let's talk slides");
+		int requests = listed(Constants.URL_PREFIX_CONN_REQUESTS + "101&confid=1", "requests", "toUserId", 101);
 		Intent home = AppRun.launch();
 		assertEquals(101, BaseActivity.user.getId());
 		int before = chatGroupLoads();
 		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, home).setup();
 		Notification n = shown(101);
-		assertEquals("2 new announcements", text(n));
+		assertEquals(announcements() + " new announcements", text(n));
 		n = shown(100);
 		assertEquals("New Requests", title(n));
-		assertEquals("2 new connection requests", text(n));
+		assertEquals(requests + " new connection requests", text(n));
 		assertEquals(ContactListActivity.class.getName(), target(n).getComponent().getClassName());
 
 		// the badge shows what Home's refresh found when the user comes back to a screen
@@ -226,6 +251,7 @@ public class PushJobsTest {
 		aliceSignedIn();
 		MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 		// a request that comes without a message shows with an empty one
+		requestToAlice(102, "Nice meeting you");
 		fcm.onMessageReceived(new RemoteMessage(data("notificationType", "connRequest", "confId", "1", "fromUserId", "102", "toUserId", "101")));
 		Notification n = shown(100);
 		assertEquals("Connection request from Bob Lee", title(n));

@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 77-78: the QR scanner from Home with the camera stand-in, and the upload of what was captured offline. */
+/** Jobs 77-78: the QR scanner from Home with the camera stand-in; scans, logs and survey answers made offline go up later, once. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest {
@@ -106,18 +106,17 @@ public class ScanJobsTest {
 	@Test
 	public void scanningAPersonsCodeFromHomeOpensThemToExchangeCards() throws Exception {
 		HomeActivity home = aliceAtHome();
-		cameraSees(code(home, Constants.TYPE_QRCODE_PEOPLE, 102));
+		cameraSees(code(home, Constants.TYPE_QRCODE_PEOPLE, 106));
 		openScanner(home);
-		AttendeeDetailActivity bob = AppRun.open(AppRun.nextStarted());
-		assertTrue(((TextView) bob.findViewById(R.id.attendeeDetailTV)).getText().toString().contains("Bob Lee"));
-		AppRun.waitFor(() -> StubServer.output().contains("\"tid\":\"102\""));
+		AttendeeDetailActivity dave = AppRun.open(AppRun.nextStarted());
+		assertTrue(((TextView) dave.findViewById(R.id.attendeeDetailTV)).getText().toString().contains("Dave Kim"));
+		AppRun.waitFor(() -> StubServer.output().contains("\"tid\":\"106\""));
 
-		// Alice sends Bob her card
-		bob.findViewById(R.id.attendeeDetailIconContact).performClick();
+		// Alice sends Dave her card
+		dave.findViewById(R.id.attendeeDetailIconContact).performClick();
 		BizCardActivity card = AppRun.open(AppRun.nextStarted());
 		card.findViewById(R.id.bizCardSend).performClick();
-		AppRun.waitFor(() -> HttpUtil.httpGet("/wsconnrequest.do?action=list&touserid=102&confid=1")
-				.matches("(?s).*\"fromUserId\":101,[^}]*\"toUserId\":102.*|(?s).*\"toUserId\":102,[^}]*\"fromUserId\":101.*"));
+		AppRun.waitFor(() -> HttpUtil.httpGet(Constants.URL_PREFIX_CONN_REQUESTS + "106&confid=1").contains("\"fromUserId\":101"));
 	}
 
 	@Test
