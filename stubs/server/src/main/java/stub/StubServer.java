@@ -336,6 +336,7 @@ public class StubServer {
 			for (String k : new String[] { "userid", "confid", "method", "otype", "oid", "ttype", "tid", "data" })
 				c.put(k, r.p(k) == null ? "" : r.p(k));
 			S.getJSONArray("captures").put(c);
+			System.out.println("capture " + c);
 			return o("clientCapId", capid, "serverCapId", c.get("id"));
 		}
 		case "wsattendee.do": {
@@ -358,6 +359,7 @@ public class StubServer {
 			String token = r.p("token"), key = r.p("app") + "/" + r.p("userid");
 			if (token == null || token.isEmpty())
 				return o("result", 0, "message", "token is required");
+			System.out.println("push token " + action + " " + key + " " + token);
 			if (action.equals("delete")) {
 				tokens.remove(key);
 				return o("result", 2, "message", "Token deleted");
