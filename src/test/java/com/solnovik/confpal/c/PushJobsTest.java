@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -206,10 +208,16 @@ public class PushJobsTest {
 		int requests = listed(Constants.URL_PREFIX_CONN_REQUESTS + "101&confid=1", "requests", "toUserId", 101);
 		Intent home = AppRun.launch();
 		assertEquals(101, BaseActivity.user.getId());
-		int before = chatGroupLoads();
-		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, home).setup();
+		Robolectric.buildActivity(HomeActivity.class, home).setup();
 		Notification n = shown(101);
 		assertEquals(announcements() + " new announcements", text(n));
+		// this start found the organiser's other event, which Home offers first: the user says no
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("New event"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		home = AppRun.launch();
+		int before = chatGroupLoads();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, home).setup();
 		n = shown(100);
 		assertEquals("New Requests", title(n));
 		assertEquals(requests + " new connection requests", text(n));
