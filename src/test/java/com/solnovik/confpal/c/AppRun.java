@@ -51,7 +51,8 @@ public final class AppRun {
 	/** Starts the app from its launcher against the stub server and returns the intent of the screen it switches to. */
 	public static Intent launch() throws Exception {
 		StubServer.start();
-		// a new process: nothing is held from an earlier run
+		// an earlier run's background work ends first, then a new process holds nothing from it
+		waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		BaseActivity.conference = null;
 		BaseActivity.user = null;
 		BaseActivity.ticket = "";
