@@ -297,7 +297,10 @@ public class ExhibitorJobsTest {
 		ExpandableListView lv = (ExpandableListView) all.findViewById(R.id.exhiborList);
 		int pos = names(all).lastIndexOf(name);
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-		return AppRun.open(AppRun.nextStarted());
+		ExhibitorDetailActivity detail = AppRun.open(AppRun.nextStarted());
+		// the page is built once its images are fetched
+		AppRun.waitFor(() -> detail.findViewById(R.id.exhibitorDetailIconFavorite).hasOnClickListeners());
+		return detail;
 	}
 
 	private static <T extends Activity> T openRow(ListView rows, int position) throws Exception {
