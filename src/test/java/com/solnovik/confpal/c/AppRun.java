@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.solnovik.confpal.c.activity.BaseActivity;
@@ -64,7 +65,12 @@ public final class AppRun {
 
 	/** Signs in on the login screen as a user types it: the name, then the password when the server asks for one. */
 	public static LoginActivity login(String name, String password) throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), name, password, false);
+	}
+
+	/** Signs in on a login screen the app opened, with "remember me" ticked or not. */
+	public static LoginActivity signIn(final LoginActivity login, String name, String password, boolean remember) throws Exception {
+		((CheckBox) login.findViewById(R.id.loginAutoLogin)).setChecked(remember);
 		((EditText) login.findViewById(R.id.loginName_in)).setText(name);
 		login.findViewById(R.id.signInBtn).performClick();
 		if (password != null) {

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,14 +56,7 @@ public class HomeJobsTest {
 	public void job2StaysSignedInAcrossRestarts() throws Exception {
 		HomeActivity home = AppRun.open(AppRun.launch());
 		home.findViewById(R.id.hdrRightBtn).performClick();
-		final LoginActivity login = AppRun.open(AppRun.nextStarted());
-		((CheckBox) login.findViewById(R.id.loginAutoLogin)).setChecked(true);
-		((EditText) login.findViewById(R.id.loginName_in)).setText("erin@example.org");
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(() -> login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE);
-		((EditText) login.findViewById(R.id.loginPassword_in)).setText("erin123");
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(() -> BaseActivity.user != null && BaseActivity.user.getId() > 0 && login.isFinishing());
+		AppRun.signIn(AppRun.open(AppRun.nextStarted()), "erin@example.org", "erin123", true);
 		assertEquals(HomeActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
 
 		HomeActivity again = AppRun.open(AppRun.launch());

@@ -14,9 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -193,14 +190,7 @@ public class PushJobsTest {
 	public void homeRaisesNewsNotificationsAndTheAttendeesTabBadge() throws Exception {
 		// Alice signs in with "remember me"; her next start syncs her requests, then Home tells her the news
 		AppRun.launch();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((CheckBox) login.findViewById(R.id.loginAutoLogin)).setChecked(true);
-		((EditText) login.findViewById(R.id.loginName_in)).setText("alice@example.org");
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(() -> login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE);
-		((EditText) login.findViewById(R.id.loginPassword_in)).setText("alice123");
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(() -> login.isFinishing());
+		AppRun.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "alice@example.org", "alice123", true);
 		while (shadowOf(app()).getNextStartedActivity() != null) {
 		}
 		requestToAlice(102, "Nice meeting you");

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,17 +86,6 @@ public class ScanJobsTest {
 		return AppRun.open(home);
 	}
 
-	/** Signs Alice in on a login screen as she types it, with "remember me" ticked or not. */
-	private static void aliceSignsIn(LoginActivity login, boolean remember) throws Exception {
-		((CheckBox) login.findViewById(R.id.loginAutoLogin)).setChecked(remember);
-		((EditText) login.findViewById(R.id.loginName_in)).setText("alice@example.org");
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(() -> login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE);
-		((EditText) login.findViewById(R.id.loginPassword_in)).setText("alice123");
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(() -> login.isFinishing());
-	}
-
 	private static int count(String text, String part) {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
@@ -124,7 +111,7 @@ public class ScanJobsTest {
 		HomeActivity home = AppRun.open(AppRun.launch());
 		tap(home, "QR Code Scanner");
 		AppRun.open(AppRun.nextStarted());
-		aliceSignsIn(AppRun.open(AppRun.nextStarted()), false);
+		AppRun.signIn(AppRun.open(AppRun.nextStarted()), "alice@example.org", "alice123", false);
 		// then the scanner opens for her; a code from another event
 		cameraSees(code(home, Constants.TYPE_QRCODE_PEOPLE, 102).replace("%22conf%22%3A1%7D", "%22conf%22%3A9%7D"));
 		CaptureActivity scanner = AppRun.open(AppRun.nextStarted());
@@ -146,7 +133,7 @@ public class ScanJobsTest {
 	public void scansAndLogsMadeOfflineGoUpWithTheNextSync() throws Exception {
 		// Alice signs in with "remember me", so her next start syncs as her
 		AppRun.launch();
-		aliceSignsIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), true);
+		AppRun.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "alice@example.org", "alice123", true);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		HomeActivity home = AppRun.open(AppRun.launch());
