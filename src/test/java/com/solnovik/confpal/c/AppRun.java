@@ -9,6 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.solnovik.confpal.c.activity.BaseActivity;
 import com.solnovik.confpal.c.activity.LoginActivity;
@@ -80,5 +85,19 @@ public final class AppRun {
 		}
 		waitFor(() -> BaseActivity.user != null && BaseActivity.user.getId() > 0 && login.isFinishing());
 		return login;
+	}
+
+	/** The text a screen shows in one of its views. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The names in a list of Home-style rows. */
+	public static List<String> texts(ListView rows) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			out.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.homeNameTV)).getText().toString());
+		}
+		return out;
 	}
 }

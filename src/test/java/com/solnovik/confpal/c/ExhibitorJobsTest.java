@@ -2,6 +2,8 @@ package com.solnovik.confpal.c;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.solnovik.confpal.c.AppRun.text;
+import static com.solnovik.confpal.c.AppRun.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -321,18 +323,6 @@ public class ExhibitorJobsTest {
 			if (table.getChildAt(i).findViewById(R.id.productLineWV) != null) {
 				out.add(table.getChildAt(i));
 			}
-		}
-		return out;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> texts(ListView rows) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			out.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.homeNameTV)).getText().toString());
 		}
 		return out;
 	}

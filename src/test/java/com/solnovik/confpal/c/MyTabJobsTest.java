@@ -3,6 +3,8 @@ package com.solnovik.confpal.c;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solnovik.confpal.c.AppRun.text;
+import static com.solnovik.confpal.c.AppRun.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -297,18 +299,6 @@ public class MyTabJobsTest {
 		int position = texts(rows).indexOf(title);
 		rows.performItemClick(null, position, position);
 		return AppRun.open(AppRun.nextStarted());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> texts(ListView rows) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			out.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.homeNameTV)).getText().toString());
-		}
-		return out;
 	}
 
 	private static List<String> noteTexts(Activity notes) {

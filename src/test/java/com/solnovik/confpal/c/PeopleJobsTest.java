@@ -3,6 +3,7 @@ package com.solnovik.confpal.c;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solnovik.confpal.c.AppRun.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -474,10 +475,6 @@ public class PeopleJobsTest {
 	}
 
 	// --- what the user sees
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static String childName(ExpandableListView view, int g, int c) {
 		View row = view.getExpandableListAdapter().getChildView(g, c, false, null, view);
