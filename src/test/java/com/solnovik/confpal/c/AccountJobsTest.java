@@ -238,7 +238,8 @@ public class AccountJobsTest {
 		ListView rows = (ListView) settings.findViewById(R.id.settingsList);
 		final int id = BaseActivity.user.getId();
 		toggle(rows, "Show Me on the Attendee List");
-		AppRun.waitFor(() -> serverOptout(id) == 1);
+		// the app keeps the new mask once the server has it; the next toggle starts from it
+		AppRun.waitFor(() -> serverOptout(id) == 1 && Configuration.loadAttendeeByUserId(id, id).getDirectoryOptout() == 1);
 		toggle(rows, "Checked in");
 		AppRun.waitFor(() -> serverOptout(id) == 257);
 	}

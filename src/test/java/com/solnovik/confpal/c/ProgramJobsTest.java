@@ -150,7 +150,7 @@ public class ProgramJobsTest {
 		synced(() -> serverFavorite(107, 304) == 4);
 		detail.findViewById(R.id.programDetailIconCheckin).performClick();
 		assertEquals(str(R.string.txt_CheckinRemoved), ShadowToast.getTextOfLatestToast());
-		AppRun.waitFor(() -> serverFavorite(107, 304) == 0);
+		synced(() -> serverFavorite(107, 304) == 0);
 
 		// a conference that checks in by QR code: the icon opens the scanner, which reads the code posted at the room
 		Configuration.getDBUtil().execSQL("REPLACE INTO config (id, key, value) VALUES (?, ?, ?)",
