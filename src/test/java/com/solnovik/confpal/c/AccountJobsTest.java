@@ -1,5 +1,6 @@
 package com.solnovik.confpal.c;
 
+import static com.solnovik.confpal.c.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -308,10 +307,6 @@ public class AccountJobsTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static AlertDialog waitForDialog(final String message) throws Exception {
 		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -325,7 +320,7 @@ public class AccountJobsTest {
 
 	static int row(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (texts(list.getAdapter().getView(i, null, list)).contains("|" + text + "|")) {
+			if (AppRun.allTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
 				return i;
 			}
 		}
@@ -341,14 +336,4 @@ public class AccountJobsTest {
 		list.getAdapter().getView(row(list, text), null, list).findViewById(R.id.toggleButton).performClick();
 	}
 
-	static String texts(View v) {
-		if (v instanceof TextView) {
-			return "|" + ((TextView) v).getText() + "|";
-		}
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return s.toString();
-	}
 }

@@ -5,9 +5,9 @@ import static com.solnovik.confpal.c.AccountJobsTest.clickRow;
 import static com.solnovik.confpal.c.AccountJobsTest.code;
 import static com.solnovik.confpal.c.AccountJobsTest.loginScreen;
 import static com.solnovik.confpal.c.AccountJobsTest.settings;
-import static com.solnovik.confpal.c.AccountJobsTest.text;
 import static com.solnovik.confpal.c.AccountJobsTest.type;
 import static com.solnovik.confpal.c.AccountJobsTest.waitForDialog;
+import static com.solnovik.confpal.c.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +44,10 @@ public class AccountRulesTest {
 		type(login, R.id.loginName_in, "erin@example.org");
 		login.findViewById(R.id.signInBtn).performClick();
 		AppRun.waitFor(() -> login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE);
-		int asked = count("wspassword.do");
+		int asked = StubServer.count("wspassword.do");
 		login.findViewById(R.id.signInBtn).performClick();
 		waitForDialog("Please enter your password.");
-		assertEquals(asked, count("wspassword.do"));
+		assertEquals(asked, StubServer.count("wspassword.do"));
 		type(login, R.id.loginPassword_in, "erin999");
 		login.findViewById(R.id.signInBtn).performClick();
 		waitForDialog("Invalid password");
@@ -121,18 +121,14 @@ public class AccountRulesTest {
 	public void changePasswordRefusesMistakes() throws Exception {
 		clickRow((ListView) settings("bob@example.org", "bob123").findViewById(R.id.settingsList), "Change Password");
 		ChangePasswordActivity change = AppRun.open(AppRun.nextStarted());
-		int sent = count("wschangepwd.do");
+		int sent = StubServer.count("wschangepwd.do");
 		change.findViewById(R.id.newPasswordSubmit).performClick();
 		clickOk(waitForDialog("Please enter a new password."));
 		type(change, R.id.newPasswordET, "bob456");
 		type(change, R.id.newPasswordET2, "bob465");
 		change.findViewById(R.id.newPasswordSubmit).performClick();
 		clickOk(waitForDialog("The new passwords do not match."));
-		assertEquals(sent, count("wschangepwd.do"));
+		assertEquals(sent, StubServer.count("wschangepwd.do"));
 		assertFalse(change.isFinishing());
-	}
-
-	private static int count(String request) {
-		return StubServer.output().split(request, -1).length - 1;
 	}
 }

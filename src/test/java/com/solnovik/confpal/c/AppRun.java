@@ -3,13 +3,17 @@ package com.solnovik.confpal.c;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -99,5 +103,44 @@ public final class AppRun {
 			out.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.homeNameTV)).getText().toString());
 		}
 		return out;
+	}
+
+	/** Every text in a view and the views it holds, in order. */
+	public static List<String> allTexts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** Types text in the search bar that heads a list screen's table, and taps its button. */
+	public static void search(Activity list, int tableId, String text) {
+		ViewGroup bar = (ViewGroup) ((ViewGroup) ((TableLayout) list.findViewById(tableId)).getChildAt(0)).getChildAt(0);
+		((EditText) bar.getChildAt(0)).setText(text);
+		bar.getChildAt(1).performClick();
+	}
+
+	/** Puts an app with one activity for the action on the device. */
+	public static void install(String pkg, String action, String scheme) {
+		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
+		IntentFilter f = new IntentFilter(action);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		if (Intent.ACTION_MAIN.equals(action))
+			f.addCategory(Intent.CATEGORY_LAUNCHER);
+		if (scheme != null)
+			f.addDataScheme(scheme);
+		else if (Intent.ACTION_SEND.equals(action))
+			try {
+				f.addDataType("text/plain");
+			} catch (IntentFilter.MalformedMimeTypeException e) {
+				throw new RuntimeException(e);
+			}
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, f);
 	}
 }

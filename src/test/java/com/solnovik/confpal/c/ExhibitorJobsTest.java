@@ -2,14 +2,13 @@ package com.solnovik.confpal.c;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.solnovik.confpal.c.AppRun.search;
 import static com.solnovik.confpal.c.AppRun.text;
 import static com.solnovik.confpal.c.AppRun.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,11 +182,7 @@ public class ExhibitorJobsTest {
 	@Test
 	public void shareExhibitor() throws Exception {
 		ExhibitorDetailActivity acme = detail(tab(null), "Acme Corp");
-		ResolveInfo twitter = new ResolveInfo();
-		twitter.activityInfo = new ActivityInfo();
-		twitter.activityInfo.packageName = "com.twitter.android";
-		twitter.activityInfo.name = "com.twitter.android.ComposerActivity";
-		shadowOf(acme.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
+		AppRun.install("com.twitter.android", Intent.ACTION_SEND, null);
 		acme.findViewById(R.id.exhibitorDetailIconTwitter).performClick();
 		Intent share = AppRun.nextStarted();
 		assertEquals("com.twitter.android", share.getComponent().getPackageName());
@@ -240,7 +235,9 @@ public class ExhibitorJobsTest {
 		acme.findViewById(R.id.exhibitorDetailIconMeeting).performClick();
 		assertEquals("redirectExhibitorMeeting", AppRun.nextStarted().getStringExtra("com.solnovik.confpal.c.activity.redirect"));
 		acme.findViewById(R.id.exhibitorDetailIconNote).performClick();
-		signIn(AppRun.nextStarted(), "erin@example.org", "erin123");
+		Intent login = AppRun.nextStarted();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		AppRun.signIn(AppRun.open(login), "erin@example.org", "erin123", false);
 		Intent note = AppRun.nextStarted();
 		assertEquals(3, note.getIntExtra("com.solnovik.confpal.c.activity.type", 0));
 		assertEquals(901, note.getIntExtra("com.solnovik.confpal.c.activity.objectId", 0));
@@ -261,7 +258,7 @@ public class ExhibitorJobsTest {
 	}
 
 	/** The status of the user's reservation of a slot, as the server holds it (-1: none). */
-	private static int reservationStatus(int slotId, int userId) throws Exception {
+	static int reservationStatus(int slotId, int userId) throws Exception {
 		JSONArray all = new JSONObject(HttpUtil.httpGet(Constants.URL_PREFIX_LOAD_RESERVATIONS + "?slotid=" + slotId))
 				.getJSONObject("response").getJSONArray("reservations");
 		for (int i = 0; i < all.length(); i++) {
@@ -270,17 +267,6 @@ public class ExhibitorJobsTest {
 			}
 		}
 		return -1;
-	}
-
-	private static void signIn(Intent loginIntent, String name, String password) throws Exception {
-		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-		LoginActivity login = AppRun.open(loginIntent);
-		((EditText) login.findViewById(R.id.loginName_in)).setText(name);
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(() -> login.findViewById(R.id.loginPasswordTR).getVisibility() == View.VISIBLE);
-		((EditText) login.findViewById(R.id.loginPassword_in)).setText(password);
-		login.findViewById(R.id.signInBtn).performClick();
-		AppRun.waitFor(login::isFinishing);
 	}
 
 	private static ExhibitorGroupActivity tab(String[] login) throws Exception {
@@ -308,12 +294,6 @@ public class ExhibitorJobsTest {
 	private static <T extends Activity> T openRow(ListView rows, int position) throws Exception {
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 		return AppRun.open(AppRun.nextStarted());
-	}
-
-	private static void search(Activity list, int tableId, String text) {
-		ViewGroup bar = (ViewGroup) ((ViewGroup) ((TableLayout) list.findViewById(tableId)).getChildAt(0)).getChildAt(0);
-		((EditText) bar.getChildAt(0)).setText(text);
-		bar.getChildAt(1).performClick();
 	}
 
 	private static List<View> products(ExhibitorDetailActivity detail) {

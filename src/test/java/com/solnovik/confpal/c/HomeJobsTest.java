@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -308,7 +306,7 @@ public class HomeJobsTest {
 	@Test
 	public void job26StartsDrivingDirections() throws Exception {
 		HomeActivity home = AppRun.open(AppRun.launch());
-		install("com.google.android.apps.maps", Intent.ACTION_VIEW, "https");
+		AppRun.install("com.google.android.apps.maps", Intent.ACTION_VIEW, "https");
 		tap(home, "Directions");
 		Intent maps = AppRun.nextStarted();
 		assertEquals("https://www.google.com/maps/dir//40.0,-75.0", maps.getDataString());
@@ -365,8 +363,8 @@ public class HomeJobsTest {
 	@Test
 	public void job30SharesOnTwitterAndFacebook() throws Exception {
 		HomeActivity home = AppRun.open(AppRun.launch());
-		install("com.twitter.android", Intent.ACTION_SEND, null);
-		install("com.facebook.katana", Intent.ACTION_MAIN, null);
+		AppRun.install("com.twitter.android", Intent.ACTION_SEND, null);
+		AppRun.install("com.facebook.katana", Intent.ACTION_MAIN, null);
 		tap(home, "Share on Twitter");
 		Intent tweet = AppRun.nextStarted();
 		assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
@@ -469,25 +467,6 @@ public class HomeJobsTest {
 		c.restart().start().resume();
 	}
 
-	/** Puts an app with one activity for the action on the device. */
-	private static void install(String pkg, String action, String scheme) {
-		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
-		IntentFilter f = new IntentFilter(action);
-		f.addCategory(Intent.CATEGORY_DEFAULT);
-		if (Intent.ACTION_MAIN.equals(action))
-			f.addCategory(Intent.CATEGORY_LAUNCHER);
-		if (scheme != null)
-			f.addDataScheme(scheme);
-		else if (Intent.ACTION_SEND.equals(action))
-			try {
-				f.addDataType("text/plain");
-			} catch (IntentFilter.MalformedMimeTypeException e) {
-				throw new RuntimeException(e);
-			}
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, f);
-	}
-
 	private static ListView rows(Activity home) {
 		return ((PullToRefreshListView) home.findViewById(R.id.homeTocView)).getRefreshableView();
 	}
@@ -503,7 +482,7 @@ public class HomeJobsTest {
 		return out;
 	}
 
-	private static void tap(Activity home, String row) {
+	static void tap(Activity home, String row) {
 		ListView lv = rows(home);
 		int i = rowTexts(home).indexOf(row);
 		assertTrue(row + " in " + rowTexts(home), i >= 0);

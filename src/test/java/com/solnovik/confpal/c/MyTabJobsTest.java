@@ -3,8 +3,10 @@ package com.solnovik.confpal.c;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solnovik.confpal.c.AppRun.search;
 import static com.solnovik.confpal.c.AppRun.text;
 import static com.solnovik.confpal.c.AppRun.texts;
+import static com.solnovik.confpal.c.ExhibitorJobsTest.reservationStatus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,8 +21,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -35,14 +35,11 @@ import com.solnovik.confpal.c.activity.MyMeetingActivity;
 import com.solnovik.confpal.c.activity.ProgramDetailActivity;
 import com.solnovik.confpal.c.activity.ReservedAttendeesActivity;
 import com.solnovik.confpal.c.model.Session;
-import com.solnovik.confpal.c.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -184,9 +181,9 @@ public class MyTabJobsTest {
 		assertEquals(events, calendar.events.size());
 
 		Activity all = openRow(rows, "All Downloadable Slides");
-		search(all, "workshop");
+		search(all, R.id.presentationListTL, "workshop");
 		assertEquals(Arrays.asList("#", "Workshop slides"), slides(all));
-		search(all, "  ");
+		search(all, R.id.presentationListTL, "  ");
 		assertEquals(3, slides(all).size());
 
 		openRow(rows, "My People Notes");
@@ -257,23 +254,6 @@ public class MyTabJobsTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm || ShadowToast.getLatestToast() != null);
-	}
-
-	private static void search(Activity list, String text) {
-		ViewGroup bar = (ViewGroup) ((ViewGroup) ((TableLayout) list.findViewById(R.id.presentationListTL)).getChildAt(0)).getChildAt(0);
-		((EditText) bar.getChildAt(0)).setText(text);
-		bar.getChildAt(1).performClick();
-	}
-
-	private static int reservationStatus(int slotId, int userId) throws Exception {
-		JSONArray all = new JSONObject(HttpUtil.httpGet(Constants.URL_PREFIX_LOAD_RESERVATIONS + "?slotid=" + slotId))
-				.getJSONObject("response").getJSONArray("reservations");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getInt("userId") == userId) {
-				return all.getJSONObject(i).getInt("status");
-			}
-		}
-		return -1;
 	}
 
 	private static HomeActivity signedIn(String name, String password) throws Exception {

@@ -269,9 +269,9 @@ public class PeopleJobsTest {
 		AttendeeGroupActivity tab = attendeeTab(home("alice@example.org", "alice123"));
 		ContactListActivity contacts = row(tab, "My Contacts", ContactListActivity.class);
 		AppRun.waitFor(() -> rows(contacts).contains("Carol Diaz"));
-		search(contacts, "  ");
+		AppRun.search(contacts, R.id.contactListTL, "  ");
 		assertEquals("Please enter something to search for.", ShadowToast.getTextOfLatestToast());
-		search(contacts, "lee");
+		AppRun.search(contacts, R.id.contactListTL, "lee");
 		assertTrue(rows(contacts).contains("Sam Lee"));
 		assertFalse(rows(contacts).contains("Carol Diaz"));
 
@@ -437,12 +437,6 @@ public class PeopleJobsTest {
 	private static void search(AttendeeListActivity list, String text) {
 		ViewGroup searchRow = (ViewGroup) ((ViewGroup) ((TableLayout) list.findViewById(R.id.attendeeListTL))
 				.getChildAt(((TableLayout) list.findViewById(R.id.attendeeListTL)).getChildCount() - 1)).getChildAt(0);
-		((EditText) searchRow.getChildAt(0)).setText(text);
-		searchRow.getChildAt(1).performClick();
-	}
-
-	private static void search(ContactListActivity contacts, String text) {
-		ViewGroup searchRow = (ViewGroup) ((ViewGroup) ((TableLayout) contacts.findViewById(R.id.contactListTL)).getChildAt(0)).getChildAt(0);
 		((EditText) searchRow.getChildAt(0)).setText(text);
 		searchRow.getChildAt(1).performClick();
 	}

@@ -81,7 +81,7 @@ public class ProgramJobsTest {
 		assertEquals(List.of("Day two keynote"), sessions(main));
 		dayButton(main, 0).performClick();
 		assertEquals(List.of("Opening keynote", "Networking lunch"), sessions(main));
-		assertTrue(texts(main.findViewById(R.id.programListTL)).contains("Hall A"));
+		assertTrue(AppRun.allTexts(main.findViewById(R.id.programListTL)).contains("Hall A"));
 		swipe(main, -300);
 		assertEquals(List.of("Day two keynote"), sessions(main));
 		swipe(main, -300);
@@ -121,7 +121,7 @@ public class ProgramJobsTest {
 	@Test
 	public void sessionDetails() throws Exception {
 		ProgramDetailActivity detail = session(null, "Opening keynote");
-		List<String> shown = texts(detail.getWindow().getDecorView());
+		List<String> shown = AppRun.allTexts(detail.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Opening keynote"));
 		assertTrue(shown.toString(), shown.contains("Alice Smith (Speaker)"));
 		assertTrue(shown.toString(), shown.contains("Keynote slides"));
@@ -159,7 +159,7 @@ public class ProgramJobsTest {
 		Intent scan = AppRun.nextStarted();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		System.setProperty("camera.frame", qrImage(detail, Constants.TYPE_QRCODE_SESSION, 304));
-		int captures = count(StubServer.output(), "wssavecapture.do");
+		int captures = StubServer.count("wssavecapture.do");
 		try {
 			CaptureActivity capture = AppRun.open(scan);
 			AppRun.waitFor(capture::isFinishing);
@@ -167,7 +167,7 @@ public class ProgramJobsTest {
 			System.clearProperty("camera.frame");
 		}
 		assertEquals(str(R.string.txt_CheckinRecorded), ShadowToast.getTextOfLatestToast());
-		AppRun.waitFor(() -> serverFavorite(107, 304) == 4 && count(StubServer.output(), "wssavecapture.do") > captures);
+		AppRun.waitFor(() -> serverFavorite(107, 304) == 4 && StubServer.count("wssavecapture.do") > captures);
 	}
 
 	/** Job 38: the note icon opens the note editor; the saved note reaches the server and the icon shows it. */
@@ -225,7 +225,7 @@ public class ProgramJobsTest {
 	public void fillInSurveys() throws Exception {
 		ProgramDetailActivity detail = session("carol@example.org", "Opening keynote");
 		TableLayout table = detail.findViewById(R.id.programDetailTL);
-		int sent = count(StubServer.output(), "wsscorecard.do");
+		int sent = StubServer.count("wsscorecard.do");
 
 		row(table, "Session survey").performClick();
 		SurveyPageActivity page = AppRun.open(AppRun.nextStarted());
@@ -255,7 +255,7 @@ public class ProgramJobsTest {
 		viewWithText(page, "Yes").performClick();
 		page.onBackPressed();
 
-		AppRun.waitFor(() -> count(StubServer.output(), "wsscorecard.do") >= sent + 4);
+		AppRun.waitFor(() -> StubServer.count("wsscorecard.do") >= sent + 4);
 
 		// reopened, the session survey shows the answers given
 		row(table, "Session survey").performClick();
@@ -270,14 +270,14 @@ public class ProgramJobsTest {
 		HomeActivity home = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		ListView toc = ((com.solnovik.confpal.c.ui.PullToRefreshListView) home.findViewById(R.id.homeTocView)).getRefreshableView();
 		for (int i = 0; i < toc.getAdapter().getCount(); i++) {
-			if (texts(toc.getAdapter().getView(i, null, toc)).contains(str(R.string.txt_GeneralSurvey))) {
+			if (AppRun.allTexts(toc.getAdapter().getView(i, null, toc)).contains(str(R.string.txt_GeneralSurvey))) {
 				shadowOf(toc).performItemClick(i);
 			}
 		}
 		page = AppRun.open(AppRun.nextStarted());
 		viewWithText(page, "No").performClick();
 		viewWithText(page, str(R.string.btn_submit)).performClick();
-		AppRun.waitFor(() -> count(StubServer.output(), "wsscorecard.do") >= sent + 5);
+		AppRun.waitFor(() -> StubServer.count("wsscorecard.do") >= sent + 5);
 	}
 
 	/** Job 41: a presentation with an abstract opens its page: the abstract and its presenters. */
@@ -289,7 +289,7 @@ public class ProgramJobsTest {
 		AppRun.waitFor(() -> ((TextView) page.findViewById(R.id.PresentationTitleTV)).getText().length() > 0);
 		assertEquals("Keynote slides", ((TextView) page.findViewById(R.id.PresentationTitleTV)).getText().toString());
 		assertTrue(webText(find(page.getWindow().getDecorView(), WebView.class)).contains("Ten trends in twenty slides."));
-		assertTrue(texts(page.findViewById(R.id.PresentationDetailTL)).contains("Alice Smith (Speaker)"));
+		assertTrue(AppRun.allTexts(page.findViewById(R.id.PresentationDetailTL)).contains("Alice Smith (Speaker)"));
 		// its Slides button downloads the slides and opens them
 		page.findViewById(R.id.hdrRightBtn).performClick();
 		Intent viewer = AppRun.nextStarted();
@@ -318,12 +318,7 @@ public class ProgramJobsTest {
 	@Test
 	public void shareSession() throws Exception {
 		ProgramDetailActivity detail = session(null, "Networking lunch");
-		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-		android.content.pm.ResolveInfo twitter = new android.content.pm.ResolveInfo();
-		twitter.activityInfo = new android.content.pm.ActivityInfo();
-		twitter.activityInfo.packageName = "com.twitter.android";
-		twitter.activityInfo.name = "com.twitter.composer.ComposerActivity";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, twitter);
+		AppRun.install("com.twitter.android", Intent.ACTION_SEND, null);
 		detail.findViewById(R.id.programDetailIconTwitter).performClick();
 		Intent share = AppRun.nextStarted();
 		assertEquals("com.twitter.android", share.getComponent().getPackageName());
@@ -337,7 +332,7 @@ public class ProgramJobsTest {
 		detail.findViewById(R.id.hdrRightBtn).performClick();
 		ListView actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
 		for (int i = 0; i < actions.getAdapter().getCount(); i++) {
-			if (texts(actions.getAdapter().getView(i, null, actions)).contains(str(R.string.txt_Navigation))) {
+			if (AppRun.allTexts(actions.getAdapter().getView(i, null, actions)).contains(str(R.string.txt_Navigation))) {
 				shadowOf(actions).performItemClick(i);
 			}
 		}
@@ -437,7 +432,7 @@ public class ProgramJobsTest {
 			dayButton(all, day).performClick();
 			TableLayout table = all.findViewById(R.id.programListTL);
 			for (int i = 0; i < table.getChildCount(); i++) {
-				if (texts(table.getChildAt(i)).contains(name)) {
+				if (AppRun.allTexts(table.getChildAt(i)).contains(name)) {
 					table.getChildAt(i).performClick();
 					ProgramDetailActivity detail = AppRun.open(AppRun.nextStarted());
 					AppRun.waitFor(() -> ((TextView) detail.findViewById(R.id.programDetailTitleTV)).getText().length() > 0);
@@ -490,18 +485,6 @@ public class ProgramJobsTest {
 		return out;
 	}
 
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
 	/** Waits until cond holds and the app's background tasks are done. */
 	private static void synced(java.util.function.BooleanSupplier cond) throws InterruptedException {
 		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
@@ -512,10 +495,6 @@ public class ProgramJobsTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private static int count(String text, String part) {
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
-
 	private static String serverGet(String path) {
 		return com.solnovik.confpal.c.util.HttpUtil.httpGet(Constants.SERVER_ROOT + path);
 	}
@@ -523,7 +502,7 @@ public class ProgramJobsTest {
 	/** The row of a table that shows the text. */
 	private static View row(TableLayout table, String text) {
 		for (int i = 0; i < table.getChildCount(); i++) {
-			if (texts(table.getChildAt(i)).contains(text)) {
+			if (AppRun.allTexts(table.getChildAt(i)).contains(text)) {
 				return table.getChildAt(i);
 			}
 		}

@@ -3,12 +3,12 @@ package com.solnovik.confpal.c;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.solnovik.confpal.c.HomeJobsTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -21,7 +21,6 @@ import com.solnovik.confpal.c.activity.BizCardActivity;
 import com.solnovik.confpal.c.activity.HomeActivity;
 import com.solnovik.confpal.c.activity.LoginActivity;
 import com.solnovik.confpal.c.activity.SurveyPageActivity;
-import com.solnovik.confpal.c.ui.PullToRefreshListView;
 import com.solnovik.confpal.c.util.HttpUtil;
 
 import java.awt.image.BufferedImage;
@@ -64,14 +63,6 @@ public class ScanJobsTest {
 		System.setProperty("camera.frame", frame.getPath());
 	}
 
-	/** Taps the Home row named text. */
-	private static void tap(HomeActivity home, String text) {
-		ListView rows = ((PullToRefreshListView) home.findViewById(R.id.homeTocView)).getRefreshableView();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			if (text.equals(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.homeNameTV)).getText().toString()))
-				rows.performItemClick(null, i, 0);
-	}
-
 	/** Taps Home's "QR Code Scanner" row and opens the scanner, which scans at once. */
 	private static CaptureActivity openScanner(HomeActivity home) throws Exception {
 		tap(home, "QR Code Scanner");
@@ -84,10 +75,6 @@ public class ScanJobsTest {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		return AppRun.open(home);
-	}
-
-	private static int count(String text, String part) {
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
 
 	@Test
@@ -145,18 +132,18 @@ public class ScanJobsTest {
 		openScanner(home);
 		AppRun.open(AppRun.nextStarted());
 		String log = "function=qr+scanned&objid=107&", capture = "\"tid\":\"107\"";
-		assertEquals(0, count(StubServer.output(), log));
+		assertEquals(0, StubServer.count(log));
 
 		// back online, the next start sends the log and the scan, and the one after sends them no more
 		AppRun.launch();
-		AppRun.waitFor(() -> count(StubServer.output(), log) == 1 && count(StubServer.output(), capture) == 1);
+		AppRun.waitFor(() -> StubServer.count(log) == 1 && StubServer.count(capture) == 1);
 		home = AppRun.open(AppRun.launch());
 		String tapLog = "function=home+click&objid=0&";
-		int taps = count(StubServer.output(), tapLog);
+		int taps = StubServer.count(tapLog);
 		tap(home, "Announcements");
-		AppRun.waitFor(() -> count(StubServer.output(), tapLog) > taps);
-		assertEquals(1, count(StubServer.output(), log));
-		assertEquals(1, count(StubServer.output(), capture));
+		AppRun.waitFor(() -> StubServer.count(tapLog) > taps);
+		assertEquals(1, StubServer.count(log));
+		assertEquals(1, StubServer.count(capture));
 	}
 
 	/** The button labelled text under view. */
@@ -184,7 +171,7 @@ public class ScanJobsTest {
 	public void surveyAnswersMadeOfflineGoUpWithTheNextSubmitOnce() throws Exception {
 		HomeActivity home = aliceAtHome();
 		String posted = "POST /confpal/wsscorecard.do", submitted = "function=survey+submission&";
-		int before = count(StubServer.output(), posted), submits = count(StubServer.output(), submitted);
+		int before = StubServer.count(posted), submits = StubServer.count(submitted);
 		Constants.SERVER_ROOT = "http://127.0.0.1:9/confpal";
 		survey(home, "5");
 		AppRun.waitFor(() -> ShadowLog.getLogsForTag("HttpUtil").stream().anyMatch(l -> l.msg.contains("wsscorecard.do")));
@@ -192,9 +179,9 @@ public class ScanJobsTest {
 		// back online: the next submit sends the answer kept unsent; once the server has it, it is not sent again
 		StubServer.start();
 		survey(home, null);
-		AppRun.waitFor(() -> count(StubServer.output(), posted) == before + 1);
+		AppRun.waitFor(() -> StubServer.count(posted) == before + 1);
 		survey(home, null);
-		AppRun.waitFor(() -> count(StubServer.output(), submitted) >= submits + 2);
-		assertEquals(before + 1, count(StubServer.output(), posted));
+		AppRun.waitFor(() -> StubServer.count(submitted) >= submits + 2);
+		assertEquals(before + 1, StubServer.count(posted));
 	}
 }

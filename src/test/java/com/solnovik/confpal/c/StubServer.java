@@ -46,4 +46,9 @@ public final class StubServer {
 	public static String output() {
 		return output.toString();
 	}
+
+	/** How many times part stands in what the server printed. */
+	public static int count(String part) {
+		return output().split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
 }
