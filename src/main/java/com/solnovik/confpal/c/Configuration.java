@@ -1121,6 +1121,10 @@ public class Configuration {
 						logs.add(log);
 						deviceInfos.add(cur.getString(cur.getColumnIndex("device_info")));
 					}
+				} catch (RuntimeException e) {
+					// the database was closed meanwhile (a new start): the next sync sends these logs
+					Log.e(LOG_PREFIX_CONFPAL, "sendLogs: " + e);
+					return;
 				} finally {
 					cur.close();
 				}
