@@ -957,6 +957,11 @@ public class Configuration {
 	///////////////////////////////////////////////////////////////////////////////////
 	// favorites: the whole mask is saved, one bit is removed
 	///////////////////////////////////////////////////////////////////////////////////
+	public static void saveFavoritePeople(int userId, int favoriteUserId, int interests) {
+		exec("REPLACE INTO favorite_people (user_id, favorite_user_id, interests, sent) VALUES(?, ?, ?, 0)", userId, favoriteUserId,
+				interests);
+	}
+
 	public static void saveFavoriteSession(int userId, int sessionId, int interests) {
 		exec("REPLACE INTO favorite_session (user_id, session_id, interests, sent) VALUES(?, ?, ?, 0)", userId, sessionId, interests);
 	}

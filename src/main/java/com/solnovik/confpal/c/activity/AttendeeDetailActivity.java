@@ -1,6 +1,5 @@
 package com.solnovik.confpal.c.activity;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -226,14 +225,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 		}
 		attendee.setInterests(interests);
 		// stored unsent, then pushed by syncFavoritePeople
-		ContentValues values = new ContentValues(2);
-		values.put("interests", interests);
-		values.put("sent", 0);
-		if (Configuration.getDBUtil().update("favorite_people", values, "user_id=? AND favorite_user_id=?",
-				new String[] { "" + user.getId(), "" + attendee.getId() }) == 0) {
-			Configuration.getDBUtil().execSQL("INSERT INTO favorite_people (interests, sent, user_id, favorite_user_id) VALUES(?, 0, ?, ?)",
-					new Object[] { interests, user.getId(), attendee.getId() });
-		}
+		Configuration.saveFavoritePeople(user.getId(), attendee.getId(), interests);
 		new SyncFavoritePeople().execute();
 	}
 
