@@ -23,12 +23,14 @@ import com.solnovik.confpal.c.model.Conference;
 import com.solnovik.confpal.c.model.ConnRequest;
 import com.solnovik.confpal.c.model.Contact;
 import com.solnovik.confpal.c.model.Exhibitor;
+import com.solnovik.confpal.c.model.FloorMap;
 import com.solnovik.confpal.c.model.Group;
 import com.solnovik.confpal.c.model.GroupMember;
 import com.solnovik.confpal.c.model.InfoDesk;
 import com.solnovik.confpal.c.model.InfoQna;
 import com.solnovik.confpal.c.model.Location;
 import com.solnovik.confpal.c.model.MiscItem;
+import com.solnovik.confpal.c.model.Msg;
 import com.solnovik.confpal.c.model.Note;
 import com.solnovik.confpal.c.model.Presentation;
 import com.solnovik.confpal.c.model.Product;
@@ -857,6 +859,14 @@ public class Configuration {
 		return loadOne(Location.class, "SELECT * FROM location WHERE id=?", id);
 	}
 
+	public static List<FloorMap> loadFloorMaps() {
+		return loadList(FloorMap.class, "SELECT * FROM floormap ORDER BY id");
+	}
+
+	public static FloorMap findFloorMapById(int id) {
+		return loadOne(FloorMap.class, "SELECT * FROM floormap WHERE id=?", id);
+	}
+
 	public static String findMapAddressByLocationId(int locationId) {
 		return queryString("SELECT f.map_address FROM location l JOIN floormap f ON f.id=l.floormap_id WHERE l.id=?", locationId);
 	}
@@ -1030,6 +1040,14 @@ public class Configuration {
 
 	public static void resetChatGroupsLastMsgTime() {
 		exec("UPDATE groups SET last_msg_time=IFNULL((SELECT MAX(m.create_time) FROM msg m WHERE m.msgboard_id=groups.msgboard_id), last_msg_time)");
+	}
+
+	/**
+	 * A chat's messages, oldest first.
+	 */
+	public static List<Msg> loadMsgs(int msgboardId) {
+		return loadList(Msg.class, "SELECT *, create_time AS create_time_secs FROM msg WHERE msgboard_id=? ORDER BY create_time, id",
+				msgboardId);
 	}
 
 	public static GroupMember findUserGroupMember(int userId, int groupId) {

@@ -2,7 +2,6 @@ package com.solnovik.confpal.c.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -84,18 +83,7 @@ public class ChatMsgActivity extends BaseActivity {
 	}
 
 	private void showMsgs() {
-		msgs = new ArrayList<Msg>();
-		Cursor cur = Configuration.getDBUtil().select("SELECT * FROM msg WHERE msgboard_id=? ORDER BY create_time, id",
-				new String[] { "" + group.getMsgboardId() });
-		while (cur.moveToNext()) {
-			Msg msg = new Msg();
-			msg.setId(cur.getInt(cur.getColumnIndex("id")));
-			msg.setUserId(cur.getInt(cur.getColumnIndex("user_id")));
-			msg.setBody(cur.getString(cur.getColumnIndex("body")));
-			msg.setCreateTimeSecs(cur.getInt(cur.getColumnIndex("create_time")));
-			msgs.add(msg);
-		}
-		cur.close();
+		msgs = Configuration.loadMsgs(group.getMsgboardId());
 		listView.setAdapter(new ChatMsgAdapter(this, msgs.size()));
 		listView.setSelection(msgs.size() - 1);
 	}

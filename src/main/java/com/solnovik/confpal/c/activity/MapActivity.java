@@ -1,6 +1,5 @@
 package com.solnovik.confpal.c.activity;
 
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import com.solnovik.confpal.c.util.I18nUtil;
 import com.solnovik.confpal.c.util.StringUtil;
 import com.solnovik.confpal.c.util.Utilities;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,10 +53,9 @@ public class MapActivity extends BaseActivity {
 			if (paramTitle == null && StringUtil.isNotEmpty(location.getLocName())) {
 				titleView.setText(location.getLocName());
 			}
-			List<FloorMap> maps = loadFloorMaps(" WHERE id=?", new String[] { "" + location.getFloormapId() });
-			showFloorMap(maps.size() > 0 ? maps.get(0) : null, location);
+			showFloorMap(Configuration.findFloorMapById(location.getFloormapId()), location);
 		} else {
-			List<FloorMap> maps = loadFloorMaps("", null);
+			List<FloorMap> maps = Configuration.loadFloorMaps();
 			TableLayout table = (TableLayout) findViewById(R.id.webViewMapTL);
 			// one row per floor map when there are several
 			for (int i = 0; maps.size() > 1 && i < maps.size(); i++) {
@@ -77,20 +74,6 @@ public class MapActivity extends BaseActivity {
 			}
 			showFloorMap(maps.size() > 0 ? maps.get(0) : null, null);
 		}
-	}
-
-	private static List<FloorMap> loadFloorMaps(String where, String[] args) {
-		List<FloorMap> maps = new ArrayList<FloorMap>();
-		Cursor cur = Configuration.getDBUtil().select("SELECT * FROM floormap" + where + " ORDER BY id", args);
-		while (cur.moveToNext()) {
-			FloorMap map = new FloorMap();
-			map.setId(cur.getInt(cur.getColumnIndex("id")));
-			map.setName(cur.getString(cur.getColumnIndex("name")));
-			map.setFilePath(cur.getString(cur.getColumnIndex("file_path")));
-			maps.add(map);
-		}
-		cur.close();
-		return maps;
 	}
 
 	private void showFloorMap(FloorMap map, Location location) {
