@@ -149,7 +149,7 @@ public class StubServer {
 			}
 			byte[] b = out == null ? null : out instanceof byte[] ? (byte[]) out : out.toString().getBytes(StandardCharsets.UTF_8);
 			String n = r.path.toLowerCase();
-			ex.getResponseHeaders().set("Content-Type", out instanceof JSONObject ? "application/json; charset=utf-8"
+			ex.getResponseHeaders().set("Content-Type", out instanceof JSONObject || out instanceof String ? "application/json; charset=utf-8"
 					: n.endsWith(".pdf") || n.contains("attachment") ? "application/pdf" : "image/png");
 			ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
 			if (b != null)
@@ -402,7 +402,9 @@ public class StubServer {
 				throw new Err("Denied", "Not a member of this group");
 			int board = g.getInt("msgboardId");
 			if (action.equals("add"))
-				S.getJSONArray("msgs").put(o("id", nextId(S.getJSONArray("msgs")), "userId", uid, "subject", "", "body", r.need("body"), "msgboardId", board, "createTime", now()));
+				// subject: the stored name of the image that a message carries, whose body may then be empty
+				S.getJSONArray("msgs").put(o("id", nextId(S.getJSONArray("msgs")), "userId", uid, "subject", r.p("subject") == null ? "" : r.p("subject"),
+						"body", r.p("subject") == null || r.p("subject").isEmpty() ? r.need("body") : r.p("body") == null ? "" : r.p("body"), "msgboardId", board, "createTime", now()));
 			String ts = ts(r);
 			JSONArray out = new JSONArray();
 			for (JSONObject m : msgs(board))
@@ -486,8 +488,16 @@ public class StubServer {
 		}
 		case "wsgetimage.do":
 			return file(r.p("name"));
-		case "wsimage.do":
-			return file(r.p("img"));
+		case "wsimage.do": {
+			if (!action.equals("upload"))
+				return file(r.p("img"));
+			// a chat image: stored and served back under the name answered as data, at the top level
+			byte[] img = upload(r);
+			String name = "chatimage-" + (++seq) + ".png";
+			if (img.length > 0)
+				photos.put(name, img);
+			return (img.length == 0 ? o("ret", 0, "data", "", "desc", "No image received") : o("ret", 1, "data", name, "desc", "Image stored")).toString();
+		}
 		case "wsproductlogo.do": {
 			JSONObject pr = find(tbl("products"), "id", r.i("productid"));
 			return pr == null ? null : file(pr.optString("photo"));

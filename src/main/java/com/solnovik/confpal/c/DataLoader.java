@@ -2246,10 +2246,13 @@ public class DataLoader {
 	}
 
 	public static int sAddChatMsg(Group group, int userId, String syncTime,
-			String msgBody) {
+			String msgBody, String image) {
 		String url = String.format(
 				Constants.URL_PREFIX_ADD_CHAT_MSG + "&groupid=%d&userid=%d",
 				group.getId(), userId);
+		if (image != null) {
+			url += "&subject=" + StringUtil.encodeUTF8ForPath(image);
+		}
 		return getChatMsgs(url, group, msgBody, syncTime);
 	}
 

@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -21,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TableLayout;
@@ -38,6 +42,8 @@ import com.solnovik.confpal.c.activity.ShakerListActivity;
 import com.solnovik.confpal.c.ui.PullToRefreshListView;
 import com.solnovik.confpal.c.util.HttpUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -177,9 +183,7 @@ public class PeopleJobsTest {
 
 	@Test
 	public void job52ReadAndWriteGroupChat() throws Exception {
-		ChatListActivity chats = row(attendeeTab(home("alice@example.org", "alice123")), "Active Chats", ChatListActivity.class);
-		shadowOf((ListView) chats.findViewById(R.id.chatListView)).clickFirstItemContainingText("Networking");
-		ChatMsgActivity chat = next(ChatMsgActivity.class);
+		ChatMsgActivity chat = networking(home("alice@example.org", "alice123"));
 		AppRun.waitFor(() -> messages(chat).contains("L:Hi all, visit booth A1."));
 		assertTrue(messages(chat).contains("R:Welcome to the networking group!"));
 		ListView bubbles = (ListView) chat.findViewById(R.id.chatMsgListView);
@@ -189,6 +193,29 @@ public class PeopleJobsTest {
 		AppRun.waitFor(() -> messages(chat).contains("R:Meet at booth A1 at noon"));
 		assertEquals("", ((EditText) chat.findViewById(R.id.chatMessageBody)).getText().toString());
 		assertTrue(get("/wschatmsg.do?action=get&groupid=2201&userid=102").contains("Meet at booth A1 at noon"));
+	}
+
+	@Test
+	public void job52ImageSentShowsInTheOtherUsersChat() throws Exception {
+		ChatMsgActivity alice = networking(home("alice@example.org", "alice123"));
+		((EditText) alice.findViewById(R.id.chatMessageBody)).setText("Our booth");
+		alice.findViewById(R.id.addChatImage).performClick();
+		Intent pick = AppRun.nextStarted();
+		File image = File.createTempFile("booth", ".png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(alice).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		AppRun.waitFor(() -> messages(alice).contains("R:Our booth"));
+
+		ChatMsgActivity bob = networking(home("bob@example.org", "bob123"));
+		AppRun.waitFor(() -> messages(bob).contains("L:Our booth"));
+		ListView bubbles = (ListView) bob.findViewById(R.id.chatMsgListView);
+		ImageView pic = (ImageView) bubbles.getAdapter().getView(messages(bob).indexOf("L:Our booth"), null, bubbles)
+				.findViewById(R.id.listItemChatPicIVL);
+		assertEquals(View.VISIBLE, pic.getVisibility());
+		AppRun.waitFor(() -> pic.getDrawable() != null);
+		assertEquals(60, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -461,6 +488,12 @@ public class PeopleJobsTest {
 		button.performClick();
 		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		shadowOf((ListView) popup.getContentView().findViewById(R.id.lvGroup)).clickFirstItemContainingText(action);
+	}
+
+	private static ChatMsgActivity networking(HomeActivity home) throws Exception {
+		ChatListActivity chats = row(attendeeTab(home), "Active Chats", ChatListActivity.class);
+		shadowOf((ListView) chats.findViewById(R.id.chatListView)).clickFirstItemContainingText("Networking");
+		return next(ChatMsgActivity.class);
 	}
 
 	private static void send(ChatMsgActivity chat, String body) {

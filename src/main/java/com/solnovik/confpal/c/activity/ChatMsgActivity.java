@@ -12,15 +12,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Group;
 import com.solnovik.confpal.c.model.Msg;
 import com.solnovik.confpal.c.model.User;
+import com.solnovik.confpal.c.model.ws.ImageWS;
+import com.solnovik.confpal.c.util.HttpUtil;
 import com.solnovik.confpal.c.util.I18nUtil;
 import com.solnovik.confpal.c.util.StringUtil;
 import com.solnovik.confpal.c.util.TimeUtil;
+import com.solnovik.confpal.c.util.Utilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +32,8 @@ import java.util.List;
 /**
  * The messages of one chat group, oldest first with the newest at the bottom: the user's own on
  * the right, the others' with name and photo on the left. New messages are fetched on opening
- * and when a push brings the screen back (onNewIntent); a message is sent with the reply.
+ * and when a push brings the screen back (onNewIntent); a message is sent with the reply, or
+ * with a picked image, which goes up first and travels by its stored name as the subject.
  */
 public class ChatMsgActivity extends BaseActivity {
 	public static final String LOG_PREFIX_CONFPAL = "ChatMsgActivity";
@@ -51,7 +56,25 @@ public class ChatMsgActivity extends BaseActivity {
 				sendClick();
 			}
 		});
+		findViewById(R.id.addChatImage).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+				startActivityForResult(Intent.createChooser(intent, I18nUtil.getStr(ChatMsgActivity.this, R.string.txt_SendImageToChat)),
+						Constants.RQ_CHAT_MSG_IMAGE);
+			}
+		});
 		showGroup(thisIntent);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == Constants.RQ_CHAT_MSG_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			loadingDialog = getNewLoadingDialog();
+			loadingDialog.show();
+			new LoadMsgsTask(StringUtil.getTextStringTrim(bodyET), Utilities.getFilePathFromUri(this, data.getData())).execute();
+			return;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	// a chat push reorders this screen to the front with the group's extras
@@ -79,7 +102,7 @@ public class ChatMsgActivity extends BaseActivity {
 		}
 		titleView.setText(StringUtil.isNotEmpty(name) ? name : group.getName());
 		showMsgs();
-		new LoadMsgsTask(null).execute();
+		new LoadMsgsTask(null, null).execute();
 	}
 
 	private void showMsgs() {
@@ -96,28 +119,38 @@ public class ChatMsgActivity extends BaseActivity {
 		}
 		loadingDialog = getNewLoadingDialog();
 		loadingDialog.show();
-		new LoadMsgsTask(body).execute();
+		new LoadMsgsTask(body, null).execute();
 	}
 
 	/**
-	 * Fetches the messages since syncTime, or sends body and gets them back with it. DataLoader
+	 * Fetches the messages since syncTime, or sends body (with the image at imagePath, uploaded
+	 * first) and gets them back with it. DataLoader
 	 * joins an open group when the server refuses a non-member; the request is then repeated.
 	 */
 	private class LoadMsgsTask extends AsyncTask<Object, Integer, Integer> {
-		private String body;
+		private String body, imagePath, image;
 
-		LoadMsgsTask(String body) {
+		LoadMsgsTask(String body, String imagePath) {
 			this.body = body;
+			this.imagePath = imagePath;
 		}
 
 		private int request() {
 			return body == null ? DataLoader.sGetChatMsgs(group, user.getId(), syncTime)
-					: DataLoader.sAddChatMsg(group, user.getId(), syncTime, body);
+					: DataLoader.sAddChatMsg(group, user.getId(), syncTime, body, image);
 		}
 
 		@Override
 		protected Integer doInBackground(Object... v) {
 			try {
+				if (imagePath != null) {
+					ImageWS imageWS = new ImageWS(HttpUtil.httpPostFile(Constants.URL_PREFIX_IMAGE + conference.getId()
+							+ "&action=upload&" + Constants.IMAGE_TYPE_CHATIMAGE, imagePath));
+					if (imageWS.getResult() != 1) {
+						return 0;
+					}
+					image = imageWS.getImageFile();
+				}
 				boolean member = Configuration.findUserGroupMember(user.getId(), group.getId()) != null;
 				int count = request();
 				if (!member && Configuration.findUserGroupMember(user.getId(), group.getId()) != null) {
@@ -181,6 +214,35 @@ public class ChatMsgActivity extends BaseActivity {
 			if (sender != null && StringUtil.isNotEmpty(sender.getPhoto())) {
 				new SetUserPhotoBitmap().execute(sender, iv);
 			}
+			ImageView pic = (ImageView) v.findViewById(mine ? R.id.listItemChatPicIVR : R.id.listItemChatPicIVL);
+			pic.setVisibility(StringUtil.isEmpty(msg.getSubject()) ? View.GONE : View.VISIBLE);
+			if (StringUtil.isNotEmpty(msg.getSubject())) {
+				new ChatImageTask(pic).execute(msg.getSubject());
+			}
+		}
+	}
+
+	// a message's image, fetched once into the image folder and shown at the chat image size
+	private class ChatImageTask extends AsyncTask<String, Integer, String> {
+		private ImageView iv;
+
+		ChatImageTask(ImageView iv) {
+			this.iv = iv;
+		}
+
+		@Override
+		protected String doInBackground(String... name) {
+			try {
+				return DataLoader.sgetImagePathForType(name[0], Constants.IMAGE_TYPE_CHATIMAGE, null);
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String path) {
+			setImageBitmapFromSDCard(iv, path, getResources().getDimensionPixelSize(R.dimen.chat_image_width),
+					getResources().getDimensionPixelSize(R.dimen.chat_image_height));
 		}
 	}
 }
