@@ -231,7 +231,7 @@ public class StubServer {
 			return o(root, first(r) ? pubAll(S.getJSONArray(root)) : new JSONArray(), "syncTime", now());
 		}
 		case "wsslot.do": {
-			// an exhibitor's slots (exhid), the user's team's (staff) or the user's reserved ones; status: the user's reservation
+			// an exhibitor's slots that no other user holds (exhid), the user's team's (staff) or the user's reserved ones; status: the user's reservation
 			conf(r);
 			int uid = r.i("userid");
 			JSONArray out = new JSONArray();
@@ -243,7 +243,7 @@ public class StubServer {
 				boolean team = false;
 				for (Object y : tbl("staffs"))
 					team |= ((JSONObject) y).optInt("userId") == uid && ((JSONObject) y).optInt("exhibitorId") == sl.optInt("exhibitorId");
-				if (r.p("exhid") != null ? sl.optInt("exhibitorId") == r.num("exhid") : r.p("staff") != null ? team : sl.getInt("status") > 0)
+				if (r.p("exhid") != null ? sl.optInt("exhibitorId") == r.num("exhid") && !held(sl.getInt("id"), uid) : r.p("staff") != null ? team : sl.getInt("status") > 0)
 					out.put(sl);
 			}
 			return o("slots", out);
@@ -457,7 +457,12 @@ public class StubServer {
 					throw new Err("NotFound", "Unknown reservation");
 				res.put("status", 2).put("completionTime", now19());
 			}
-			if (action.equals("reserve")) {
+			if (action.equals("cancel")) {
+				JSONObject res = find(out, "userId", needUser(r, "userid").getInt("id"));
+				if (res != null && res.optInt("status") == 1)
+					res.put("status", 0);
+			}
+			if (action.equals("reserve") && !held(slot, r.i("userid"))) {
 				int uid = needUser(r, "userid").getInt("id");
 				JSONObject res = find(out, "userId", uid);
 				if (res == null) {
@@ -904,6 +909,14 @@ public class StubServer {
 
 	static JSONArray tbl(String t) {
 		return S.getJSONObject("tables").getJSONArray(t);
+	}
+
+	// a slot that another user has reserved or met in is not free
+	static boolean held(int slot, int uid) {
+		for (Object x : S.getJSONArray("reservations"))
+			if (((JSONObject) x).optInt("slotId") == slot && ((JSONObject) x).optInt("userId") != uid && ((JSONObject) x).optInt("status") > 0)
+				return true;
+		return false;
 	}
 
 	static JSONObject find(JSONArray a, String k, Object v) {

@@ -156,7 +156,10 @@ public class ExhibitorJobsTest {
 				shadowOf((WebView) map.findViewById(R.id.webViewMap)).getLastLoadedUrl());
 	}
 
-	/** Job 58: a free meeting slot of the exhibitor reserved; then among my meetings (the list's header button). */
+	/**
+	 * Job 58: a free meeting slot of the exhibitor reserved (the slot others hold is not offered);
+	 * then among my meetings (the list's header button), cancelled there and booked by another user.
+	 */
 	@Test
 	public void requestMeeting() throws Exception {
 		ExhibitorGroupActivity groups = tab(new String[] { "erin@example.org", "erin123" });
@@ -166,9 +169,9 @@ public class ExhibitorJobsTest {
 		assertEquals("Meeting Slots", text(meeting, R.id.titleView));
 		ListView slots = (ListView) meeting.findViewById(R.id.myMeetingListLV);
 		AppRun.waitFor(() -> slots.getAdapter() != null);
-		assertEquals(Arrays.asList("2025-06-10, 11:00am - 11:30am|Available", "2025-06-11, 11:00am - 11:30am|Available"), slotRows(slots));
-		slots.getAdapter().getView(1, null, slots).findViewById(R.id.myMeetingBookBtn).performClick();
-		AppRun.waitFor(() -> slotRows(slots).get(1).endsWith("|"));
+		assertEquals(Arrays.asList("2025-06-11, 11:00am - 11:30am|Available"), slotRows(slots));
+		slots.getAdapter().getView(0, null, slots).findViewById(R.id.myMeetingBookBtn).performClick();
+		AppRun.waitFor(() -> slotRows(slots).get(0).endsWith("|"));
 		assertEquals(1, reservationStatus(2102, 107));
 		openRow((ListView) groups.findViewById(R.id.exhibitorGroupView), 0).findViewById(R.id.hdrLeftBtn).performClick();
 		MyMeetingActivity mine = AppRun.open(AppRun.nextStarted());
@@ -176,6 +179,16 @@ public class ExhibitorJobsTest {
 		ListView booked = (ListView) mine.findViewById(R.id.myMeetingListLV);
 		AppRun.waitFor(() -> booked.getAdapter() != null);
 		assertEquals(Arrays.asList("2025-06-11, 11:00am - 11:30am|"), slotRows(booked));
+		booked.getAdapter().getView(0, null, booked).findViewById(R.id.myMeetingCancelBtn).performClick();
+		AppRun.waitFor(() -> booked.getAdapter().getCount() == 0);
+		assertEquals(0, reservationStatus(2102, 107));
+
+		detail(tab(new String[] { "alice@example.org", "alice123" }), "Acme Corp").findViewById(R.id.exhibitorDetailIconMeeting).performClick();
+		ListView free = (ListView) AppRun.open(AppRun.nextStarted()).findViewById(R.id.myMeetingListLV);
+		AppRun.waitFor(() -> free.getAdapter() != null);
+		free.getAdapter().getView(0, null, free).findViewById(R.id.myMeetingBookBtn).performClick();
+		AppRun.waitFor(() -> slotRows(free).get(0).endsWith("|"));
+		assertEquals(1, reservationStatus(2102, 101));
 	}
 
 	/** Job 59: the share text from the server handed to the Twitter app. */
@@ -208,8 +221,8 @@ public class ExhibitorJobsTest {
 	/**
 	 * Rules: an empty search restores the list and a search without hits empties it; an exhibitor
 	 * without contact, location or products offers none of them; without the Twitter app a toast
-	 * says so; an exhibitor without slots has no meeting; anonymous users sign in first and then
-	 * reach the note (as an exhibitor note) and the meeting slots.
+	 * says so; anonymous users sign in first and then reach the note (as an exhibitor note) and the
+	 * meeting slots; an exhibitor without slots is asked for a meeting by e-mail.
 	 */
 	@Test
 	public void exhibitorRules() throws Exception {
@@ -245,7 +258,10 @@ public class ExhibitorJobsTest {
 		ExhibitorDetailActivity globex = detail(groups, "Globex");
 		globex.findViewById(R.id.exhibitorDetailIconMeeting).performClick();
 		MyMeetingActivity none = AppRun.open(AppRun.nextStarted());
-		AppRun.waitFor(() -> "No meeting is scheduled.".equals(text(none, R.id.myMeetingsInfo)));
+		AppRun.waitFor(() -> "No meeting slots are offered. You can ask for a meeting by e-mail.".equals(text(none, R.id.myMeetingsInfo)));
+		none.findViewById(R.id.myMeetingRequestBtn).performClick();
+		Intent mail = AppRun.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("erin@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	private static boolean sent(int scorecardId) {

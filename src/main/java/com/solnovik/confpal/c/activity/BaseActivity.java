@@ -3217,6 +3217,24 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         }
     }
 
+    // an e-mail to the exhibitor's contact, from its detail screen or when it offers no meeting slot
+    protected void mailClick(Exhibitor exhibitor) {
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.setType("text/html");
+        User contactUser = Configuration
+                .findUserById(exhibitor.getContactUserId());
+        String email = "";
+        if (contactUser != null && StringUtil.isNotEmpty(contactUser.getEmail())) {
+            email = contactUser.getEmail();
+        }
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
+        i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Hello "
+                + exhibitor.getName());
+        startActivity(Intent.createChooser(i, I18nUtil.getStr(this,
+                R.string.txt_SendEmail)));
+    }
+
     // load the user photo asynchronously
     protected class SetUserPhotoBitmap extends AsyncTask<Object, Integer, String> {
 

@@ -260,7 +260,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 				ivMail.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mailClick();
+						mailClick(exhibitor);
 					}
 				});
 			}
@@ -521,23 +521,6 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void mailClick() {
-		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setType("text/html");
-		User contactUser = Configuration
-				.findUserById(exhibitor.getContactUserId());
-		String email = "";
-		if (contactUser != null && StringUtil.isNotEmpty(contactUser.getEmail())) {
-			email = contactUser.getEmail();
-		}
-		i.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
-		i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Hello "
-				+ exhibitor.getName());
-		startActivity(Intent.createChooser(i, I18nUtil.getStr(this,
-				R.string.txt_SendEmail)));
-	}
-
 	private void contactClick() {
 		// With direct contact on, a connection request with a stock greeting is sent at once;
 		// otherwise the business card screen, or login first.
@@ -694,7 +677,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			noteClick();
 		} else if (cate.getId() == 3) {
 			// email
-			mailClick();
+			mailClick(exhibitor);
 		} else if (cate.getId() == 4) {
 			// connect
 			contactClick();

@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * Meeting slots. With extra exhibitor: that exhibitor's slots, a free one to be reserved (slot
- * status: the user's reservation, Constants.RS_*). With extra exhibitorstaff: the slots of the
+ * status: the user's reservation, Constants.RS_*), or a request by e-mail when none is offered.
+ * A slot that the user reserved can be cancelled. With extra exhibitorstaff: the slots of the
  * user's exhibitor team, each opening its reservations. Otherwise the slots the user reserved.
  */
 public class MyMeetingActivity extends BaseActivity {
@@ -60,6 +61,11 @@ public class MyMeetingActivity extends BaseActivity {
 			infoTV.setText(Configuration.findStringConfigByKey(forStaff ? Constants.S_TIPS_MY_TEAM_MEETINGS_INTRO
 					: Constants.S_TIPS_MY_EXHIBITOR_MEETINGS_INTRO));
 		}
+		findViewById(R.id.myMeetingRequestBtn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mailClick(exhibitor);
+			}
+		});
 		listView = (ListView) findViewById(R.id.myMeetingListLV);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -114,8 +120,9 @@ public class MyMeetingActivity extends BaseActivity {
 		slots = obj == null ? new ArrayList<Slot>() : (List<Slot>) obj;
 		listView.setAdapter(new SlotAdapter(this, slots.size()));
 		if (slots.size() == 0) {
-			infoTV.setText(R.string.txt_NoMeetingScheduled);
+			infoTV.setText(exhibitor != null ? R.string.txt_NoMeetingSlotsEmail : R.string.txt_NoMeetingScheduled);
 		}
+		findViewById(R.id.myMeetingRequestBtn).setVisibility(exhibitor != null && slots.size() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	public void loadSlotsFailed(ConfpalException e) {
@@ -123,11 +130,17 @@ public class MyMeetingActivity extends BaseActivity {
 		showSimpleDialog(I18nUtil.getStr(this, R.string.txt_TIPS_NO_NETWORK));
 	}
 
-	// on the reservations endpoint, as ReservedAttendeesActivity completes one; the answer is the slot's reservations
+	// reserve or cancel on the reservations endpoint, as ReservedAttendeesActivity completes one; the answer is the slot's reservations
 	private class ReserveTask extends AsyncTask<Slot, Integer, List<Reservation>> {
+		private String action;
+
+		ReserveTask(String action) {
+			this.action = action;
+		}
+
 		@Override
 		protected List<Reservation> doInBackground(Slot... slot) {
-			return DataLoader.sloadReservations(slot[0].getId(), "action=reserve&userid=" + user.getId());
+			return DataLoader.sloadReservations(slot[0].getId(), "action=" + action + "&userid=" + user.getId());
 		}
 
 		@Override
@@ -136,7 +149,7 @@ public class MyMeetingActivity extends BaseActivity {
 			for (Reservation r : reservations) {
 				reserved |= r.getUserId() == user.getId() && r.getStatus() == Constants.RS_RESERVED;
 			}
-			if (!reserved) {
+			if (!reserved && action.equals("reserve")) {
 				showSimpleDialog(I18nUtil.getStr(MyMeetingActivity.this, R.string.txt_MeetingSlotNotAvailable));
 			}
 			loadSlots();
@@ -164,7 +177,14 @@ public class MyMeetingActivity extends BaseActivity {
 			bookBtn.setVisibility(free ? View.VISIBLE : View.GONE);
 			bookBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					new ReserveTask().execute(slot);
+					new ReserveTask("reserve").execute(slot);
+				}
+			});
+			View cancelBtn = v.findViewById(R.id.myMeetingCancelBtn);
+			cancelBtn.setVisibility(slot.getStatus() == Constants.RS_RESERVED ? View.VISIBLE : View.GONE);
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					new ReserveTask("cancel").execute(slot);
 				}
 			});
 		}
