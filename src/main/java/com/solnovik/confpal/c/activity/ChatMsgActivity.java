@@ -124,8 +124,8 @@ public class ChatMsgActivity extends BaseActivity {
 
 	/**
 	 * Fetches the messages since syncTime, or sends body (with the image at imagePath, uploaded
-	 * first) and gets them back with it. DataLoader
-	 * joins an open group when the server refuses a non-member; the request is then repeated.
+	 * first) and gets them back with it. DataLoader joins an open group when the server refuses a
+	 * non-member; the request is then repeated.
 	 */
 	private class LoadMsgsTask extends AsyncTask<Object, Integer, Integer> {
 		private String body, imagePath, image;
