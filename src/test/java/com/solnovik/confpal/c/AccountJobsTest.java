@@ -243,6 +243,18 @@ public class AccountJobsTest {
 		AppRun.waitFor(() -> serverOptout(id) == 257);
 	}
 
+	/** Job 17: with RSVP set, turning contact requests off sets only that bit; RSVP stays on the server. */
+	@Test
+	public void privacyToggleKeepsRsvp() throws Exception {
+		SettingsActivity settings = settings(newAccount("Ray"), "ray123");
+		ListView rows = (ListView) settings.findViewById(R.id.settingsList);
+		final int id = BaseActivity.user.getId();
+		toggle(rows, "Attending");
+		AppRun.waitFor(() -> serverOptout(id) == 512 && Configuration.loadAttendeeByUserId(id, id).getDirectoryOptout() == 512);
+		toggle(rows, "Allow Contact Requests");
+		AppRun.waitFor(() -> serverOptout(id) == 514);
+	}
+
 	static LoginActivity loginScreen(HomeActivity home) throws Exception {
 		home.findViewById(R.id.hdrRightBtn).performClick();
 		return AppRun.open(AppRun.nextStarted());

@@ -321,17 +321,17 @@ public class SettingsActivity extends BaseActivity {
                     switch (selection) {
                     case BMSECTION_SHOW_ME_ON_ATTENDEE_LIST:
                         Configuration.logAction("pref changed", ""+user.getId(), "1", getDeviceInfo());                        
-                        // Only bits 2 and 4 are carried over. For example, a mask of 6 becomes 7
-                        // when unchecked and stays 6 when checked.
-                        newDirectoryOptOut = (directoryOptOut & 6) + (isChecked ? 0 : 1);
+                        // Only this row's bit changes. For example, a mask of 518 becomes 519
+                        // when unchecked and stays 518 when checked.
+                        newDirectoryOptOut = (directoryOptOut & ~1) + (isChecked ? 0 : 1);
                         break;
                     case BMSECTION_ALLOW_CONTACT:
                         Configuration.logAction("pref changed", ""+user.getId(), "2", getDeviceInfo());                        
-                        newDirectoryOptOut = (directoryOptOut & 5) + (isChecked ? 0 : 2);
+                        newDirectoryOptOut = (directoryOptOut & ~2) + (isChecked ? 0 : 2);
                         break;
                     case BMSECTION_ALLOW_CHAT:
                         Configuration.logAction("pref changed", ""+user.getId(), "4", getDeviceInfo());                        
-                        newDirectoryOptOut = (directoryOptOut & 3) + (isChecked ? 0 : 4);
+                        newDirectoryOptOut = (directoryOptOut & ~4) + (isChecked ? 0 : 4);
                         break;
                         
                     // The add and subtract are guarded by a bit test, so 256 is never added twice
