@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -216,6 +218,17 @@ public class ExhibitorJobsTest {
 		Intent pdf = AppRun.nextStarted();
 		assertEquals("application/pdf", pdf.getType());
 		assertEquals(586, new File(pdf.getData().getPath()).length());
+	}
+
+	/** Job 60: the product photo, not yet on the device, is shown on the first open. */
+	@Test
+	public void productPhotoOnFirstOpen() throws Exception {
+		products(detail(tab(null), "Acme Corp")).get(1).performClick();
+		Activity product = AppRun.open(AppRun.nextStarted());
+		AppRun.waitFor(() -> product.findViewById(R.id.productDetailSV).getVisibility() == View.VISIBLE);
+		ImageView photo = (ImageView) product.findViewById(R.id.productDetailIV);
+		assertEquals(View.VISIBLE, photo.getVisibility());
+		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 	}
 
 	/**

@@ -48,10 +48,9 @@ public class ProductDetailActivity extends BaseActivity {
 		if( product != null ) {
 			titleView.setText(product.getName());
 			
-			// If the product's image files are missing, the image view is hidden and the view is
-			// built only after a background fetch. Otherwise the view is built at once.
+			// If the product's image files are missing, the view is built only after a background
+			// fetch, which sets the photo. Otherwise the view is built at once.
 			if( !DataLoader.filesAllExist(Configuration.DIR_IMAGE_IN_ROOT, product.getPhoto()) ) {
-				findViewById(R.id.productDetailIV).setVisibility(View.GONE);
 				
 				loadingDialog = getNewLoadingDialog();
 				loadingDialog.show();
