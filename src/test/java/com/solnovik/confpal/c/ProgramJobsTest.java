@@ -365,6 +365,16 @@ public class ProgramJobsTest {
 		synced(() -> serverFavorite(107, 303) == 2);
 	}
 
+	/** Job 38: the note icon tapped signed out, then sign-in: the editor holds the user's stored note. */
+	@Test
+	public void noteAfterSignInShowsStoredNote() throws Exception {
+		ProgramDetailActivity detail = session(null, "Hands-on workshop");
+		detail.findViewById(R.id.programDetailIconNote).performClick();
+		AppRun.signIn(AppRun.open(AppRun.nextStarted()), "alice@example.org", "alice123", false);
+		NoteActivity note = AppRun.open(AppRun.nextStarted());
+		assertEquals("Ask about the sample code", ((EditText) note.findViewById(R.id.noteBody)).getText().toString());
+	}
+
 	/** A search from a day view stays within its track and day; the results screen closes with its Close button. */
 	@Test
 	public void dayViewSearchKeepsTrackAndDay() throws Exception {

@@ -709,7 +709,7 @@ public class LoginActivity extends BaseActivity {
             			
             			int objId = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.objectId", -1);
     	        		int noteType = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.type", -1);
-    	        		int authorId = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.noteAuthorId", -1);
+    	        		int authorId = user.getId();
     	        		String title = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.title");
 
     	        		returnIntent.putExtra("com.solnovik.confpal.c.activity.objectId", objId);
