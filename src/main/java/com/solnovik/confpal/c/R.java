@@ -694,11 +694,14 @@ public final class R {
         public static final int btn_cancel=2131034144;
         public static final int btn_close=2131034145;
         public static final int btn_done=2131034146;
+        public static final int btn_email=2131034500;
         public static final int btn_export=2131034147;
         public static final int btn_listBy=2131034363;
         public static final int btn_maps=2131034364;
+        public static final int btn_meetings=2131034501;
         public static final int btn_no=2131034148;
         public static final int btn_ok=2131034149;
+        public static final int btn_profile=2131034502;
         public static final int btn_save=2131034365;
         public static final int btn_settings=2131034150;
         public static final int btn_signIn=2131034151;

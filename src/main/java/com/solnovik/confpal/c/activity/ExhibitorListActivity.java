@@ -110,7 +110,7 @@ public class ExhibitorListActivity extends BaseActivity {
 
 		titleView.setText(name);
 		if (user.getId() > 0)
-			enableHeaderLeftButton(R.drawable.handshake, -1, new OnClickListener() {
+			enableHeaderLeftButton(R.drawable.handshake, R.string.btn_meetings, new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();

@@ -9,7 +9,6 @@ import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
@@ -61,12 +60,7 @@ public class MyNotesListActivity extends BaseActivity {
 
 		homeTocListView.setOnItemClickListener(mLeftListOnItemClick);
 
-		// The header button is resized in dp before it is enabled, so it keeps the same physical
-		// size on every screen density.
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.headerRightButton.getLayoutParams();
-		lp.height = this.getDp(22);
-		lp.width = this.getDp(28);
-		this.enableHeaderRightButton(R.drawable.action_intitle, -1, R.string.txt_EmailNotes, new View.OnClickListener() {
+		this.enableHeaderRightButton(R.drawable.action_intitle, R.string.btn_email, R.string.txt_EmailNotes, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -12,7 +12,6 @@ import android.provider.CalendarContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -61,11 +60,7 @@ public class MyScheduleActivity extends BaseActivity {
 		String name = I18nUtil.getStr(this, R.string.txt_MySchedule);
 		titleView.setText(name);
 
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.headerRightButton.getLayoutParams();
-		// These sizes are raw pixels, unlike the dp-based sizing used in the notes list.
-		lp.height = 33;
-		lp.width = 42;
-		this.enableHeaderRightButton(R.drawable.action_intitle, -1, R.string.txt_ExportToCalendar, new View.OnClickListener() {
+		this.enableHeaderRightButton(R.drawable.action_intitle, R.string.btn_export, R.string.txt_ExportToCalendar, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder backKeyAlert = new AlertDialog.Builder(MyScheduleActivity.this);
