@@ -180,7 +180,7 @@ public class Configuration {
 				}
 			} catch (RuntimeException | IOException e) {
 				db.close();
-				SQLiteDatabase.deleteDatabase(file);
+				file.delete();
 				throw e;
 			}
 		}

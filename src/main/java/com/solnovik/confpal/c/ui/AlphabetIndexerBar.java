@@ -92,7 +92,7 @@ public class AlphabetIndexerBar extends View {
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			setBackground(normalBackground);
+			setBackgroundDrawable(normalBackground);
 			touchedIndex = -1;
 			return true;
 		}
