@@ -8,10 +8,8 @@ import java.util.List;
 
 public class GooglePlayDriver {
 
-	final Context context;
 	final List<Job> jobs = new ArrayList<Job>();
 
 	public GooglePlayDriver(Context context) {
-		this.context = context;
 	}
 }

@@ -1,23 +1,14 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: keeps the subscribed topics.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: accepts topic subscriptions.
 package com.google.firebase.messaging;
-
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class FirebaseMessaging {
 
 	private static final FirebaseMessaging instance = new FirebaseMessaging();
-	private final Set<String> topics = new LinkedHashSet<String>();
 
 	public static FirebaseMessaging getInstance() {
 		return instance;
 	}
 
-	public synchronized void subscribeToTopic(String topic) {
-		topics.add(topic);
-	}
-
-	public synchronized Set<String> getTopics() {
-		return new LinkedHashSet<String>(topics);
+	public void subscribeToTopic(String topic) {
 	}
 }

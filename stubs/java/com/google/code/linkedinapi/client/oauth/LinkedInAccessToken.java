@@ -3,9 +3,6 @@ package com.google.code.linkedinapi.client.oauth;
 
 public class LinkedInAccessToken {
 
-	final String token;
-
-	LinkedInAccessToken(String token) {
-		this.token = token;
+	LinkedInAccessToken() {
 	}
 }

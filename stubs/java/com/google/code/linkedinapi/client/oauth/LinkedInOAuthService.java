@@ -11,12 +11,12 @@ public class LinkedInOAuthService {
 	}
 
 	public LinkedInRequestToken getOAuthRequestToken(String callbackUrl) {
-		return new LinkedInRequestToken(callbackUrl, UUID.randomUUID().toString(), UUID.randomUUID().toString());
+		return new LinkedInRequestToken(UUID.randomUUID().toString(), UUID.randomUUID().toString());
 	}
 
 	public LinkedInAccessToken getOAuthAccessToken(LinkedInRequestToken requestToken, String oauthVerifier) {
 		if (requestToken == null || !requestToken.verifier.equals(oauthVerifier))
 			throw new IllegalStateException("oauth verifier does not match the request token");
-		return new LinkedInAccessToken(UUID.randomUUID().toString());
+		return new LinkedInAccessToken();
 	}
 }

@@ -3,12 +3,10 @@ package com.google.code.linkedinapi.client.oauth;
 
 public class LinkedInRequestToken {
 
-	final String callbackUrl;
 	final String token;
 	final String verifier;
 
-	LinkedInRequestToken(String callbackUrl, String token, String verifier) {
-		this.callbackUrl = callbackUrl;
+	LinkedInRequestToken(String token, String verifier) {
 		this.token = token;
 		this.verifier = verifier;
 	}
