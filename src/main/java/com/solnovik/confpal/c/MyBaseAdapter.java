@@ -13,17 +13,13 @@ import android.widget.BaseAdapter;
  */
 public abstract class MyBaseAdapter extends BaseAdapter {
 
-	protected Context context;
 	protected LayoutInflater inflater;
-	protected String name;
 	private int count;
 	private boolean useCachedView = true;
 	private SparseArray<View> cachedViews = new SparseArray<View>();
 
 	public MyBaseAdapter(Context ctx, int count, String name) {
-		this.context = ctx;
 		this.count = count;
-		this.name = name;
 		this.inflater = LayoutInflater.from(ctx);
 	}
 

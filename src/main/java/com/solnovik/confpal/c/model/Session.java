@@ -136,8 +136,4 @@ public class Session extends BaseBean {
     public String getDateStr() {
         return TimeUtil.getDateStr(date);
     }
-
-    public void setDateStr(String dateStr) {
-        this.date = dateStr == null ? null : TimeUtil.getDateShort(dateStr);
-    }
 }

@@ -6,11 +6,9 @@ import com.solnovik.confpal.c.util.JSONUtil;
 import org.json.JSONObject;
 
 /**
- * Base of the web service beans: keeps the raw reply, its parsed object and the sync timestamp id.
+ * Base of the web service beans: keeps the parsed reply and the sync timestamp id.
  */
 public class WSBean {
-
-    private String retJson = null;
 
     private JSONObject jsonObj = null;
 
@@ -23,12 +21,7 @@ public class WSBean {
         setRetJson(json);
     }
 
-    public String getRetJson() {
-        return retJson;
-    }
-
     public void setRetJson(String retJson) {
-        this.retJson = retJson;
         this.jsonObj = JSONUtil.getJSONObject(retJson);
     }
 
