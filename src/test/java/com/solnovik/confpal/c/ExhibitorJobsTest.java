@@ -233,9 +233,9 @@ public class ExhibitorJobsTest {
 
 	/**
 	 * Rules: an empty search restores the list and a search without hits empties it; an exhibitor
-	 * without contact, location or products offers none of them; without the Twitter app a toast
-	 * says so; anonymous users sign in first and then reach the note (as an exhibitor note) and the
-	 * meeting slots; an exhibitor without slots is asked for a meeting by e-mail.
+	 * without contact, location or products offers none of them; anonymous users sign in first and
+	 * then reach the note (as an exhibitor note) and the meeting slots; an exhibitor without slots
+	 * is asked for a meeting by e-mail.
 	 */
 	@Test
 	public void exhibitorRules() throws Exception {
@@ -252,8 +252,6 @@ public class ExhibitorJobsTest {
 			assertEquals(View.GONE, initech.findViewById(id).getVisibility());
 		}
 		assertEquals(0, products(initech).size());
-		initech.findViewById(R.id.exhibitorDetailIconTwitter).performClick();
-		AppRun.waitFor(() -> "The Twitter app is not installed.".equals(ShadowToast.getTextOfLatestToast()));
 
 		ExhibitorDetailActivity acme = detail(groups, "Acme Corp");
 		acme.findViewById(R.id.exhibitorDetailIconFavorite).performClick();

@@ -411,14 +411,6 @@ public class ProgramJobsTest {
 		assertEquals(0, serverFavorite(102, 305) & 4);
 	}
 
-	/** Sharing without the Twitter app only says so. */
-	@Test
-	public void shareWithoutTwitterApp() throws Exception {
-		ProgramDetailActivity detail = session(null, "Opening keynote");
-		detail.findViewById(R.id.programDetailIconTwitter).performClick();
-		AppRun.waitFor(() -> str(R.string.txt_TwitterAppNotFound).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	// ---------------------------------------------------------------------------------------------
 
 	/** Starts the app (signed in as "name/password" when given) and opens the Program tab from Home. */

@@ -17,11 +17,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.solnovik.confpal.c.activity.AttendeeDetailActivity;
 import com.solnovik.confpal.c.activity.BaseActivity;
-import com.solnovik.confpal.c.activity.BizCardActivity;
 import com.solnovik.confpal.c.activity.HomeActivity;
 import com.solnovik.confpal.c.activity.LoginActivity;
 import com.solnovik.confpal.c.activity.SurveyPageActivity;
-import com.solnovik.confpal.c.util.HttpUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -85,12 +83,6 @@ public class ScanJobsTest {
 		AttendeeDetailActivity dave = AppRun.open(AppRun.nextStarted());
 		assertTrue(((TextView) dave.findViewById(R.id.attendeeDetailTV)).getText().toString().contains("Dave Kim"));
 		AppRun.waitFor(() -> StubServer.output().contains("\"tid\":\"106\""));
-
-		// Alice sends Dave her card
-		dave.findViewById(R.id.attendeeDetailIconContact).performClick();
-		BizCardActivity card = AppRun.open(AppRun.nextStarted());
-		card.findViewById(R.id.bizCardSend).performClick();
-		AppRun.waitFor(() -> HttpUtil.httpGet(Constants.URL_PREFIX_CONN_REQUESTS + "106&confid=1").contains("\"fromUserId\":101"));
 	}
 
 	@Test

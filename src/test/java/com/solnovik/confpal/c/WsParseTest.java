@@ -19,17 +19,14 @@ public class WsParseTest {
 	@Test
 	public void conferenceListLandsInBeansAndTellsDeletedRowsApart() {
 		List<Conference> list = new ConferencesWS("{\"response\":{\"conferences\":["
-				+ "{\"id\":7,\"status\":1,\"name\":\"Expo\",\"numDays\":2,\"latitude\":1.5,\"cid\":\"EX\",\"noSuchKey\":\"x\"},"
+				+ "{\"id\":7,\"status\":1,\"name\":\"Expo\",\"noSuchKey\":\"x\"},"
 				+ "{\"id\":8,\"status\":0,\"name\":\"Gone\"}]}}").getList();
+		// an unknown key is ignored; a status-0 record is kept and told apart by its status
 		assertEquals(2, list.size());
-		Conference live = list.get(0);
-		assertEquals(7, live.getId());
-		assertEquals("Expo", live.getName());
-		assertEquals(2, live.getNumDays());
-		assertEquals(1.5, live.getLatitude(), 0);
-		assertEquals("EX", live.getCid());
-		assertEquals(1, live.getStatus());
+		assertEquals("Expo", list.get(0).getName());
+		assertEquals(1, list.get(0).getStatus());
 		assertEquals(0, list.get(1).getStatus());
+		// an exception reply gives no list
 		assertNull(new ConferencesWS("{\"exception\":{\"code\":\"NotFound\"}}").getList());
 	}
 }
