@@ -178,7 +178,11 @@ public class Configuration {
 				} finally {
 					db.endTransaction();
 				}
-			} catch (RuntimeException | IOException e) {
+			} catch (RuntimeException e) {
+				db.close();
+				file.delete();
+				throw e;
+			} catch (IOException e) {
 				db.close();
 				file.delete();
 				throw e;
@@ -1145,7 +1149,7 @@ public class Configuration {
 						deviceInfos.add(cur.getString(cur.getColumnIndex("device_info")));
 					}
 				} catch (RuntimeException e) {
-					// the database was closed meanwhile (a new start): the next sync sends these logs
+					// the database was closed meanwhile (the app was started again): the next sync sends these logs
 					Log.e(LOG_PREFIX_CONFPAL, "sendLogs: " + e);
 					return;
 				} finally {

@@ -62,8 +62,9 @@ public class CaptureActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (!super.initialize(savedInstanceState, R.layout.capture, R.string.txt_QRCodeScanner))
+		if (!super.initialize(savedInstanceState, R.layout.capture, R.string.txt_QRCodeScanner)) {
 			return;
+		}
 		userId = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.user_id", -1);
 		sessionId = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.session_id", -1);
 		if (userId <= 0) {
@@ -90,13 +91,15 @@ public class CaptureActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isFinishing())
+		if (!isFinishing()) {
 			scan();
+		}
 	}
 
 	private void scan() {
-		if (decoding)
+		if (decoding) {
 			return;
+		}
 		decoding = true;
 		statusView.setText(I18nUtil.getStr(this, R.string.msg_default_status));
 		new DecodeFrame().execute();
@@ -112,8 +115,9 @@ public class CaptureActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Object... params) {
 			frame = cameraManager.takeFrame();
-			if (frame == null)
+			if (frame == null) {
 				return null;
+			}
 			int width = frame.getWidth(), height = frame.getHeight();
 			int[] pixels = new int[width * height];
 			frame.getPixels(pixels, 0, width, 0, 0, width, height);
@@ -131,15 +135,17 @@ public class CaptureActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String text) {
 			decoding = false;
-			if (isFinishing())
+			if (isFinishing()) {
 				return;
+			}
 			if (frame == null) {
 				statusView.setText(I18nUtil.getStr(CaptureActivity.this, R.string.msg_camera_framework_bug));
 				return;
 			}
 			previewView.setImageBitmap(frame);
-			if (text != null)
+			if (text != null) {
 				handleScan(text);
+			}
 		}
 	}
 
@@ -153,8 +159,9 @@ public class CaptureActivity extends BaseActivity {
 			String url = URLDecoder.decode(text, "UTF-8");
 			int start = url.indexOf(QRCODE_DATA);
 			int end = url.indexOf("}&app=");
-			if (start < 0 || end < start)
+			if (start < 0 || end < start) {
 				return null;
+			}
 			JSONObject data = new JSONObject(url.substring(start + QRCODE_DATA.length(), end + 1));
 			return new int[] { data.getInt("type"), data.getInt("id"), data.getInt("conf") };
 		} catch (Exception e) {
@@ -175,10 +182,11 @@ public class CaptureActivity extends BaseActivity {
 		Configuration.logAction(Constants.LOG_QR_SCANNED, "" + id, "" + captureType, getDeviceInfo());
 
 		if (sessionId > 0) {
-			if (type == Constants.TYPE_QRCODE_SESSION && id == sessionId)
+			if (type == Constants.TYPE_QRCODE_SESSION && id == sessionId) {
 				checkin();
-			else
+			} else {
 				showTip(R.string.txt_WrongSession);
+			}
 			return;
 		}
 		Intent intent = new Intent();
@@ -254,8 +262,9 @@ public class CaptureActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				if (!DataLoader.sSendCapturedData(cap))
+				if (!DataLoader.sSendCapturedData(cap)) {
 					DataLoader.updateCapturedDataAsSent(cap);
+				}
 			}
 		}.start();
 	}
