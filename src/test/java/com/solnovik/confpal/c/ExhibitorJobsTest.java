@@ -204,12 +204,15 @@ public class ExhibitorJobsTest {
 		assertEquals("I'm at Example Expo 2025 visiting Acme Corp, booth A1 #EXPO25", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** Job 60: a product and its material, downloaded and opened. */
+	/** Job 60: a product, its photo shown on the first open, and its material, downloaded and opened. */
 	@Test
 	public void productAndMaterials() throws Exception {
 		products(detail(tab(null), "Acme Corp")).get(1).performClick();
 		Activity product = AppRun.open(AppRun.nextStarted());
 		AppRun.waitFor(() -> product.findViewById(R.id.productDetailSV).getVisibility() == View.VISIBLE);
+		ImageView photo = (ImageView) product.findViewById(R.id.productDetailIV);
+		assertEquals(View.VISIBLE, photo.getVisibility());
+		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 		assertEquals("Widget", text(product, R.id.productDetailNameTV));
 		TableLayout table = (TableLayout) product.findViewById(R.id.productDetailTL);
 		View material = table.getChildAt(table.getChildCount() - 2);
@@ -218,17 +221,6 @@ public class ExhibitorJobsTest {
 		Intent pdf = AppRun.nextStarted();
 		assertEquals("application/pdf", pdf.getType());
 		assertEquals(586, new File(pdf.getData().getPath()).length());
-	}
-
-	/** Job 60: the product photo, not yet on the device, is shown on the first open. */
-	@Test
-	public void productPhotoOnFirstOpen() throws Exception {
-		products(detail(tab(null), "Acme Corp")).get(1).performClick();
-		Activity product = AppRun.open(AppRun.nextStarted());
-		AppRun.waitFor(() -> product.findViewById(R.id.productDetailSV).getVisibility() == View.VISIBLE);
-		ImageView photo = (ImageView) product.findViewById(R.id.productDetailIV);
-		assertEquals(View.VISIBLE, photo.getVisibility());
-		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 	}
 
 	/**
