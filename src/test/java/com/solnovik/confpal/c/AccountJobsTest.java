@@ -229,7 +229,10 @@ public class AccountJobsTest {
 		assertEquals("Saved to the photo gallery", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 17: Settings toggles: hide me from the attendee list, then check in; the server holds the mask. */
+	/**
+	 * Job 17: Settings toggles: hide me from the attendee list, check in, RSVP, then no contact
+	 * requests, which changes only its own bit; the server holds the mask.
+	 */
 	@Test
 	public void settingsPrivacyAndCheckIn() throws Exception {
 		String email = newAccount("Pia");
@@ -237,22 +240,18 @@ public class AccountJobsTest {
 		ListView rows = (ListView) settings.findViewById(R.id.settingsList);
 		final int id = BaseActivity.user.getId();
 		toggle(rows, "Show Me on the Attendee List");
-		// the app keeps the new mask once the server has it; the next toggle starts from it
-		AppRun.waitFor(() -> serverOptout(id) == 1 && Configuration.loadAttendeeByUserId(id, id).getDirectoryOptout() == 1);
+		stored(id, 1);
 		toggle(rows, "Checked in");
-		AppRun.waitFor(() -> serverOptout(id) == 257);
+		stored(id, 257);
+		toggle(rows, "Attending");
+		stored(id, 769);
+		toggle(rows, "Allow Contact Requests");
+		stored(id, 771);
 	}
 
-	/** Job 17: with RSVP set, turning contact requests off sets only that bit; RSVP stays on the server. */
-	@Test
-	public void privacyToggleKeepsRsvp() throws Exception {
-		SettingsActivity settings = settings(newAccount("Ray"), "ray123");
-		ListView rows = (ListView) settings.findViewById(R.id.settingsList);
-		final int id = BaseActivity.user.getId();
-		toggle(rows, "Attending");
-		AppRun.waitFor(() -> serverOptout(id) == 512 && Configuration.loadAttendeeByUserId(id, id).getDirectoryOptout() == 512);
-		toggle(rows, "Allow Contact Requests");
-		AppRun.waitFor(() -> serverOptout(id) == 514);
+	// the app keeps the new mask once the server has it; the next toggle starts from it
+	private static void stored(int id, int mask) throws InterruptedException {
+		AppRun.waitFor(() -> serverOptout(id) == mask && Configuration.loadAttendeeByUserId(id, id).getDirectoryOptout() == mask);
 	}
 
 	static LoginActivity loginScreen(HomeActivity home) throws Exception {
