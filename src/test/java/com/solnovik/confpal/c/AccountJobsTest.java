@@ -2,6 +2,7 @@ package com.solnovik.confpal.c;
 
 import static com.solnovik.confpal.c.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.solnovik.confpal.c.activity.SettingsActivity;
 import com.solnovik.confpal.c.ui.MySpinner;
 import com.solnovik.confpal.c.ui.PullToRefreshListView;
 import com.solnovik.confpal.c.util.HttpUtil;
+import com.solnovik.confpal.c.util.Utilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +77,8 @@ public class AccountJobsTest {
 		HomeActivity home = AppRun.open(AppRun.nextStarted());
 		assertEquals(105, BaseActivity.user.getId());
 		assertTrue(text(home, R.id.titleView).endsWith(", Sam"));
+		// the device keeps the auto-login choice, not the password
+		assertEquals("false#", Utilities.readLineFromFile(home, "autoLogin.txt"));
 	}
 
 	/** Job 10: the forgotten-password link sends the typed name to the server, whose answer is shown. */
@@ -108,6 +112,7 @@ public class AccountJobsTest {
 		ProfileActivity profile = AppRun.open(AppRun.nextStarted());
 		assertTrue(text(profile, R.id.bizCardInfo).startsWith("Nina Park"));
 		assertEquals(email, BaseActivity.user.getEmail());
+		assertEquals("false#", Utilities.readLineFromFile(profile, "autoLogin.txt"));
 	}
 
 	/** Job 12: dave still has the conference's default password, so login forces a new one, then goes Home. */
@@ -120,6 +125,13 @@ public class AccountJobsTest {
 		type(login, R.id.loginPassword_in, "welcome");
 		login.findViewById(R.id.signInBtn).performClick();
 		ChangePasswordActivity change = AppRun.open(AppRun.nextStarted());
+		// OK on a refused new password leaves the user here to change it
+		change.findViewById(R.id.newPasswordSubmit).performClick();
+		clickOk(waitForDialog("Please enter a new password."));
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		AppRun.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		AppRun.waitFor(() -> true);
+		assertFalse(change.isFinishing());
 		type(change, R.id.newPasswordET, "dave-2025");
 		type(change, R.id.newPasswordET2, "dave-2025");
 		change.findViewById(R.id.newPasswordSubmit).performClick();

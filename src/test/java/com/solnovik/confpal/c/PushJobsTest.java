@@ -161,6 +161,7 @@ public class PushJobsTest {
 		assertTrue(text(n), text(n).endsWith("Bob Lee: See you at A1"));
 		assertEquals(ChatMsgActivity.class.getName(), target(n).getComponent().getClassName());
 		assertEquals(2201, target(n).getIntExtra(X + "chat_group_id", 0));
+		assertEquals("Networking", target(n).getStringExtra(X + "name"));
 	}
 
 	@Test
@@ -182,8 +183,13 @@ public class PushJobsTest {
 		ListView msgs = (ListView) chat.findViewById(R.id.chatMsgListView);
 		AppRun.waitFor(() -> msgs.getAdapter().getCount() >= 2);
 
-		// a push for another event starts the app as usual
+		// a push for another event starts the app as usual, and so does one when all announcements are read
 		assertEquals(HomeActivity.class.getName(), fromTray("notificationType", "announcement", "confId", "9").getComponent().getClassName());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			list.performItemClick(null, i, i);
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+		}
+		assertEquals(HomeActivity.class.getName(), fromTray("notificationType", "announcement", "confId", "1").getComponent().getClassName());
 	}
 
 	@Test

@@ -468,7 +468,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                     String filename = DataLoader.sgetImagePathVendor(ad.getLandscapeImage());
                     Bitmap bm = this.getImageBitmapFromSDCard(filename, 640, 100);
                     if (bm == null) {
-                        Configuration.deleteOneImage(ad.getP5PortraitImage());
+                        Configuration.deleteOneImage(ad.getLandscapeImage());
                         ivAdBanner.setImageResource(R.drawable.exhibits);
                     } else {
                         ivAdBanner.setImageBitmap(bm);
@@ -788,6 +788,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
     @Override
     public void onDestroy() {
         super.onDestroy();
+        runningActivities.remove(this);
     }
 
     protected void setImageBitmap(ImageView iv, String name) {
@@ -875,7 +876,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                     opts.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(fIn, null, opts);
                     fIn.close();
-                    opts.inSampleSize = Utilities.calculateInSampleSize(opts, maxWidth, maxWidth);
+                    opts.inSampleSize = Utilities.calculateInSampleSize(opts, maxWidth, maxHeight);
                     opts.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeStream(fIn2, null, opts);
                     fIn2.close();
@@ -1255,7 +1256,8 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
     }
 
     /**
-     * runningActivities is static and shared by all instances; entries leave it only here.
+     * runningActivities is static and shared by all instances; entries leave it here and when
+     * their activity is destroyed.
      */
     protected void clearRunningActivity() {
         for (Activity act : runningActivities) {
@@ -1823,6 +1825,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                 if (adDlg != null) {
                     adDlg.dismiss();
                 }
+                timer.cancel();
             }
         };
         int secs = getAdDialogMillis();
@@ -2412,7 +2415,8 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                         rb.setTextColor(Color.BLACK);
                         rb.setTag(choice);
                         // Radio ids are the choice positions 0, 1, 2 and so on. The listener maps
-                        // the checked id back to its button and reads the choice from the tag.
+                        // the checked id back to its button in this group and reads the choice
+                        // from the tag.
                         rb.setId(rbId);
                         // If several choices match the stored mask, the last one wins, because
                         // checkedId is overwritten.
@@ -2434,7 +2438,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                                 public void onCheckedChanged(
                                         RadioGroup radioGroup, int checkedRBId) {
                                     if (checkedRBId != -1) { // not uncheck
-                                        RadioButton rb = (RadioButton) findViewById(checkedRBId);
+                                        RadioButton rb = (RadioButton) radioGroup.findViewById(checkedRBId);
                                         int mask = ((SurveyIndicatorChoice) rb.getTag()).getMask();
                                         surveyOnclick(scorecard, surveyIndicator, 0, null, mask);
                                     }
@@ -3051,16 +3055,16 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 
         /**
          * localParams[0] is the Conference and [1] the ProgressDialog to close. -11 means no
-         * network. Any exception inside still returns 0, which is treated as done.
+         * network and -1 a failed load.
          */
         @Override
         protected Integer doInBackground(Object... localParams) {
             try {
+                loadingDialog = (ProgressDialog) localParams[1];
                 if (!Utilities.isConnect(BaseActivity.this)) {
                     return -11;
                 }
                 Conference data = (Conference) localParams[0];
-                loadingDialog = (ProgressDialog) localParams[1];
 
                 // The order matters: old data is cleared and the new conference made current
                 // before the user is logged out and the new data is loaded.
@@ -3075,6 +3079,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 
                 DataLoader.sloadCurrentConferenceData(getDeviceInfo(), data, data.getCid(), 0, 0);
             } catch (Exception e) {
+                return -1;
             }
             return 0;
         }
@@ -3091,6 +3096,9 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
             } else if (result == -11) {
                 loadingDialog.dismiss();
                 showSimpleDialog(I18nUtil.getStr(BaseActivity.this, R.string.txt_TIPS_NO_NETWORK));
+            } else {
+                loadingDialog.dismiss();
+                showSimpleDialog(I18nUtil.getStr(BaseActivity.this, R.string.txt_TIPS_UNSUCCESSFUL));
             }
         }
     }
@@ -3113,6 +3121,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                     conference = localConference;
                 }
             } catch (Exception ex) {
+                loadingInProgress = false;
                 Log.e("BaseActivity", "sload exception e:" + ex.getLocalizedMessage());
             }
             return 0;
@@ -3150,6 +3159,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
 
                 DataLoader.sloadCurrentConferenceData(BaseActivity.getDeviceInfo(), data, data.getCid(), 0, 0);
             } catch (Exception e) {
+                return -1;
             }
             return 0;
         }
@@ -3187,6 +3197,9 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
             } else if (result == -11) {
                 confSwitchLoadingDialog.dismiss();
                 showSimpleDialog(I18nUtil.getStr(BaseActivity.this, R.string.txt_TIPS_NO_NETWORK));
+            } else {
+                confSwitchLoadingDialog.dismiss();
+                showSimpleDialog(I18nUtil.getStr(BaseActivity.this, R.string.txt_TIPS_UNSUCCESSFUL));
             }
         }
     }// end of AsynTask

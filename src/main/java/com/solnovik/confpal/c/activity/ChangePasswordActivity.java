@@ -33,6 +33,7 @@ public class ChangePasswordActivity extends BaseActivity
 	private EditText passwordTxt2 = null;
 	private View loginLayout = null;
 	private Button submitButton = null;
+	private boolean passwordChanged = false;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -57,7 +58,7 @@ public class ChangePasswordActivity extends BaseActivity
 		});
 
 		// One builder serves every message on this screen, so the OK handler below runs after
-		// success, failure and validation messages alike.
+		// success, failure and validation messages alike; it acts only once the change succeeded.
 		showRightorNot = new AlertDialog.Builder(this);
 		showRightorNot.setTitle(null);
 		showRightorNot.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
@@ -67,7 +68,7 @@ public class ChangePasswordActivity extends BaseActivity
 				dialog.dismiss();
 				// Only when launched with the force-change extra does OK start a data sync; the
 				// sync task then moves to the home screen.
-				if (getIntent().getBooleanExtra("com.solnovik.confpal.constants.ForceChangePassword", false))
+				if (passwordChanged && getIntent().getBooleanExtra("com.solnovik.confpal.constants.ForceChangePassword", false))
 				{
 					loadingDialog = getNewLoadingDialog();
 					loadingDialog.show();
@@ -194,6 +195,7 @@ public class ChangePasswordActivity extends BaseActivity
 				// so the log uses the returned id.
 				Configuration.updateOneUser(u);
 				user = u;
+				passwordChanged = true;
 
 				Configuration.logAction("pwd changed", "" + user.getId(), getDeviceInfo());
 

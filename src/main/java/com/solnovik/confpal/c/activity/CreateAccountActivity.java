@@ -251,7 +251,7 @@ public class CreateAccountActivity extends BaseActivity {
 					user = wsUser;
 					try {
 						Utilities.writeLineToFile(this,getResources().getString(R.string.usernameFile), user.getEmail());
-						Utilities.writeLineToFile(this,"autoLogin.txt","false" + "#" + passwordStr);
+						Utilities.writeLineToFile(this,"autoLogin.txt","false" + "#");
 						Utilities.writeLineToFile(this,"userId.txt",user.getId() + "");
 					} catch (IOException e) {}
 				

@@ -1201,8 +1201,9 @@ public class HomeActivity  extends BaseActivity{
                         data, data.getCid(), data.getDataVersion(), 1);
 
             } catch (Exception e) {
+                return -1;
             }
-            // An exception from the load ends here as 1 too. Only the no-network check yields -11.
+            // -11 is no network and -1 a load that threw.
             return 1;
         }
 
@@ -1212,8 +1213,8 @@ public class HomeActivity  extends BaseActivity{
             // whatever the result.
             confLoadingDialog.dismiss();
 
-            // Any result other than -11 reopens the screen. doInBackground also reports 1 when the
-            // load throws, and the old data was already cleared before the task started.
+            // A finished load reopens the screen. A failed one leaves it and says so; the old data
+            // was already cleared before the task started.
             if (result >= 0) {
                 Intent intent = new Intent();
                 // With a standard launch mode, CLEAR_TOP finishes this instance and creates a new
@@ -1223,6 +1224,8 @@ public class HomeActivity  extends BaseActivity{
                 startActivity(intent);
             } else if (result == -11) {
                 showSimpleDialog(I18nUtil.getStr(HomeActivity.this, R.string.txt_TIPS_NO_NETWORK));
+            } else {
+                showSimpleDialog(I18nUtil.getStr(HomeActivity.this, R.string.txt_TIPS_UNSUCCESSFUL));
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -300,6 +301,7 @@ public class LoginActivity extends BaseActivity {
         int changepwd = 0;
         
     	selectedUserId = -1;
+    	showRightorNot.setTitle(R.string.loginFailed);
     	
         if(loginResult == null) {
         	showRightorNot.setMessage(I18nUtil.getStr(this, R.string.txt_TIPS_NO_NETWORK));
@@ -326,7 +328,7 @@ public class LoginActivity extends BaseActivity {
                     try {
 	                    String username = usernameTxt.getText().toString();
 						Utilities.writeLineToFile(this, usernameFilename, username);
-						Utilities.writeLineToFile(this, "autoLogin.txt", loginAutoLogin.isChecked() + "#" + password);
+						Utilities.writeLineToFile(this, "autoLogin.txt", loginAutoLogin.isChecked() + "#");
 						Utilities.writeLineToFile(this,  "ticket.txt", ticket);
 						Utilities.writeLineToFile(this,  "userId.txt", "" + user.getId());
 						Configuration.logAction("login", "" + user.getId(), getDeviceInfo());
@@ -477,7 +479,7 @@ public class LoginActivity extends BaseActivity {
         		params.add("password", pwd);
         	}else {
         		// send user name first. try to log in
-        		url = Constants.URL_PREFIX_LOGIN + "username=" + userName;
+        		url = Constants.URL_PREFIX_LOGIN + "username=" + Uri.encode(userName);
         		params.add("username", userName);
         		if(selectedUserId >= 0) {
             		params.add("userid", selectedUserId);

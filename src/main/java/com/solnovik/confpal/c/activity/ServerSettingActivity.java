@@ -77,12 +77,14 @@ public class ServerSettingActivity extends BaseActivity {
 			try {
 				// check network state
 				if (!Utilities.isConnect(ServerSettingActivity.this)) {
-					// -11 signals no network. Any value of 0 or more is treated as finished.
+					// -11 signals no network and -1 a failed load. Any value of 0 or more is
+					// treated as finished.
 					return -11;
 				}
 				Configuration.cleanConferenceData();
 				conference = DataLoader.sload(getDeviceInfo(), getEdition());
 			} catch (Exception e) {
+				return -1;
 			}
 			return 0;
 		}
@@ -110,6 +112,9 @@ public class ServerSettingActivity extends BaseActivity {
 			} else if (result == -11) {
 				confLoadingDialog.dismiss();
 				showSimpleDialog(I18nUtil.getStr(ServerSettingActivity.this, R.string.txt_TIPS_NO_NETWORK));
+			} else {
+				confLoadingDialog.dismiss();
+				showSimpleDialog(I18nUtil.getStr(ServerSettingActivity.this, R.string.txt_TIPS_UNSUCCESSFUL));
 			}
 		}
 	}

@@ -317,7 +317,7 @@ public class SettingsActivity extends BaseActivity {
                     // stored attendee, not from the value used to fill the row.
                     Attendee userAsAttendee = Configuration.loadAttendeeByUserId(user.getId(), user.getId());
                     int directoryOptOut = userAsAttendee.getDirectoryOptout();
-                    int newDirectoryOptOut = 0;
+                    int newDirectoryOptOut = directoryOptOut;
                     switch (selection) {
                     case BMSECTION_SHOW_ME_ON_ATTENDEE_LIST:
                         Configuration.logAction("pref changed", ""+user.getId(), "1", getDeviceInfo());                        
@@ -335,7 +335,8 @@ public class SettingsActivity extends BaseActivity {
                         break;
                         
                     // The add and subtract are guarded by a bit test, so 256 is never added twice
-                    // or subtracted when absent. For example, 2 checked gives 258.
+                    // or subtracted when absent (the mask is then sent unchanged). For example, 2
+                    // checked gives 258.
                     case BMSECTION_CHECKIN:
                         if (isChecked) {
                             if ((directoryOptOut & 256) == 0){

@@ -145,6 +145,7 @@ public class SplashActivity extends BaseActivity {
 	 * there, and Looper.loop() then blocks that thread until switchScreen quits it.
 	 */
 	private void loadingData() {
+		final Timer timer = new Timer("Splash Loading Data Timer");
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -173,9 +174,9 @@ public class SplashActivity extends BaseActivity {
 				// be null.
 				loadingStage = LOADING_FINISHED;
 				Looper.loop();
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer("Splash Loading Data Timer");
 		timer.schedule(task, 100);
 	}
 
@@ -202,6 +203,7 @@ public class SplashActivity extends BaseActivity {
 				if (mUserLocationHandler != null) {
 					mUserLocationHandler.getLooper().quit();
 				}
+				timer2.cancel();
 			}
 		};
 		final Timer timer = new Timer("Switch Screen Timer");		
@@ -223,15 +225,16 @@ public class SplashActivity extends BaseActivity {
 	 * as coming from the splash screen.
 	 */
 	private void showAd() {
-		Timer timer = new Timer("Splash Show Ad timer"); 
+		final Timer timer = new Timer("Splash Show Ad timer"); 
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				Intent intent = new Intent();
 				intent.putExtra("com.solnovik.confpal.c.activity.displayHomeAd", true);
 				intent.putExtra("com.solnovik.confpal.c.activity.isFromSpalsh", true);
 				intent.setClass(SplashActivity.this, HomeActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
 			}
@@ -378,7 +381,7 @@ public class SplashActivity extends BaseActivity {
 
 	/**
 	 * Refreshes announcements for the current conference. AnnouncementActivity opens only when new
-	 * ones exist.
+	 * ones exist; otherwise the app starts as usual.
 	 */
 	private class LoadAnnouncements extends AsyncTask<Integer, Integer, Integer> {
 		@Override
@@ -406,6 +409,9 @@ public class SplashActivity extends BaseActivity {
 				intent.setClass(SplashActivity.this, AnnouncementActivity.class);
 				startActivity(intent);
 				finish();
+			} else {
+				loadingData();
+				switchScreen();
 			}
 		}
 	}
