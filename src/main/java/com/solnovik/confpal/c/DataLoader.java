@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -336,6 +337,7 @@ public class DataLoader {
 		try {
 			sloadConfigs(conf, deviceInfo);
 		} catch (Exception ex) {
+			Log.e(LOG_PREFIX_CONFPAL, "loadTimedConferenceData error:" + ex, ex);
 		}
 	}
 
@@ -729,8 +731,6 @@ public class DataLoader {
 
 			if (list.size() > 0) {
 				Configuration.getDBUtil().getDb().beginTransaction();
-				Configuration.getDBUtil()
-						.delete("DELETE FROM sponsor_level");
 				try {
 					for (SponsorLevel objT : list) {
 						String sql;
@@ -1764,7 +1764,6 @@ public class DataLoader {
 	}
 
 	public static List<ConnRequest> sloadConnRequest(int userid) {
-		cleanConnRequestsForUser(userid);
 		String url = Constants.URL_PREFIX_CONN_REQUESTS + userid + "&confid="
 				+ BaseActivity.conference.getId();
 		GenericWS<ConnRequest> ws = new GenericWS<ConnRequest>(url, "requests",
@@ -1773,6 +1772,7 @@ public class DataLoader {
 		if (list == null) {
 			return null;
 		}
+		cleanConnRequestsForUser(userid);
 		String sql;
 		Object[] obj;
 		Configuration.getDBUtil().getDb().beginTransaction();
@@ -2614,7 +2614,7 @@ public class DataLoader {
 			double longitude, double latitude) {
 		String url = Constants.URL_PREFIX_SHAKERS + confId;
 		String retStr = HttpUtil.httpGet(url
-				+ String.format("&userid=%d&longitude=%f&latitude=%f", userId,
+				+ String.format(Locale.US, "&userid=%d&longitude=%f&latitude=%f", userId,
 						longitude, latitude));
 		ShakerWS ws = new ShakerWS(retStr);
 		List<Shaker> result = ws.getList();
@@ -2731,17 +2731,18 @@ public class DataLoader {
 				return result;
 			}
 			String url;
+			Map<String, String> values = new HashMap<String, String>(1);
 			if (pwd != null) {
-				url = Constants.URL_PREFIX_SEND_PASSWORD + "sid=" + sid
-						+ "&password=" + pwd;
+				url = Constants.URL_PREFIX_SEND_PASSWORD + "sid=" + sid;
+				values.put("password", pwd);
 			} else {
-				url = Constants.URL_PREFIX_LOGIN + "username=" + email;
+				url = Constants.URL_PREFIX_LOGIN + "username=" + URLEncoder.encode(email, "UTF-8");
 				if (selectedUserId >= 0) {
 					url += "&userid=" + selectedUserId;
 				}
 			}
 
-			String retStr = HttpUtil.httpGet(url);
+			String retStr = HttpUtil.httpPost(url, values);
 			LoginResultWS ws = new LoginResultWS(retStr);
 			result = ws.getBean();
 		} catch (Exception ex) {
@@ -3745,9 +3746,11 @@ public class DataLoader {
 		User result = null;
 
 		String url = Constants.URL_PREFIX_CHANGE_PWD
-				+ "userid=%d&password=%s&confid=%d";
-		String retStr = HttpUtil.httpGet(String.format(url, userid, password,
-				confid));
+				+ "userid=%d&confid=%d";
+		Map<String, String> values = new HashMap<String, String>(1);
+		values.put("password", password);
+		String retStr = HttpUtil.httpPost(String.format(url, userid, confid),
+				values);
 
 		UserOneWS ws = new UserOneWS(retStr);
 		result = ws.getBean();

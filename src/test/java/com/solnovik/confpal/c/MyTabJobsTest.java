@@ -67,6 +67,9 @@ public class MyTabJobsTest {
 		Intent pdf = AppRun.nextStarted();
 		assertEquals("application/pdf", pdf.getType());
 		assertEquals(Arrays.asList("#", "Keynote slides"), slides(openRow(rows, "My Downloaded Slides")));
+		// opened again under a title of another language, it lists nothing and does not fail
+		Intent other = new Intent(RuntimeEnvironment.getApplication(), com.solnovik.confpal.c.activity.PresentationListActivity.class);
+		assertFalse(slides(AppRun.open(other.putExtra("com.solnovik.confpal.c.activity.title", "Diapositives"))).contains("Keynote slides"));
 	}
 
 	/** Job 62: my schedule, exported to the phone's calendar (a calendar is made, one event per session). */
@@ -82,6 +85,8 @@ public class MyTabJobsTest {
 		assertEquals("Example Expo 2025", event.getAsString(CalendarContract.Events.DESCRIPTION));
 		assertEquals("Hall A", event.getAsString(CalendarContract.Events.EVENT_LOCATION));
 		assertEquals(3600000, event.getAsLong(CalendarContract.Events.DTEND) - event.getAsLong(CalendarContract.Events.DTSTART));
+		// a session just after midnight is exported at that hour, not just after noon
+		assertEquals("00:30:00", com.solnovik.confpal.c.util.TimeUtil.getCanonicalForTime(30));
 	}
 
 	/** Job 63: my checked-in sessions, each opening the session. */

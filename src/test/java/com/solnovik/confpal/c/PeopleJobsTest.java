@@ -159,7 +159,16 @@ public class PeopleJobsTest {
 
 	@Test
 	public void job50FindPeopleNearby() throws Exception {
-		ShakerListActivity bobSees = shaker(home("bob@example.org", "bob123"), 40.0, -75.0);
+		// Bob's phone writes decimals with a comma; his position still reaches the server
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		ShakerListActivity bobSees;
+		try {
+			bobSees = shaker(home("bob@example.org", "bob123"), 40.0, -75.0);
+			AppRun.waitFor(() -> StubServer.output().contains("userid=102&longitude=-75.000000&latitude=40.000000"));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 		AppRun.waitFor(() -> rows(bobSees).contains("Bob Lee"));
 		ShakerListActivity aliceSees = shaker(home("alice@example.org", "alice123"), 40.001, -75.0);
 		AppRun.waitFor(() -> rows(aliceSees).contains("Bob Lee"));
@@ -359,7 +368,7 @@ public class PeopleJobsTest {
 				.clickFirstItemContainingText("Find People Nearby");
 		ShakerListActivity shaker = next(ShakerListActivity.class);
 		assertEquals("GPS is off. Please turn on location services.", ShadowToast.getTextOfLatestToast());
-		assertEquals(android.provider.Settings.ACTION_SECURITY_SETTINGS, AppRun.nextStarted().getAction());
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, AppRun.nextStarted().getAction());
 		AppRun.waitFor(() -> rows(shaker).contains("Erin Wu"));
 		assertTrue(StubServer.output().contains("userid=107&longitude=0.000000&latitude=0.000000"));
 		assertEquals(View.INVISIBLE, shaker.findViewById(R.id.shakerListDistanceTV).getVisibility());

@@ -350,6 +350,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						intent.putExtra("com.solnovik.confpal.c.activity.chat_group_id", chatGroupId);
 						intent.putExtra("com.solnovik.confpal.c.activity.sync_time", chatGroup.getSince());
+						intent.putExtra("com.solnovik.confpal.c.activity.name", chatGroup.getName());
+						intent.putExtra("com.solnovik.confpal.c.activity.msgboard_id", chatGroup.getMsgboardId());
 						intent.setClass(MyFirebaseMessagingService.this, ChatMsgActivity.class);
 						PendingIntent pd = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -373,6 +375,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						intent.putExtra("com.solnovik.confpal.c.activity.chat_group_id", chatGroupId);
 						intent.putExtra("com.solnovik.confpal.c.activity.sync_time", chatGroup.getSince());
+						intent.putExtra("com.solnovik.confpal.c.activity.name", chatGroup.getName());
+						intent.putExtra("com.solnovik.confpal.c.activity.msgboard_id", chatGroup.getMsgboardId());
 						intent.setClass(MyFirebaseMessagingService.this, ChatMsgActivity.class);
 						PendingIntent pd = PendingIntent.getActivity(MyFirebaseMessagingService.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

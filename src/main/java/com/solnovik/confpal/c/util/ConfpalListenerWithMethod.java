@@ -173,8 +173,8 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
     @Override
     public void onIOException(IOException e) {
         try {
-            // onError below invokes without setAccessible. onErrorMethod must accept the exception
-            // passed.
+            // Lets a non-public handler method be invoked, as in onError below. onErrorMethod must
+            // accept the exception passed.
             onErrorMethod.setAccessible(true);
             onErrorMethod.invoke(invokingObject, e);
         } catch (Exception e1) {
@@ -185,6 +185,7 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
     @Override
     public void onError(ConfpalException e) {
         try {
+            onErrorMethod.setAccessible(true);
             onErrorMethod.invoke(invokingObject, e);
         } catch (Exception e1) {
             Log.e(LOG_PREFIX_CONFPAL, "onErrorMethod exception " + e1.getMessage());

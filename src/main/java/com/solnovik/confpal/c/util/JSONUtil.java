@@ -214,6 +214,8 @@ public class JSONUtil {
                         }else if(float.class.isAssignableFrom(returnType) || Float.class.isAssignableFrom(returnType)) {
                             float ret = ((Float) getter.invoke(obj)).floatValue();
                             jsonObj.put(elementName, ret);
+                        }else if(returnType.isPrimitive() || Number.class.isAssignableFrom(returnType) || Boolean.class.isAssignableFrom(returnType)) {
+                            jsonObj.put(elementName, getter.invoke(obj));
                         }else {
                             String ret = (String)getter.invoke(obj);
                             // org.json drops the key when the value is null, so null strings are

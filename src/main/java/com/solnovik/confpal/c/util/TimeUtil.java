@@ -157,9 +157,6 @@ public class TimeUtil {
 	//convert hhmm time to canonical form
 	public static String getCanonicalForTime(int time){//format of 12:30:00
 		int hour = (time/100) % 24;
-		if (hour == 0){
-			hour = 12;
-		}
 		int minute = time % 100;
 		return String.format("%02d:%02d:00", hour, minute);
 	}
