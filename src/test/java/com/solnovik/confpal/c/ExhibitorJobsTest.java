@@ -94,7 +94,10 @@ public class ExhibitorJobsTest {
 		acme.findViewById(R.id.exhibitorDetailIconFavorite).performClick();
 		assertEquals("Added to My Favorites", ShadowToast.getTextOfLatestToast());
 		AppRun.waitFor(() -> HttpUtil.httpGet(Constants.URL_PREFIX_SYNC_FAVOEXHIBITOR + "107&confid=1").contains("\"exhibitorId\":901"));
-		assertEquals(Arrays.asList("#My Favorites", "Acme Corp"), names(openRow((ListView) groups.findViewById(R.id.exhibitorGroupView), 2)));
+		ExhibitorListActivity favourites = openRow((ListView) groups.findViewById(R.id.exhibitorGroupView), 2);
+		assertEquals(Arrays.asList("#My Favorites", "Acme Corp"), names(favourites));
+		search(favourites, R.id.exhibitorListTL, "nothing like it");
+		assertEquals(new ArrayList<String>(), names(favourites));
 
 		acme.findViewById(R.id.exhibitorDetailIconNote).performClick();
 		Activity note = AppRun.open(AppRun.nextStarted());

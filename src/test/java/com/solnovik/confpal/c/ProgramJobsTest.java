@@ -193,8 +193,9 @@ public class ProgramJobsTest {
 	public void askQuestionAndFollowBoard() throws Exception {
 		ProgramDetailActivity detail = session("bob@example.org/bob123", "Hands-on workshop");
 		detail.findViewById(R.id.programDetailIconQuestion).performClick();
+		Intent boardIntent = AppRun.nextStarted();
 		org.robolectric.android.controller.ActivityController<QuestionBoardActivity> shown = org.robolectric.Robolectric.buildActivity(
-				QuestionBoardActivity.class, AppRun.nextStarted()).setup();
+				QuestionBoardActivity.class, boardIntent).setup();
 		QuestionBoardActivity board = shown.get();
 		ListView list = board.findViewById(R.id.quesitonBoardListView);
 		board.findViewById(R.id.sendQuestionBtn).performClick();
@@ -208,7 +209,10 @@ public class ProgramJobsTest {
 		assertEquals("1. Which laptop OS?", ((TextView) first.findViewById(R.id.twolinesTV1)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.twolinesTV2)).getText().toString().contains("Bob Lee"));
 
-		// another attendee asks; the board's poll brings it in
+		// a second board opened and closed again; then another attendee asks, and this board's poll brings it in
+		shown.pause();
+		org.robolectric.Robolectric.buildActivity(QuestionBoardActivity.class, boardIntent).setup().pause().stop().destroy();
+		shown.resume();
 		int before = list.getAdapter().getCount();
 		com.solnovik.confpal.c.util.HttpUtil.httpPost(Constants.SERVER_ROOT + "/wssendquestion.do?confid=1&userid=103&sessionid=302",
 				java.util.Collections.singletonMap("question", "Is there power at the desks?"));
@@ -278,6 +282,11 @@ public class ProgramJobsTest {
 		viewWithText(page, "No").performClick();
 		viewWithText(page, str(R.string.btn_submit)).performClick();
 		AppRun.waitFor(() -> StubServer.count("wsscorecard.do") >= sent + 5);
+
+		// a page opened without a survey closes on back
+		page = org.robolectric.Robolectric.buildActivity(SurveyPageActivity.class).setup().get();
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
 	}
 
 	/** Job 41: a presentation with an abstract opens its page: the abstract and its presenters. */

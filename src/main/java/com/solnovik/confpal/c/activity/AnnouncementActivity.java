@@ -69,7 +69,8 @@ public class AnnouncementActivity extends BaseActivity {
         checkStatusResource();
 
         // The first resume creates the adapter. Later resumes refill the same list in place,
-        // because fillDataToView reads this field rather than a copy.
+        // because fillDataToView reads this field rather than a copy, with a new adapter for the new
+        // count.
         if (datas.size() == 0) {
             List<Announcement> announcements = Configuration.loadAnnouncements();
             datas.addAll(announcements);
@@ -81,7 +82,8 @@ public class AnnouncementActivity extends BaseActivity {
             datas.clear();
             datas.addAll(Configuration.loadAnnouncements());
 
-            adapter.notifyDataSetChanged();
+            adapter = new ProgramLVAdapter(this, datas);
+            announcementListView.setAdapter(adapter);
         }
 
         // add the message about announcements

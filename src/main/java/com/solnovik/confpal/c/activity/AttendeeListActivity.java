@@ -307,7 +307,7 @@ public class AttendeeListActivity extends BaseActivity {
 		}
 
 		// For the favourites list, an empty result shows the intro tip instead of the list and
-		// returns early, leaving groupData as it was.
+		// returns early, with the emptied groupData shown.
 		if (paramForMy == 1 && group == 2) {
 			TextView tipTV = (TextView)findViewById(R.id.tipTV) ;
 			if (attendeeMaps.size() == 0) {
@@ -316,6 +316,7 @@ public class AttendeeListActivity extends BaseActivity {
 				if (tips != null) {
 					tipTV.setText(Html.fromHtml(tips, super.getImageGetter(), null)) ;
 				}
+				mExpandableListAdapter.notifyDataSetChanged();
 				loadingDialog.dismiss();
 				return ;
 			}

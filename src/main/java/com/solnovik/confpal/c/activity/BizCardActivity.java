@@ -35,9 +35,10 @@ public class BizCardActivity extends BaseActivity {
 		toUser = (User) thisIntent
 				.getSerializableExtra("com.solnovik.confpal.c.activity.attendee");
 
-		titleView.setText(String.format(I18nUtil.getStr(this,
-				R.string.txt_SendBusinessCardTo), toUser.getFirstName() + " "
-				+ toUser.getLastName()));
+		if (toUser != null)
+			titleView.setText(String.format(I18nUtil.getStr(this,
+					R.string.txt_SendBusinessCardTo), toUser.getFirstName() + " "
+					+ toUser.getLastName()));
 
 		if (user != null && toUser != null)
 			displayContactInfo(user);

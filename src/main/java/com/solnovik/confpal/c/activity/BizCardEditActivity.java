@@ -449,7 +449,8 @@ public class BizCardEditActivity extends BaseActivity
 					
 					// A null path means the picked content is not a local file. It is then loaded
 					// from the uri and written as first + last + id .png into DIR_PEOPLE_ICON, and
-					// uri is replaced with that file so the later upload reads the local copy.
+					// once written, uri is replaced with that file so the later upload reads the
+					// local copy.
 					if(filePath != null)
 					{
 						Bitmap bitmap = Utilities.decodeSampledBitmapFromFile(this, filePath,120,150);
@@ -476,12 +477,13 @@ public class BizCardEditActivity extends BaseActivity
 									user.getId());
 							
 							File file = new File(Configuration.DIR_PEOPLE_ICON, imgName);
-							uri = Uri.fromFile(file);
+							file.getParentFile().mkdirs();
 							
 							OutputStream fOut = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut); // saving the Bitmap to a PNG file
 							fOut.flush();
 							fOut.close();
+							uri = Uri.fromFile(file);
 						}
 					}
 					
@@ -842,6 +844,8 @@ public class BizCardEditActivity extends BaseActivity
 							 photoUrl.openConnection().getInputStream(),
 							 photoUrl.openConnection().getInputStream(),
 							 120,150);
+					 if (bmp == null)
+						 return null;
 					 
 					 String imgName = String.format("%s%s%d.png",
 							user.getFirstName(),

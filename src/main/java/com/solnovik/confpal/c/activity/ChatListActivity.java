@@ -269,11 +269,13 @@ public class ChatListActivity extends BaseActivity
 	private static class GetAttendeePhoto extends AsyncTask<Object, Integer, String>
 	{
 		ViewHolder holder = null;
+		String photoName;
 
 		@Override
 		protected String doInBackground(Object... objs)
 		{
 			holder = (ViewHolder) objs[0];
+			photoName = holder.photoName;
 			try
 			{
 				holder.photoFilePath = DataLoader.sgetImagePathForUser(holder.photoName, holder.userId);
@@ -290,6 +292,9 @@ public class ChatListActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(String filePath)
 		{
+			// a row reused for another conversation keeps that one's photo
+			if (!photoName.equals(holder.photoName))
+				return;
 			if (!StringUtil.isEmpty(holder.photoFilePath))
 			{
 				// Scaled to 64 by 80.
@@ -357,13 +362,13 @@ public class ChatListActivity extends BaseActivity
             {
             	holder.newMsgs.setVisibility(View.GONE);
             }
-            // The leading spaces pad the badge: two for one digit and one for two digits.
+            // The leading spaces pad the badge: two for one digit and one for more.
             if(list.get(position).getNewMsgs()>0&&list.get(position).getNewMsgs()<10)
             {
             	holder.newMsgs.setVisibility(View.VISIBLE);
             	holder.newMsgs.setText("  " + list.get(position).getNewMsgs());
             }
-            if(list.get(position).getNewMsgs()>=10&&list.get(position).getNewMsgs()<100)
+            if(list.get(position).getNewMsgs()>=10)
             {
             	holder.newMsgs.setVisibility(View.VISIBLE);
             	holder.newMsgs.setText(" " + list.get(position).getNewMsgs());
@@ -387,12 +392,14 @@ public class ChatListActivity extends BaseActivity
 					else
 					{
 						holder.photoFilePath = null;
+						holder.photoName = null;
 						holder.iv.setImageResource(R.drawable.unknown);
 					}
 	            }
 	            else
 	            {
 	            	// Every other type shows the generic chat icon.
+	            	holder.photoName = null;
 	            	holder.iv.setImageResource(R.drawable.chats);
 	            }
 			}

@@ -257,7 +257,7 @@ public class ExhibitorListActivity extends BaseActivity {
 		List<Exhibitor> exhibitors = Configuration.loadExhibitorsForUser(user.getId(), lastGroup, categoryId, sortBy, lastSearchString);
 
 		// With group 2 and no results, the tip is shown and the method returns early. No group is
-		// added and the adapter is not notified.
+		// added; the adapter is told the groups are gone.
 		if (lastGroup == 2) {
 			TextView tipTV = (TextView) this.findViewById(R.id.tipTV);
 			if (exhibitors.size() == 0) {
@@ -266,6 +266,7 @@ public class ExhibitorListActivity extends BaseActivity {
 				if (tips != null)
 					tipTV.setText(Html.fromHtml(tips, this.getImageGetter(), null));
 
+				mExhibitorListAdapter.notifyDataSetChanged();
 				loadingDialog.dismiss();
 				return;
 			} else

@@ -128,6 +128,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 		len = (len / 2) + (len % 2);
 		float v1Ratio = 0, v2Ratio = 0;
 		for (int i = 0; i < len; i++) {
+			v1Ratio = v2Ratio = 0;
 
 			Exhibitor sponsor1 = sponsors.get(i * 2);
 

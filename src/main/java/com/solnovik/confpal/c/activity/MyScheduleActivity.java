@@ -224,6 +224,7 @@ public class MyScheduleActivity extends BaseActivity {
 			cValues.put(CalendarContract.Calendars.NAME, "confpal");
 			getContentResolver().insert(Uri.parse(calanderURL), cValues);
 		}
+		userCursor.close();
 		return calId;
 
 	}
@@ -263,6 +264,7 @@ public class MyScheduleActivity extends BaseActivity {
 				String key = eventStart + "_" + eventEnd + "_" + eventName;
 				existedEventMap.put(key, eventId);
 			}
+			eventCursor.close();
 		}
 		return existedEventMap;
 

@@ -222,11 +222,12 @@ public class PresentationListActivity extends BaseActivity {
 
 		// Run query
 		long start = System.currentTimeMillis();
-		List<Presentation> presentations = null;
+		List<Presentation> presentations = new ArrayList<Presentation>();
 		
 		start = System.currentTimeMillis();
 		
-		// name must equal one of these two localized titles. No other title loads a list.
+		// name must equal one of these two localized titles. No other title loads a list, and the
+		// list stays empty.
 		if (name.equals(I18nUtil.getStr(this, R.string.txt_MyDownloadedSlides))) {
 			presentations = Configuration.loadDownloadedPresentations(this.sortBy, this.lastSearchString);
 		} else if (name.equals(I18nUtil.getStr(this, R.string.txt_AllDownloadableSlides))) {

@@ -79,7 +79,6 @@ public class ProgramActivity extends BaseActivity {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         super.initialize(savedInstanceState, R.layout.program, R.string.title_tracks);
         
         String title = getTracksLabel();

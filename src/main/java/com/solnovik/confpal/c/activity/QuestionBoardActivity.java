@@ -42,10 +42,9 @@ public class QuestionBoardActivity extends BaseActivity {
 
 	private static final int REFRESH_MSG = 10000;
 	/**
-	 * Static, and replaced on every onCreate, so the timer always posts to the handler of the most
-	 * recently created instance.
+	 * This board's own handler, so its timer refreshes this board.
 	 */
-	private static Handler refreshHandler = null;
+	private Handler refreshHandler = null;
 	private Timer refreshTimer;
 
 	private ListView listView = null;
@@ -170,9 +169,9 @@ public class QuestionBoardActivity extends BaseActivity {
 			public void run() {
 				try {
 					Integer[] params = { conference.getId(), session.getId() };
-					// The message is sent right after execute, without waiting for the load. The
-					// handler reads whatever Configuration holds at that moment.
-					new DataLoader.LoadQuestions().execute(params);
+					// The message is sent once the load is done, so the handler reads the new
+					// questions.
+					new DataLoader.LoadQuestions().execute(params).get();
 					refreshHandler.sendEmptyMessage(REFRESH_MSG);
 				} catch (Exception e) {
 				}

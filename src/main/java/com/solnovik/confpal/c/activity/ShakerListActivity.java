@@ -310,7 +310,7 @@ public class ShakerListActivity extends BaseActivity {
     }
 
     /**
-     * If GPS is off, shows a tip and opens the security settings page with request code 13000.
+     * If GPS is off, shows a tip and opens the location settings page with request code 13000.
      * onActivityResult does nothing beyond super with the result.
      */
     private void initGPS() {
@@ -319,7 +319,7 @@ public class ShakerListActivity extends BaseActivity {
         if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {// gps is not open
             Toast.makeText(ShakerListActivity.this, I18nUtil.getStr(this, R.string.txt_GPSNOTOPEN), Toast.LENGTH_LONG).show();
             // Open the GPS Enter GPS Setup page
-            Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, 13000);
         }
     }

@@ -60,9 +60,12 @@ public class SurveyPageActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		clearEditTextFocus();
-		// The object is logged as "<objectType>-<objectId>".
-		Configuration.logAction("survey submission", ""+scorecard.getSurveyId(), scorecard.getObjectType()+"-"+scorecard.getObjectId(), getDeviceInfo());
-		sendScorecardInSingleThread(0);
+		// The object is logged as "<objectType>-<objectId>". A page without a scorecard sends
+		// nothing.
+		if (scorecard != null) {
+			Configuration.logAction("survey submission", ""+scorecard.getSurveyId(), scorecard.getObjectType()+"-"+scorecard.getObjectId(), getDeviceInfo());
+			sendScorecardInSingleThread(0);
+		}
 		super.onBackPressed();
 	}
 }
