@@ -325,7 +325,8 @@ public class SplashActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer numOfChatMessages) {
-			if (numOfChatMessages > 0) {
+			// a group that the sync did not bring opens the chat list
+			if (numOfChatMessages > 0 && chatGroup != null) {
 				Intent intent = new Intent();
 				intent.setClass(SplashActivity.this, ChatMsgActivity.class);
 				intent.putExtra("com.solnovik.confpal.c.activity.chat_group_id", chatGroupId);
