@@ -126,9 +126,8 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 		// Rows = ceil(count / 2): 5 sponsors give 2 + 1 = 3 rows, and the last row has only a
 		// first sponsor.
 		len = (len / 2) + (len % 2);
-		float v1Ratio = 0, v2Ratio = 0;
 		for (int i = 0; i < len; i++) {
-			v1Ratio = v2Ratio = 0;
+			float v1Ratio = 0, v2Ratio = 0;
 
 			Exhibitor sponsor1 = sponsors.get(i * 2);
 
