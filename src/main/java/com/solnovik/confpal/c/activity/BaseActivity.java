@@ -720,19 +720,24 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                 public void run() {
                     Thread.currentThread().setName("refreshConnRequestsAndChatGroups");
                     inProgress = true;
-                    List<ConnRequest> connRequestsTmp = Configuration.loadConnectionRequestsForUser(user.getId());
-                    if (connRequestsTmp != null) {
-                        pendingRequests = connRequestsTmp.size();
-                    }
-                    // A network error while loading chat groups is ignored; the new-message count
-                    // is still read from local data.
+                    // the flag is cleared even when the database is closed meanwhile (the app was
+                    // started again), so later screens refresh again
                     try {
-                        DataLoader.sloadChatGroups(user.getId());
-                    } catch (Exception e) {
-                        // network error
+                        List<ConnRequest> connRequestsTmp = Configuration.loadConnectionRequestsForUser(user.getId());
+                        if (connRequestsTmp != null) {
+                            pendingRequests = connRequestsTmp.size();
+                        }
+                        // A network error while loading chat groups is ignored; the new-message
+                        // count is still read from local data.
+                        try {
+                            DataLoader.sloadChatGroups(user.getId());
+                        } catch (Exception e) {
+                            // network error
+                        }
+                        newMsgCount = Configuration.getNewMsgCount();
+                    } finally {
+                        inProgress = false;
                     }
-                    newMsgCount = Configuration.getNewMsgCount();
-                    inProgress = false;
                 }
             }.start();
         }
