@@ -3,6 +3,7 @@ package com.solnovik.confpal.c.model.ws;
 import android.util.Log;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.Timestamp;
 import com.solnovik.confpal.c.util.HttpUtil;
 import com.solnovik.confpal.c.util.JSONUtil;
@@ -25,9 +26,9 @@ public class DataStatusWS extends WSBean {
     public DataStatusWS(String url) {
 
         // Same id as the stored timestamp read below and the one saved by updateSyncTimeStamp.
-        setTsId(137);
+        setTsId(Constants.TS_ID_DATASTATUS);
 
-        String ts = Configuration.findTimestampForDataWithId(137);
+        String ts = Configuration.findTimestampForDataWithId(Constants.TS_ID_DATASTATUS);
         if (StringUtil.isNotEmpty(ts)) {
             // Spaces become "+" for the query value. The url must already carry a query, since "&"
             // is appended.
@@ -83,7 +84,7 @@ public class DataStatusWS extends WSBean {
      */
     public void updateSyncTimeStamp() {
         Timestamp tsObj = new Timestamp();
-        tsObj.setId(137);
+        tsObj.setId(Constants.TS_ID_DATASTATUS);
         tsObj.setData(DataStatusWS.class.getSimpleName());
         tsObj.setSyncTime(getSyncTimeStamp());
 
