@@ -86,8 +86,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean ret = gDetector.onTouchEvent(event);
-		return ret;
+		return gDetector.onTouchEvent(event);
 	}
 
     public GestureDetector getDetector() {

@@ -31,8 +31,7 @@ public class SendScorecardWS extends WSBean {
                 JSONArray annArr = respObj.getJSONArray("scorecardIds");
                 list = new int[annArr.length()];
                 for (int i = 0; i < annArr.length(); i++) {
-                    int id = annArr.getInt(i);
-                    list[i] = id;
+                    list[i] = annArr.getInt(i);
                 }
                 if (list != null) {
                     result = true;
