@@ -25,8 +25,7 @@ public class SurveyWS extends GenericWS<SurveyIndicator> {
     }
 
     @Override
-    protected void postProcessOneBean(JSONObject sObjParam, SurveyIndicator beanParam) {
-        SurveyIndicator bean = beanParam;
+    protected void postProcessOneBean(JSONObject sObjParam, SurveyIndicator bean) {
         JSONArray annArr = null;
 
         // "choices" is optional. When it is absent, the indicator's choices are left unset.
