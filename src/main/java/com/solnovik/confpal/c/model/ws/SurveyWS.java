@@ -39,13 +39,13 @@ public class SurveyWS extends GenericWS<SurveyIndicator> {
             try {
                 List<SurveyIndicatorChoice> list = new ArrayList<SurveyIndicatorChoice>();
                 for (int i = 0; i < annArr.length(); i++) {
-                    SurveyIndicatorChoice bean1 = new SurveyIndicatorChoice();
+                    SurveyIndicatorChoice choice = new SurveyIndicatorChoice();
                     JSONObject sObj = annArr.getJSONObject(i);
-                    JSONUtil.setMethodsValue(bean1, sObj);
+                    JSONUtil.setMethodsValue(choice, sObj);
                     // Each choice takes its parent's indicator id, overriding any value mapped
                     // from the JSON.
-                    bean1.setIndicatorId(bean.getIndicatorId());
-                    list.add(bean1);
+                    choice.setIndicatorId(bean.getIndicatorId());
+                    list.add(choice);
                 }
                 // Assigned only after every choice has parsed, so a bad choice leaves the
                 // indicator without choices, but the indicator is still added.
