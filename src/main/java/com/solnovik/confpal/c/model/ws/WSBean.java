@@ -1,5 +1,6 @@
 package com.solnovik.confpal.c.model.ws;
 
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.User;
 import com.solnovik.confpal.c.util.JSONUtil;
 
@@ -12,7 +13,7 @@ public class WSBean {
 
     private JSONObject jsonObj = null;
 
-    private int tsId = -1;
+    private int tsId = Constants.TS_ID_NO_NEED;
 
     public WSBean() {
     }
