@@ -1,5 +1,7 @@
 package com.solnovik.confpal.c.model;
 
+import com.solnovik.confpal.c.Constants;
+
 public class BaseModel extends BaseBean {
 
     private String bmDescription;
@@ -62,7 +64,7 @@ public class BaseModel extends BaseBean {
      */
     public static BaseModel getSeperator(String text) {
         BaseModel bm = new BaseModel();
-        bm.setBmSection(-1);
+        bm.setBmSection(Constants.TYPE_SEPERATOR_BMSECTION);
         bm.setBmText(text);
         return bm;
     }
