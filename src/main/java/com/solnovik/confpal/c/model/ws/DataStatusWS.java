@@ -67,8 +67,8 @@ public class DataStatusWS extends WSBean {
         return syncTimeStamp;
     }
 
-    public void setSyncTimeStamp(String timeStamp) {
-        DataStatusWS.syncTimeStamp = timeStamp;
+    public void setSyncTimeStamp(String syncTimeStamp) {
+        DataStatusWS.syncTimeStamp = syncTimeStamp;
     }
 
     public String getTimeStamp() {
