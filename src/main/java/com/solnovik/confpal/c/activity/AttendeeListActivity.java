@@ -324,9 +324,7 @@ public class AttendeeListActivity extends BaseActivity {
 			tipTV.setVisibility(View.GONE);
 		}
 
-		long a = System.currentTimeMillis();
-		Map<String, List<Attendee>> attendeeMapsLocal = (Map<String, List<Attendee>>)attendeeMaps ;
-		long b = System.currentTimeMillis();
+		Map<String, List<Attendee>> attendeeMapsLocal = attendeeMaps ;
 
 		groupData.clear();
 		// Only the keys "A" to "Z" (65 + 0 to 65 + 25) are read, so attendees filed under any

@@ -100,7 +100,6 @@ public class ContactListActivity extends BaseActivity{
         loadingDialog = getNewLoadingDialog();
         loadingDialog.show();
         
-        Object[] o = {forRequest, tabParam};
 		new LoadingShowTask().execute(forRequest, tabParam);
     }
     
@@ -175,7 +174,6 @@ public class ContactListActivity extends BaseActivity{
     
     private void generateView(int group) {
         currentGroup = group;
-        long t1 = System.currentTimeMillis();
 
         TableLayout table = (TableLayout) findViewById(R.id.contactListTL);
         // The table is rebuilt from scratch each time. The search field is recreated and refilled
@@ -276,7 +274,6 @@ public class ContactListActivity extends BaseActivity{
 	        rowSearch.addView(laySearch);
 	
 	        table.addView(rowSearch);
-	        long t2 = System.currentTimeMillis();
 	        if (group == ContactListActivity.TYPE_CONTACTS){
 	            Map<String, List<Contact>> contactMaps = null;
 	            // With no query, the full map is reloaded and flattened A to Z into lastDBObjects
@@ -309,7 +306,6 @@ public class ContactListActivity extends BaseActivity{
 	                	contactListTipTV.setVisibility(View.GONE);
 	                }
 	            }
-	            long t3 = System.currentTimeMillis();
                 if (contactMaps == null){
             		displayOneSection(table, searchObjects);
                 }else{
@@ -372,7 +368,6 @@ public class ContactListActivity extends BaseActivity{
 		            }
 	            }
 	
-	            long t3 = System.currentTimeMillis();
 	            for (int j = 0; j < connRequests.size(); j++) {
 	            	final ConnRequest connRequest = connRequests.get(j);
 	

@@ -149,9 +149,6 @@ public class ShakerListActivity extends BaseActivity {
         double longitude;
         double latitude;
         List<Shaker> shakers = null;
-        long start = System.currentTimeMillis();
-        long mid1 = 0;
-        long mid2 = 0;
         TableLayout table = null;
 
         @Override
@@ -160,9 +157,7 @@ public class ShakerListActivity extends BaseActivity {
             latitude = (Double) params[1];
             table = (TableLayout) params[2];
             
-            mid1 = System.currentTimeMillis();
             shakers = DataLoader.sloadShakers(conference.getId(), user.getId(), longitude, latitude);
-            mid2 = System.currentTimeMillis();
             return shakers.size();
         }
 
