@@ -81,7 +81,7 @@ public class ExhibitorListActivity extends BaseActivity {
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 			// Positions index straight into groupData, so groupData must match what the adapter
 			// last reported.
-			Exhibitor exhibitor = (Exhibitor) groupData.get(groupPosition).getObjectList().get(childPosition);
+			Exhibitor exhibitor = groupData.get(groupPosition).getObjectList().get(childPosition);
 			onOneRowClick(exhibitor);
 			return true;
 		}
@@ -464,7 +464,7 @@ public class ExhibitorListActivity extends BaseActivity {
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-			Exhibitor exhibitor = (Exhibitor) groupData.get(groupPosition).getObjectList().get(childPosition);
+			Exhibitor exhibitor = groupData.get(groupPosition).getObjectList().get(childPosition);
 			return oneItemHolder(groupPosition, childPosition, convertView, exhibitor, groupData.get(groupPosition).getTextColor());
 		}
 
