@@ -59,9 +59,9 @@ public class ExhibitorGroupActivity extends BaseActivity {
 			
 			AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					onClickItem(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					onClickItem(position);
 				}
 			};
 			exhibitorGroupView.setOnItemClickListener(mLeftListOnItemClick);
@@ -99,8 +99,7 @@ public class ExhibitorGroupActivity extends BaseActivity {
 			categoryTypes = Configuration.loadCategoryTypes(this, 2);
 			if(categoryTypes.size() > 0) {
 				for(int i=0; i<categoryTypes.size(); i++) {
-					BaseModel dummy = new BaseModel();
-					datas.add(dummy.getSeperator(categoryTypes.get(i).getName()));
+					datas.add(BaseModel.getSeperator(categoryTypes.get(i).getName()));
 					
 					List<Category> categories = Configuration.loadCategoriesByType(categoryTypes.get(i).getValue());
 					for(int j=0; j<categories.size(); j++) {
