@@ -218,7 +218,6 @@ public class AttendeeGroupActivity extends BaseActivity {
 
 				for (int i = 0; i < groups.size(); i++) {
 					BaseModel baseModel4 = new BaseModel();
-					baseModel4 = new BaseModel();
 					baseModel4.setBmText(groups.get(i).getName());
 					baseModel4.setBmSection(BMSECTION_ATTENDEE_MEMBER_GROUPS);
 					baseModel4.setBmId(groups.get(i).getId());

@@ -278,8 +278,7 @@ public class BizCardEditActivity extends BaseActivity
 						}
 					}
 					
-					RequestLinkedInTask rbt = new RequestLinkedInTask();
-					rbt.execute();
+					new RequestLinkedInTask().execute();
 				}
 			} );
 		}
@@ -335,8 +334,7 @@ public class BizCardEditActivity extends BaseActivity
 			photoFile += ".png";
 			user.setPhoto(photoFile);
 
-			UploadProfilePhoto upp = new UploadProfilePhoto();
-			upp.execute( filePath, photoFile );
+			new UploadProfilePhoto().execute( filePath, photoFile );
 		}
 		
 		// The local record is saved before the server request, so it keeps the edits even if the
@@ -503,8 +501,7 @@ public class BizCardEditActivity extends BaseActivity
 				// The three values go in one array because AsyncTask passes a single varargs
 				// parameter list. The return skips super here; ProcessLinkedInProfile calls it
 				// after the profile is applied.
-				ProcessLinkedInProfile plip = new ProcessLinkedInProfile();
-				plip.execute(obj);
+				new ProcessLinkedInProfile().execute(obj);
 				return;
 			}
 		}
@@ -802,8 +799,7 @@ public class BizCardEditActivity extends BaseActivity
 					// The LinkedIn photo is fetched only when the user has no photo yet.
 					if(StringUtil.isEmpty( user.getPhoto() ) && StringUtil.isAUrl( profile.getPictureUrl() ))
 					{
-						GetLinkedInProfilePhoto glpp = new GetLinkedInProfilePhoto();
-						glpp.execute( profile );
+						new GetLinkedInProfilePhoto().execute( profile );
 					}
 					
 					String bioStr = profile.getSummary();

@@ -380,9 +380,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 				fullWidth.setMargins(0, 0, 0, 0);
 				tv.setLayoutParams(fullWidth);
 				tv.setTextColor(Color.BLACK);
-				String titleTmp = I18nUtil.getStr(this,
-						R.string.txt_ProductsServices);
-				tv.setText(titleTmp);
+				tv.setText(I18nUtil.getStr(this, R.string.txt_ProductsServices));
 				tv.setTextSize(15);
 				tv.setTypeface(Typeface.DEFAULT_BOLD);
 

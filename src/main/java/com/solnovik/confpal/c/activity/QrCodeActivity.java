@@ -64,11 +64,9 @@ public class QrCodeActivity extends BaseActivity {
             ImageView ivQrcode = (ImageView) findViewById(R.id.qrcodeIV);
 
             // If encoding fails, the image stays empty and myQrcode stays null.
-            Bitmap b = null;
             try {
-                b = create2DCode(code);
-                myQrcode = b;
-                ivQrcode.setImageBitmap(b);
+                myQrcode = create2DCode(code);
+                ivQrcode.setImageBitmap(myQrcode);
             } catch (Exception e) {}
         }
 
