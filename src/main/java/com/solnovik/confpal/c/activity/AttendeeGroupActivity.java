@@ -396,11 +396,11 @@ public class AttendeeGroupActivity extends BaseActivity {
 					// requests were loaded.
 					if (user.getId() > 0) {
 
-						List<ConnRequest> connRequestsTmp = Configuration.loadConnectionRequestsForUser(user.getId());
+						List<ConnRequest> incomingRequests = Configuration.loadConnectionRequestsForUser(user.getId());
 
 						int pendingRequests = 0;
-						if (connRequestsTmp != null) {
-							pendingRequests = connRequestsTmp.size();
+						if (incomingRequests != null) {
+							pendingRequests = incomingRequests.size();
 						}
 
 						if (pendingRequests > 0) {

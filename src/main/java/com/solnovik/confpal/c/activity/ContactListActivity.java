@@ -525,13 +525,13 @@ public class ContactListActivity extends BaseActivity{
             loadUserIcon(contacts, "loadContactsStartWith");
         }
         
-        List<ConnRequest> connRequestsTmp = Configuration.loadConnectionRequestsForUser(
+        List<ConnRequest> incomingRequests = Configuration.loadConnectionRequestsForUser(
     			BaseActivity.user.getId());
-        loadUserIcon(connRequestsTmp, "loadConnectionRequestsForUser");
+        loadUserIcon(incomingRequests, "loadConnectionRequestsForUser");
 
-        List<ConnRequest> connRequestsTmp2 = Configuration.loadConnectionRequestsFromUser(
+        List<ConnRequest> outgoingRequests = Configuration.loadConnectionRequestsFromUser(
     			BaseActivity.user.getId());
-        loadUserIcon(connRequestsTmp2, "loadConnectionRequestsFromUser");
+        loadUserIcon(outgoingRequests, "loadConnectionRequestsFromUser");
     }
 
 }
