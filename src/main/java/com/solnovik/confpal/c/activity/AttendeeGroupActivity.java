@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
@@ -247,28 +248,28 @@ public class AttendeeGroupActivity extends BaseActivity {
 		switch (data.getBmSection()) {
 			case BMSECTION_ALL_ATTENDEES:
 				target = AttendeeListActivity.class;
-				intent.putExtra("com.solnovik.confpal.c.activity.group", 0);
+				intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_GROUP_ALL_ATTENDEES);
 				break;
 
 			case BMSECTION_SPEAKERS:
 				target = AttendeeListActivity.class;
-				intent.putExtra("com.solnovik.confpal.c.activity.group", 1);
+				intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_GROUP_SPEAKERS);
 				break;
 
 			case BMSECTION_FAVORITIES_ATTENDEES:
 				target = AttendeeListActivity.class;
-				intent.putExtra("com.solnovik.confpal.c.activity.group", 2);
+				intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_GROUP_FAVORITES);
 				break;
 
 			case BMSECTION_ATTENDEE_BADGE_GROUPS:
 				target = AttendeeListActivity.class;
 				intent.putExtra("com.solnovik.confpal.c.activity.badge", data.getBmDescription());
-				intent.putExtra("com.solnovik.confpal.c.activity.group", 7);
+				intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_BADGE_GROUPS);
 				break;
 
 			case BMSECTION_ATTENDEE_MEMBER_GROUPS:
 				target = AttendeeListActivity.class;
-				intent.putExtra("com.solnovik.confpal.c.activity.group", 6);
+				intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_ATTENDEE_MEMBER_GROUPS);
 				intent.putExtra("com.solnovik.confpal.c.activity.member_group", data.getBmId());
 				intent.putExtra("com.solnovik.confpal.c.activity.group_name", data.getBmText());
 				intent.putExtra("com.solnovik.confpal.c.activity.group_desc", data.getBmDescription());
@@ -341,7 +342,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 			// background.
 			switch (data.getBmSection()) {
 				// separator row
-				case -1:
+				case Constants.TYPE_SEPERATOR_BMSECTION:
 					TextView tv1 = (TextView) v.findViewById(R.id.separatorTV);
 					tv1.setText(data.getBmText());
 
@@ -373,7 +374,7 @@ public class AttendeeGroupActivity extends BaseActivity {
 					// A badge icon file is preferred at 32x32. Otherwise the icon name is resolved
 					// as a resource, and a negative id falls back to the attendees icon.
 					if (data.getOther() != null && data.getOther().length() > 0) {
-						BaseActivity.setImageBitmapFromSDCard(iv, data.getOther(), 32, 32);
+						BaseActivity.setImageBitmapFromSDCard(iv, data.getOther(), Constants.MINI_ICON_WIDTH, Constants.MINI_ICON_HEIGHT);
 					} else {
 						int resID = getResIdByName(data.getBmString());
 

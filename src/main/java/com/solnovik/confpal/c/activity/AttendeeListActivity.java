@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.GroupActionAdapter;
 import com.solnovik.confpal.c.R;
@@ -119,7 +120,7 @@ public class AttendeeListActivity extends BaseActivity {
 		table.removeAllViews();
 
 		//group
-		if (groupCategory == 6) {
+		if (groupCategory == Constants.I_ATTENDEE_MEMBER_GROUPS) {
 			final int groupId = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
 			if (super.user.getId() > 0) {
 				// A null membership means the user is not in the group, so the button offers to
@@ -129,12 +130,12 @@ public class AttendeeListActivity extends BaseActivity {
 						public void onClick(View v) {
 							Group chatGroup = Configuration.loadChatGroup(groupId);
 							int enrollmentPolicy = chatGroup.getEnrollmentPolicy();
-							if (enrollmentPolicy ==1) { //OPEN
+							if (enrollmentPolicy == Constants.OPEN_ENROLLMENT) { //OPEN
 								// The order must match the casts in doInBackground: group id,
 								// category, name, description.
 								Object[] localParams = new Object[]{groupId, groupCategory, groupName, groupDesc};
 								new JoinGroup().execute(localParams);
-							} else if (enrollmentPolicy ==2) { //INVITATION_ONLY
+							} else if (enrollmentPolicy == Constants.INVITATION_ONLY) { //INVITATION_ONLY
 								AlertDialog.Builder selectTip = new AlertDialog.Builder(AttendeeListActivity.this);
 								selectTip.setTitle(null);
 								selectTip.setMessage(I18nUtil.getStr(AttendeeListActivity.this, R.string.txt_GroupIsInvitationOnly));
@@ -288,7 +289,7 @@ public class AttendeeListActivity extends BaseActivity {
 	 */
 	private void generateView(int group) {
 		switch (group) {
-			case 6 : { //Group
+			case Constants.I_ATTENDEE_MEMBER_GROUPS : { //Group
 					int groupId = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
 					if (groupId != -1) {
 						attendeeMaps = Configuration.loadAttendeesInGroup(super.user.getId(), groupId, lastSearchString);
@@ -297,7 +298,7 @@ public class AttendeeListActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 7: { //badge
+			case Constants.I_ATTENDEE_BADGE_GROUPS: { //badge
 				String badgeName = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.badge") ;
 				attendeeMaps = Configuration.loadAttendeesWithBadge(super.user.getId(), badgeName, lastSearchString);
 				break;
@@ -308,7 +309,7 @@ public class AttendeeListActivity extends BaseActivity {
 
 		// For the favourites list, an empty result shows the intro tip instead of the list and
 		// returns early, with the emptied groupData shown.
-		if (paramForMy == 1 && group == 2) {
+		if (paramForMy == 1 && group == Constants.I_ATTENDEE_GROUP_FAVORITES) {
 			TextView tipTV = (TextView)findViewById(R.id.tipTV) ;
 			if (attendeeMaps.size() == 0) {
 				tipTV.setVisibility(View.VISIBLE) ;
@@ -427,7 +428,7 @@ public class AttendeeListActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			switch (params[0]) {
-				case 6 : { //Group
+				case Constants.I_ATTENDEE_MEMBER_GROUPS : { //Group
 					int groupId = thisIntent.getIntExtra("com.solnovik.confpal.c.activity.member_group", -1);
 					if (groupId != -1) {
 						attendeeMaps = Configuration.loadAttendeesInGroup(user.getId(), groupId, lastSearchString);
@@ -436,7 +437,7 @@ public class AttendeeListActivity extends BaseActivity {
 					}
 				}
 				break;
-				case 7: { //badge
+				case Constants.I_ATTENDEE_BADGE_GROUPS: { //badge
 					String badgeName = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.badge") ;
 					attendeeMaps = Configuration.loadAttendeesWithBadge(user.getId(), badgeName, lastSearchString);
 					break;
@@ -498,7 +499,7 @@ public class AttendeeListActivity extends BaseActivity {
 		holder.attendeeListNoteIV.setVisibility(View.GONE);
 		// Type 1 together with the attendee's user id selects the current user's note on this
 		// attendee; the note icon shows only when that note has a body.
-		Note note = Configuration.findNoteByObjectIdTypeAndUserId(attendee.getUserId(), 1, user.getId()) ;
+		Note note = Configuration.findNoteByObjectIdTypeAndUserId(attendee.getUserId(), Constants.TYPE_OBJ_PEOPLE, user.getId()) ;
 		if (note != null && StringUtil.isNotEmpty(note.getBody())) {
 			holder.attendeeListNoteIV.setVisibility(View.VISIBLE);
 		}
@@ -570,7 +571,7 @@ public class AttendeeListActivity extends BaseActivity {
 			if (mHolder.groupPosition==mGroupPosition && mHolder.childPosition ==mChildPosition
 					&& mHolder.attendeeListIV != null) {
 				if (!StringUtil.isEmpty(photoFilePath)) {
-					BaseActivity.setImageBitmapFromSDCard(mHolder.attendeeListIV, photoFilePath, 64, 80);
+					BaseActivity.setImageBitmapFromSDCard(mHolder.attendeeListIV, photoFilePath, Constants.ATTENDEE_LIST_PHOTO_WIDTH, Constants.ATTENDEE_LIST_PHOTO_HEIGHT);
 				} else{
 					mHolder.attendeeListIV.setImageResource(R.drawable.unknown);
 				}
@@ -808,7 +809,7 @@ public class AttendeeListActivity extends BaseActivity {
 				final Group group = Configuration.loadGroupById(data.getGroupId());
 				if (data.getAction()==1) { //leave group
 					// Category 6 is passed so the rebuilt screen is the group view again.
-					Object[] localParams = new Object[]{group.getId(), 6, group.getName(), group.getDescription()};
+					Object[] localParams = new Object[]{group.getId(), Constants.I_ATTENDEE_MEMBER_GROUPS, group.getName(), group.getDescription()};
 					new LeaveGroup().execute(localParams);
 				} else if (data.getAction()==2) { //to chat room
 					Intent intent = new Intent();
