@@ -114,7 +114,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 			ivNote.setVisibility(View.GONE);
 		} else {
 			// people notes are type 1, keyed by the person's user id
-			Note note = Configuration.findNoteByObjectIdTypeAndUserId(attendee.getId(), 1, user.getId());
+			Note note = Configuration.findNoteByObjectIdTypeAndUserId(attendee.getId(), Constants.TYPE_OBJ_PEOPLE, user.getId());
 			ivNote.setImageResource(note != null && StringUtil.isNotEmpty(note.getBody()) ? R.drawable.note : R.drawable.note_blank);
 			ivNote.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -195,7 +195,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (attendee != null && ivNote != null) {
-			super.onActivityResultForNote(requestCode, resultCode, "Attendee", ivNote, attendee.getId(), 1);
+			super.onActivityResultForNote(requestCode, resultCode, "Attendee", ivNote, attendee.getId(), Constants.TYPE_OBJ_PEOPLE);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 	private void noteClick() {
 		Intent intent = new Intent();
 		intent.putExtra("com.solnovik.confpal.c.activity.objectId", attendee.getId());
-		intent.putExtra("com.solnovik.confpal.c.activity.type", 1);
+		intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.TYPE_OBJ_PEOPLE);
 		intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
 		intent.putExtra("com.solnovik.confpal.c.activity.title", getUserFullName(attendee));
 		if (user.getId() > 0) {
@@ -274,8 +274,8 @@ public class AttendeeDetailActivity extends BaseActivity {
 	private void ignoreClick() {
 		String url = String.format(Constants.URL_PREFIX_SEND_CONN_REQUEST_IGNORE + conference.getId() + "&%s", getDeviceInfo());
 		try {
-			ConfpalListenerWithMethod<SimpleResult> listener = new ConfpalListenerWithMethod<SimpleResult>(this, 3, "message",
-					SimpleResult.class, -1, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
+			ConfpalListenerWithMethod<SimpleResult> listener = new ConfpalListenerWithMethod<SimpleResult>(this, Constants.JSON_RESPONSE_OBJECT, "message",
+					SimpleResult.class, Constants.TS_ID_NO_NEED, sendConnRequestCompletedMethod(), sendConnRequestFailedMethod());
 			ConfpalParameters params = new ConfpalParameters();
 			params.add("fmuserid", user.getId());
 			params.add("touserid", attendee.getId());

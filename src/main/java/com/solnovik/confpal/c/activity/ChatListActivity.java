@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.ChatConversation;
@@ -298,7 +299,7 @@ public class ChatListActivity extends BaseActivity
 			if (!StringUtil.isEmpty(holder.photoFilePath))
 			{
 				// Scaled to 64 by 80.
-				BaseActivity.setImageBitmapFromSDCard(holder.iv, holder.photoFilePath, 64, 80);
+				BaseActivity.setImageBitmapFromSDCard(holder.iv, holder.photoFilePath, Constants.ATTENDEE_LIST_PHOTO_WIDTH, Constants.ATTENDEE_LIST_PHOTO_HEIGHT);
 			}
 			else
 			{
@@ -377,7 +378,7 @@ public class ChatListActivity extends BaseActivity
             try
 			{
 	            // type 3 is a one-to-one chat with a user
-	            if (list.get(position).getType() == 3)
+	            if (list.get(position).getType() == Constants.ONE2ONE_CHAT_GROUP)
 	            {            	
 					if (!StringUtil.isEmpty(list.get(position).getPhoto()))
 					{

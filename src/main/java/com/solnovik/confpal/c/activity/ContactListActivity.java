@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attendee;
@@ -147,7 +148,7 @@ public class ContactListActivity extends BaseActivity{
         	if (result == ContactListActivity.YES_FOR_REQUEST){
         		NotificationManager mNotificationManager = 
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        		mNotificationManager.cancel(100);
+        		mNotificationManager.cancel(Constants.NOTICEID_REQUEST);
         		group = TYPE_INCOMING;
         	}
             
@@ -222,7 +223,7 @@ public class ContactListActivity extends BaseActivity{
 		                            .makeText(
 		                            		ContactListActivity.this,
 		                                    I18nUtil.getStr(ContactListActivity.this,
-		                                            R.string.txt_TIPS_SEARCH_NO_INPUT), 1);
+		                                            R.string.txt_TIPS_SEARCH_NO_INPUT), Toast.LENGTH_LONG);
 		                    toast.show();
 		                }
 		                else {
@@ -381,7 +382,7 @@ public class ContactListActivity extends BaseActivity{
 	                // image.
 	                try {
 		                String filePath = DataLoader.sgetImagePathPeople(connRequest, false);
-	        		    setImageBitmapFromSDCard(ivIn, filePath, 64, 80);
+	        		    setImageBitmapFromSDCard(ivIn, filePath, Constants.ATTENDEE_LIST_PHOTO_WIDTH, Constants.ATTENDEE_LIST_PHOTO_HEIGHT);
 	                }catch (Exception eio){
 	                }
 	
@@ -392,7 +393,7 @@ public class ContactListActivity extends BaseActivity{
 	                }
 	
 	                Note note = Configuration.findNoteByObjectIdTypeAndUserId(connRequest.getId(),
-	                		1, BaseActivity.user.getId());
+	                		Constants.TYPE_OBJ_PEOPLE, BaseActivity.user.getId());
 	                // The note icon appears only for a note with a non-empty body.
 	                if (note != null){
 	                	if (StringUtil.isNotEmpty(note.getBody())){
@@ -456,7 +457,7 @@ public class ContactListActivity extends BaseActivity{
             
             try {
 	            String filePath = DataLoader.sgetImagePathPeople(contact, false);
-			    setImageBitmapFromSDCard(ivIn, filePath, 64, 80);
+			    setImageBitmapFromSDCard(ivIn, filePath, Constants.ATTENDEE_LIST_PHOTO_WIDTH, Constants.ATTENDEE_LIST_PHOTO_HEIGHT);
             }catch (Exception eio){
             }
 
@@ -466,7 +467,7 @@ public class ContactListActivity extends BaseActivity{
                 starIV.setVisibility(View.VISIBLE);
             }
 
-            Note note = Configuration.findNoteByObjectIdTypeAndUserId(contact.getId(), 1,
+            Note note = Configuration.findNoteByObjectIdTypeAndUserId(contact.getId(), Constants.TYPE_OBJ_PEOPLE,
             		BaseActivity.user.getId());
             if (note != null){
             	if (StringUtil.isNotEmpty(note.getBody())){

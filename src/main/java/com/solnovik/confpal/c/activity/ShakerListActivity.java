@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attendee;
@@ -240,10 +241,9 @@ public class ShakerListActivity extends BaseActivity {
                                 public void onClick(View v) {
                                     Attendee attendeeIn = Configuration.findAttendeeByUserId(shaker.getUserId());
                                     if (attendeeIn == null) {
-                                        // A duration of 1 is Toast.LENGTH_LONG.
                                         Toast.makeText(ShakerListActivity.this,
                                                 I18nUtil.getStr(ShakerListActivity.this, R.string.txt_TIP_ATTENDEE_NOT_FOUND) + " uid: "
-                                                        + attendee.getId(), 1).show();
+                                                        + attendee.getId(), Toast.LENGTH_LONG).show();
                                     } else {
                                         Intent intent = new Intent();
                                         intent.putExtra("com.solnovik.confpal.c.activity.attendee", attendeeIn);
@@ -315,7 +315,7 @@ public class ShakerListActivity extends BaseActivity {
             Toast.makeText(ShakerListActivity.this, I18nUtil.getStr(this, R.string.txt_GPSNOTOPEN), Toast.LENGTH_LONG).show();
             // Open the GPS Enter GPS Setup page
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivityForResult(intent, 13000);
+            startActivityForResult(intent, Constants.RQ_OPEN_GPS);
         }
     }
 
