@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.solnovik.confpal.c.ConfForApp;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.BaseModel;
@@ -128,17 +129,17 @@ public class ExhibitorGroupActivity extends BaseActivity {
 		
 		switch(data.getBmSection()){
 		case BMSECTION_ALL_COMPANIES:
-			intent.putExtra("com.solnovik.confpal.c.activity.group", 0);
+			intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_EXHIBITOR_GROUP_ALL);
 			break;
 		case BMSECTION_FAVORITIES_EXHIBITORS:
-			intent.putExtra("com.solnovik.confpal.c.activity.group", 2);
+			intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_EXHIBITOR_GROUP_FAVORITES);
 			break;
 			
 		case BMSECTION_FEATURED_EXHIBITORS:
-			intent.putExtra("com.solnovik.confpal.c.activity.group", 4);
+			intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_EXHIBITOR_FEATURED);
 			break;
 		case BMSECTION_EXHIBITOR_CATEGORY:
-			intent.putExtra("com.solnovik.confpal.c.activity.group", 3);
+			intent.putExtra("com.solnovik.confpal.c.activity.group", Constants.I_EXHIBITOR_GROUP_CATEGORY);
 			break;
 		default:
 			return;
@@ -194,7 +195,7 @@ public class ExhibitorGroupActivity extends BaseActivity {
 				break;
 				
 			// separator row
-			case -1:
+			case Constants.TYPE_SEPERATOR_BMSECTION:
 				TextView tv1 = (TextView)v.findViewById(R.id.separatorTV);
 				tv1.setText(data.getBmText());
 				LinearLayout ll = (LinearLayout) v.findViewById(R.id.regularListItemWithPicLL);

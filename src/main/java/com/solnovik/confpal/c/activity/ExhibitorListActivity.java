@@ -35,6 +35,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.GroupAdapter;
 import com.solnovik.confpal.c.R;
@@ -236,7 +237,7 @@ public class ExhibitorListActivity extends BaseActivity {
 			table.addView(row4);
 
 			// generate featured exhibitors list
-			if ((group == 0 || group == 4) && Configuration.findBoolConfigByKey("featuredExhibitors") && lastSearchString.length() == 0) {
+			if ((group == Constants.I_EXHIBITOR_GROUP_ALL || group == Constants.I_EXHIBITOR_FEATURED) && Configuration.findBoolConfigByKey("featuredExhibitors") && lastSearchString.length() == 0) {
 				groupData.clear();
 				List<Exhibitor> exhibitors = Configuration.loadFeaturedExhibitorsForUser(user.getId());
 				if (exhibitors != null) {
@@ -258,7 +259,7 @@ public class ExhibitorListActivity extends BaseActivity {
 
 		// With group 2 and no results, the tip is shown and the method returns early. No group is
 		// added; the adapter is told the groups are gone.
-		if (lastGroup == 2) {
+		if (lastGroup == Constants.I_EXHIBITOR_GROUP_FAVORITES) {
 			TextView tipTV = (TextView) this.findViewById(R.id.tipTV);
 			if (exhibitors.size() == 0) {
 				tipTV.setVisibility(View.VISIBLE);
@@ -275,7 +276,7 @@ public class ExhibitorListActivity extends BaseActivity {
 		// Only group 4, with featured exhibitors enabled and no search, omits the main group. For
 		// example, group 4 with featured on shows just the featured list. Searching in group 4
 		// shows just the main group.
-		if (group != 4 || (!Configuration.findBoolConfigByKey("featuredExhibitors") || (lastSearchString != null && lastSearchString.length() != 0))) {
+		if (group != Constants.I_EXHIBITOR_FEATURED || (!Configuration.findBoolConfigByKey("featuredExhibitors") || (lastSearchString != null && lastSearchString.length() != 0))) {
 			GroupContainer gc = new GroupContainer();
 			gc.setGroupHeader(name);
 			gc.objectList = exhibitors;
@@ -397,7 +398,7 @@ public class ExhibitorListActivity extends BaseActivity {
 			holder.boothTV.setVisibility(View.GONE);
 		}
 
-		Note note = Configuration.findNoteByObjectIdTypeAndUserId(exhibitor.getId(), 3, user.getId());
+		Note note = Configuration.findNoteByObjectIdTypeAndUserId(exhibitor.getId(), Constants.TYPE_OBJ_EXHIBIT, user.getId());
 		if (note != null && StringUtil.isNotEmpty(note.getBody())) {
 			holder.noteIV.setVisibility(View.VISIBLE);
 		} else {
@@ -594,7 +595,7 @@ public class ExhibitorListActivity extends BaseActivity {
 				if (mHolder.groupPosition == mGroupPosition && mHolder.childPosition == mChildPosition) {
 					if (mHolder.logoIV != null) {
 						if (!StringUtil.isEmpty(filePath)) {
-							setImageBitmapFromSDCard(mHolder.logoIV, filePath, 64, 64);
+							setImageBitmapFromSDCard(mHolder.logoIV, filePath, Constants.EXHIBITOR_LIST_LOGO_WIDTH, Constants.EXHIBITOR_LIST_LOGO_HEIGHT);
 							mHolder.logoIV.setVisibility(View.VISIBLE);
 						} else
 							mHolder.logoIV.setVisibility(View.INVISIBLE);

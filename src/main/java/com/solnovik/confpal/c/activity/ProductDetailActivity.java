@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attachment;
@@ -107,7 +108,7 @@ public class ProductDetailActivity extends BaseActivity {
 				// A failure here leaves the image view as it is. The rest of the details are still
 				// shown.
 				filePath = DataLoader.sgetImagePathProduct(product.getPhoto(), product.getId());
-				setImageBitmapFromSDCard(ivPhoto, filePath, 300, 300);
+				setImageBitmapFromSDCard(ivPhoto, filePath, Constants.PRODUCT_LOGO_WIDTH, Constants.PRODUCT_LOGO_HEIGHT);
 			} catch (Exception e) {
 			}
 
