@@ -136,7 +136,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 				filePath = DataLoader.sgetImagePathVendor(exhibitor.getLogo());
 				// The image is decoded within 500 by 500; a null result hides the view. Path or
 				// decode errors are ignored and leave the view as it was.
-				if (setImageBitmapFromSDCard(ivPhoto, filePath, 500, 500) == null) {
+				if (setImageBitmapFromSDCard(ivPhoto, filePath, Constants.EXHIBITOR_LOGO_WIDTH, Constants.EXHIBITOR_LOGO_HEIGHT) == null) {
 					ivPhoto.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
@@ -187,7 +187,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			try {
 				filePath = DataLoader.sgetImagePathVendor(exhibitor
 						.getMembershipLevelLogo());
-				setImageBitmapFromSDCard(ivMember, filePath, 200, 200);
+				setImageBitmapFromSDCard(ivMember, filePath, Constants.EXHIBITOR_MEMBERSHIP_LOGO_WIDTH, Constants.EXHIBITOR_MEMBERSHIP_LOGO_HEIGHT);
 			} catch (Exception e) {
 			}
 
@@ -195,7 +195,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			// below. Ids: 1 favorite, 2 note, 3 mail, 4 contact, 5 or 15 map, 6 survey, 9 meeting,
 			// 11 Twitter. actionItemClick must handle every id added here.
 			groupsAction.clear();
-			favoriteActionItem = getActionItem(1);
+			favoriteActionItem = getActionItem(Constants.ACTION_FAVORITE);
 			groupsAction.add(favoriteActionItem);
 			ivFavorite = (ImageView) findViewById(R.id.exhibitorDetailIconFavorite);
 			// Bit 1 of interests marks a favorite; other bits are left alone. Example: interests 3
@@ -223,10 +223,10 @@ public class ExhibitorDetailActivity extends BaseActivity {
 
 			ivNote = (ImageView) findViewById(R.id.exhibitorDetailIconNote);
 			if (!Configuration.findBoolConfigByKey("hideMyTab")) {
-				noteActionItem = getActionItem(2);
+				noteActionItem = getActionItem(Constants.ACTION_NOTE);
 				groupsAction.add(noteActionItem);
 				Note note = Configuration
-						.findNoteByObjectIdTypeAndUserId(exhibitor.getId(), 3,
+						.findNoteByObjectIdTypeAndUserId(exhibitor.getId(), Constants.TYPE_OBJ_EXHIBIT,
 								user.getId());
 				if (note != null && StringUtil.isNotEmpty(note.getBody())) {
 					ivNote.setImageResource(R.drawable.note);
@@ -254,7 +254,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			if (exhibitor.getContactUserId() <= 0 || contactUser == null) {
 				ivMail.setVisibility(View.GONE);
 			} else {
-				groupsAction.add(getActionItem(3));
+				groupsAction.add(getActionItem(Constants.ACTION_EMAIL));
 				ivMail.setContentDescription(I18nUtil.getStr(this,
 						R.string.txt_SendEmail));
 				ivMail.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			} else {
 				ivContact.setContentDescription(I18nUtil.getStr(this,
 						R.string.txt_SendConnectionRequest));
-				groupsAction.add(getActionItem(4));
+				groupsAction.add(getActionItem(Constants.ACTION_CONTACT));
 				ivContact.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -291,11 +291,11 @@ public class ExhibitorDetailActivity extends BaseActivity {
 				// Same "null" string rule as for the logo. A usable map address offers navigation
 				// (15); otherwise the plain map (5). Both open mapClick.
 				if(locationAddress != null && locationAddress.length() > 0 && !locationAddress.equalsIgnoreCase("null")){
-					groupsAction.add(getActionItem(15));
+					groupsAction.add(getActionItem(Constants.ACTION_NAVIGATION));
 					ivMap.setContentDescription(I18nUtil.getStr(this,
 							R.string.txt_Navigation));
 				}else{
-					groupsAction.add(getActionItem(5));
+					groupsAction.add(getActionItem(Constants.ACTION_MAP));
 					ivMap.setContentDescription(I18nUtil.getStr(this,
 							R.string.txt_Map));
 				}
@@ -312,12 +312,12 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			// Final so the click handler can capture it; 0 or less means the exhibitor has no
 			// survey.
 			final int exhibitSurveyId = Configuration
-					.getSurveyId(Configuration.findSurveyOfType(3,
+					.getSurveyId(Configuration.findSurveyOfType(Constants.OBJ_TYPE_EXHIBIT,
 							exhibitor.getId()));
 			if (exhibitSurveyId <= 0) {
 				ivSurvey.setVisibility(View.GONE);
 			} else {
-				groupsAction.add(getActionItem(6));
+				groupsAction.add(getActionItem(Constants.ACTION_SURVEY));
 				ivSurvey.setContentDescription(I18nUtil.getStr(this,
 						R.string.txt_Survey));
 				ivSurvey.setOnClickListener(new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			if (exhibitor.getContactUserId() <= 0 || contactUser == null) {
 				ivMeeting.setVisibility(View.GONE);
 			} else {
-				groupsAction.add(getActionItem(9));
+				groupsAction.add(getActionItem(Constants.ACTION_MEETING));
 				ivMeeting.setContentDescription(I18nUtil.getStr(this,
 						R.string.txt_MeetingRequest));
 				ivMeeting.setOnClickListener(new View.OnClickListener() {
@@ -348,7 +348,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 
 			// When sharing is disabled, neither the action item nor the click handler is added.
 			if (!Configuration.findBoolConfigByKey("disableSocialSharing")) {
-				groupsAction.add(getActionItem(11));
+				groupsAction.add(getActionItem(Constants.ACTION_SHARE_ON_TWITTER));
 				ImageView ivTwitter = (ImageView) findViewById(R.id.exhibitorDetailIconTwitter);
 				ivTwitter.setContentDescription(I18nUtil.getStr(this,
 						R.string.txt_ShareonTwitter));
@@ -433,7 +433,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		// The request code is not checked; only the note screen is started for a result here, with
 		// code 10000.
 		super.onActivityResultForNote(requestCode, resultCode, "Exhibitor",
-				ivNote, exhibitor.getId(), 3);
+				ivNote, exhibitor.getId(), Constants.TYPE_OBJ_EXHIBIT);
 	}
 
 	// /////////////////////////////////////////////////////////////////////
@@ -500,18 +500,18 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		if (user.getId() > 0) {
 			Intent intent = new Intent();
 			intent.putExtra("com.solnovik.confpal.c.activity.objectId", exhibitor.getId());
-			intent.putExtra("com.solnovik.confpal.c.activity.type", 3);
+			intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.TYPE_OBJ_EXHIBIT);
 			intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
 			intent.putExtra("com.solnovik.confpal.c.activity.title", exhibitor.getName());
 			intent.setClass(this, NoteActivity.class);
 			// The result is handled in onActivityResult to refresh the note icon.
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, Constants.RQ_NOTE_UPDATE);
 		} else {
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("com.solnovik.confpal.c.activity.redirect", "noteView");
 			intent.putExtra("com.solnovik.confpal.c.activity.objectId", exhibitor.getId());
-			intent.putExtra("com.solnovik.confpal.c.activity.type", 3);
+			intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.TYPE_OBJ_EXHIBIT);
 			intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
 			intent.putExtra("com.solnovik.confpal.c.activity.title", exhibitor.getName());
 			intent.setClass(this, LoginActivity.class);
@@ -617,7 +617,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 									"com.solnovik.confpal.c.activity.survey_obj_id",
 									exhibitor.getId());
 							intent.putExtra(
-									"com.solnovik.confpal.c.activity.survey_obj_type", 3);
+									"com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_EXHIBIT);
 							intent.putExtra(
 									"com.solnovik.confpal.c.activity.no_title_prefix", false);
 							intent.putExtra(
@@ -634,7 +634,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 			scorecard.setSurveyId(exhibitSurveyId);
 			scorecard.setUserId(user.getId());
 			scorecard.setObjectId(exhibitor.getId());
-			scorecard.setObjectType(3);
+			scorecard.setObjectType(Constants.OBJ_TYPE_EXHIBIT);
 			// A stored scorecard for the same survey, user, exhibitor and type is reused;
 			// otherwise a new one is sent.
 			Scorecard scorecardInDb = DataLoader.findScorecard(scorecard);
@@ -655,7 +655,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 
 	@Override
 	protected void actionItemClick(Category cate) {
-		if (cate.getId() == 1) {
+		if (cate.getId() == Constants.ACTION_FAVORITE) {
 			// favorite
 			if ((exhibitor.getInterests() & 1) > 0) {
 				cate.setIcon("" + R.drawable.star_plus);
@@ -663,41 +663,41 @@ public class ExhibitorDetailActivity extends BaseActivity {
 				cate.setIcon("" + R.drawable.star_cut);
 			}
 			favoriteClick();
-		} else if (cate.getId() == 2) {
+		} else if (cate.getId() == Constants.ACTION_NOTE) {
 			// note
 			Note note = Configuration.findNoteByObjectIdTypeAndUserId(
-					exhibitor.getId(), 3, user.getId());
+					exhibitor.getId(), Constants.TYPE_OBJ_EXHIBIT, user.getId());
 			if (note != null && StringUtil.isNotEmpty(note.getBody())) {
 				cate.setIcon("" + R.drawable.note);
 			} else {
 				cate.setIcon("" + R.drawable.note_blank);
 			}
 			noteClick();
-		} else if (cate.getId() == 3) {
+		} else if (cate.getId() == Constants.ACTION_EMAIL) {
 			// email
 			mailClick(exhibitor);
-		} else if (cate.getId() == 4) {
+		} else if (cate.getId() == Constants.ACTION_CONTACT) {
 			// connect
 			contactClick();
-		} else if (cate.getId() == 5) {
+		} else if (cate.getId() == Constants.ACTION_MAP) {
 			// map
 			mapClick();
-		} else if (cate.getId() == 15) {
+		} else if (cate.getId() == Constants.ACTION_NAVIGATION) {
 			// map
 			mapClick();
-		} else if (cate.getId() == 6) {
+		} else if (cate.getId() == Constants.ACTION_SURVEY) {
 			// survey
 			final int exhibitSurveyId = Configuration
-					.getSurveyId(Configuration.findSurveyOfType(3,
+					.getSurveyId(Configuration.findSurveyOfType(Constants.OBJ_TYPE_EXHIBIT,
 							exhibitor.getId()));
 			surveyClick(exhibitSurveyId);
-		} else if (cate.getId() == 9) {
+		} else if (cate.getId() == Constants.ACTION_MEETING) {
 			// meeting
 			meetingClick();
-		} else if (cate.getId() == 10) {
+		} else if (cate.getId() == Constants.ACTION_QRCODE) {
 			// qrcode
 			qrcodeClick();
-		} else if (cate.getId() == 11) {
+		} else if (cate.getId() == Constants.ACTION_SHARE_ON_TWITTER) {
 			// twitter
 			twitterClick();
 		}
@@ -709,7 +709,7 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		intent.putExtra("com.solnovik.confpal.c.activity.code",
-				generateQRCodeString(1, exhibitor.getId()));
+				generateQRCodeString(Constants.TYPE_QRCODE_EXHIBIT, exhibitor.getId()));
 		intent.putExtra("com.solnovik.confpal.c.activity.name", exhibitor.getName());
 		intent.putExtra("com.solnovik.confpal.c.activity.icon", mybitmap);
 		intent.setClass(this, QrCodeActivity.class);
@@ -768,12 +768,12 @@ public class ExhibitorDetailActivity extends BaseActivity {
 		// exhibitor id as parameters.
 		String url = Constants.URL_PREFIX_WSPOSTINFO + conference.getId();
 		ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(
-				this, 2, "message",
-				SimpleMessage.class, -1, success, fail);
+				this, Constants.JSON_RESPONSE_STRING, "message",
+				SimpleMessage.class, Constants.TS_ID_NO_NEED, success, fail);
 		ConfpalParameters params = new ConfpalParameters();
 		params.add("media", Constants.MEDIA_TWITTER);
 		params.add("exhid", exhibitorId);
-		AsyncRunner.request(2, url, params,
+		AsyncRunner.request(Constants.RUNNING_ON_UI, url, params,
 				"GET", listener);
 	}
 
