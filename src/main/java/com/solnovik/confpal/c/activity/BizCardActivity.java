@@ -72,8 +72,8 @@ public class BizCardActivity extends BaseActivity {
 
 		try {
 			ConfpalListenerWithMethod<SimpleResult> listener = new ConfpalListenerWithMethod<SimpleResult>(
-					this, 3, "message",
-					SimpleResult.class, -1,
+					this, Constants.JSON_RESPONSE_OBJECT, "message",
+					SimpleResult.class, Constants.TS_ID_NO_NEED,
 					sendConnRequestCompletedMethod(),
 					sendConnRequestFailedMethod());
 
@@ -85,7 +85,7 @@ public class BizCardActivity extends BaseActivity {
 			params.add("touserid", toUser.getId());
 			params.add("data", data);
 
-			AsyncRunner.request(2, url, params, "POST",
+			AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST",
 					listener);
 		} catch (Exception e) {
 			// Errors while building or queuing the request are only logged.
@@ -96,7 +96,7 @@ public class BizCardActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Returning with request code 11000 re-wires the send button.
-		if (requestCode == 11000) {
+		if (requestCode == Constants.RQ_BIZCARD_EDIT) {
 			displayContactInfo(user);
 		}
 

@@ -234,7 +234,7 @@ public class BizCardEditActivity extends BaseActivity
 			{
 				String filePath = DataLoader.sgetImagePathPeople( user );
 				
-				Bitmap bitmap = setImageBitmapFromSDCard( ivPhoto,filePath,120,150);
+				Bitmap bitmap = setImageBitmapFromSDCard( ivPhoto,filePath,Constants.PROFILE_PHOTO_WIDTH,Constants.PROFILE_PHOTO_HEIGHT);
 				bitmap = getCorrectOrientationImage(filePath, bitmap);
 				if(ivPhoto != null && bitmap != null)
 					ivPhoto.setImageBitmap( bitmap );
@@ -252,7 +252,7 @@ public class BizCardEditActivity extends BaseActivity
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 					startActivityForResult( Intent.createChooser(intent, 
 							I18nUtil.getStr( BizCardEditActivity.this, R.string.txt_chooseAPicture ) ),
-							12000 );
+							Constants.RQ_BIZCARD_USERPHOTO );
 				}
 			} );
 			
@@ -348,10 +348,10 @@ public class BizCardEditActivity extends BaseActivity
 			// made.
 			ConfpalListenerWithMethod<SimpleResult> listener = 
 					new ConfpalListenerWithMethod<SimpleResult>(this, 
-							3, 
+							Constants.JSON_RESPONSE_OBJECT, 
 							"message", 
 							SimpleResult.class, 
-							-1, updateProfileCompletedMethod(), updateProfileFailedMethod() );
+							Constants.TS_ID_NO_NEED, updateProfileCompletedMethod(), updateProfileFailedMethod() );
 			
 			String data = getProfileJsonData( user );
 			String url = String.format( Constants.URL_PREFIX_USERPROFILE + user.getId() + "&%s" , getDeviceInfo() );
@@ -359,7 +359,7 @@ public class BizCardEditActivity extends BaseActivity
 			ConfpalParameters params = new ConfpalParameters();
 			params.add( "data", data );
 			
-			AsyncRunner.request( 2, url, 
+			AsyncRunner.request( Constants.RUNNING_ON_UI, url, 
 					params, "POST", listener);
 		}
 		catch( Exception e )
@@ -433,7 +433,7 @@ public class BizCardEditActivity extends BaseActivity
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data )
 	{
-		if( requestCode == 12000 )
+		if( requestCode == Constants.RQ_BIZCARD_USERPHOTO )
 		{
 			if( resultCode == RESULT_OK )
 			{
@@ -451,7 +451,7 @@ public class BizCardEditActivity extends BaseActivity
 					// local copy.
 					if(filePath != null)
 					{
-						Bitmap bitmap = Utilities.decodeSampledBitmapFromFile(this, filePath,120,150);
+						Bitmap bitmap = Utilities.decodeSampledBitmapFromFile(this, filePath,Constants.PROFILE_PHOTO_WIDTH,Constants.PROFILE_PHOTO_HEIGHT);
 						
 						if( ivPhoto != null )
 							ivPhoto.setImageBitmap( null );
@@ -462,7 +462,7 @@ public class BizCardEditActivity extends BaseActivity
 					}
 					else
 					{
-						Bitmap bitmap = Utilities.loadWebImageFromGallery(this, uri,120,150);
+						Bitmap bitmap = Utilities.loadWebImageFromGallery(this, uri,Constants.PROFILE_PHOTO_WIDTH,Constants.PROFILE_PHOTO_HEIGHT);
 						
 						if( ivPhoto != null )
 							ivPhoto.setImageBitmap( bitmap );
@@ -490,7 +490,7 @@ public class BizCardEditActivity extends BaseActivity
 				{}
 			}
 		}
-		else if(requestCode == 14000)
+		else if(requestCode == Constants.RQ_BIZCARD_LINKEDIN)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -524,7 +524,7 @@ public class BizCardEditActivity extends BaseActivity
 			
 			final Bitmap.CompressFormat cf = Bitmap.CompressFormat.PNG;
 			
-			Bitmap bitmap = Utilities.decodeSampledBitmapFromFile(BizCardEditActivity.this, filePath,120,150);
+			Bitmap bitmap = Utilities.decodeSampledBitmapFromFile(BizCardEditActivity.this, filePath,Constants.PROFILE_PHOTO_WIDTH,Constants.PROFILE_PHOTO_HEIGHT);
 			
 			try
 			{
@@ -598,7 +598,7 @@ public class BizCardEditActivity extends BaseActivity
 				intent.putExtra( "com.solnovik.confpal.c.activity.title", "Profile" );
 				intent.putExtra( "com.solnovik.confpal.c.activity.originalContent", authUrl );
 				intent.setClass( BizCardEditActivity.this, HomeDetailWebActivity.class );
-				startActivityForResult( intent, 14000 );
+				startActivityForResult( intent, Constants.RQ_BIZCARD_LINKEDIN );
 			}
 			else
 			{
@@ -839,7 +839,7 @@ public class BizCardEditActivity extends BaseActivity
 					 bmp = Utilities.decodeSampledBitmapFromStream(
 							 photoUrl.openConnection().getInputStream(),
 							 photoUrl.openConnection().getInputStream(),
-							 120,150);
+							 Constants.PROFILE_PHOTO_WIDTH,Constants.PROFILE_PHOTO_HEIGHT);
 					 if (bmp == null)
 						 return null;
 					 
