@@ -39,7 +39,7 @@ public class AnnouncementActivity extends BaseActivity {
     public static final int PDF = 3;
 
     private ListView announcementListView = null;
-    private ProgramLVAdapter adapter = null;
+    private AnnouncementLVAdapter adapter = null;
     List<BaseModel> datas = new ArrayList<BaseModel>();
 
     @Override
@@ -75,14 +75,14 @@ public class AnnouncementActivity extends BaseActivity {
             List<Announcement> announcements = Configuration.loadAnnouncements();
             datas.addAll(announcements);
 
-            adapter = new ProgramLVAdapter(this, datas);
+            adapter = new AnnouncementLVAdapter(this, datas);
             announcementListView.setAdapter(adapter);
         }
         else {
             datas.clear();
             datas.addAll(Configuration.loadAnnouncements());
 
-            adapter = new ProgramLVAdapter(this, datas);
+            adapter = new AnnouncementLVAdapter(this, datas);
             announcementListView.setAdapter(adapter);
         }
 
@@ -155,9 +155,9 @@ public class AnnouncementActivity extends BaseActivity {
             Configuration.logAction("announcement click", "" + data.getId(), data.getType() + "-" + data.getObjectId(), BaseActivity.getDeviceInfo());
     }
 
-    public class ProgramLVAdapter extends MyBaseAdapter {
+    public class AnnouncementLVAdapter extends MyBaseAdapter {
 
-        public ProgramLVAdapter(Context ctx, List<BaseModel> datas) {
+        public AnnouncementLVAdapter(Context ctx, List<BaseModel> datas) {
             super(ctx, datas.size(), "announcements");
             setUseCachedView(false);
         }
