@@ -32,7 +32,7 @@ import java.util.List;
 public class SurveyListActivity extends BaseActivity {
 	public static final String LOG_PREFIX_CONFPAL = "SurveyListActivity";
 	private ListView listView = null;
-	private InfoQnaLVAdapter adapter = null;
+	private SurveyIndicatorLVAdapter adapter = null;
 	private List<SurveyIndicator> list = new ArrayList<SurveyIndicator>();
 	private Scorecard scorecard = null;
 	private List<ScorecardAnswer> sas = null;
@@ -78,7 +78,7 @@ public class SurveyListActivity extends BaseActivity {
 		};
 		listView = (ListView) findViewById(R.id.infoQnaListView);
 		listView.setOnItemClickListener(mLeftListOnItemClick);
-		adapter = new InfoQnaLVAdapter(this);
+		adapter = new SurveyIndicatorLVAdapter(this);
 		listView.setAdapter(adapter);
 	}
 	
@@ -128,10 +128,10 @@ public class SurveyListActivity extends BaseActivity {
         WebView info;
     }
 
-    private class InfoQnaLVAdapter extends BaseAdapter {
+    private class SurveyIndicatorLVAdapter extends BaseAdapter {
 		private Context context;
 
-		public InfoQnaLVAdapter(Context context) {
+		public SurveyIndicatorLVAdapter(Context context) {
 			this.context = context;
 		}
 
