@@ -33,8 +33,8 @@ public class MyNotesListActivity extends BaseActivity {
 	public final static String LOG_PREFIX_CONFPAL = "MyNotesListActivity";
 	// 1 = session notes, 2 = people notes, 3 = exhibitor notes
 	private int type = 1;
-	private ListView homeTocListView = null;
-	private HomeTocLVAdapter adapter = null;
+	private ListView notesListView = null;
+	private NotesLVAdapter adapter = null;
 	List<Note> datas = new ArrayList<Note>();
 
 	@Override
@@ -50,7 +50,7 @@ public class MyNotesListActivity extends BaseActivity {
 			name = paramTitle;
 
 		titleView.setText(name);
-		homeTocListView = (ListView) findViewById(R.id.myNotesListLV);
+		notesListView = (ListView) findViewById(R.id.myNotesListLV);
 		AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -58,7 +58,7 @@ public class MyNotesListActivity extends BaseActivity {
 			}
 		};
 
-		homeTocListView.setOnItemClickListener(mLeftListOnItemClick);
+		notesListView.setOnItemClickListener(mLeftListOnItemClick);
 
 		this.enableHeaderRightButton(R.drawable.action_intitle, R.string.btn_email, R.string.txt_EmailNotes, new View.OnClickListener() {
 
@@ -110,8 +110,8 @@ public class MyNotesListActivity extends BaseActivity {
 		// keep the first loaded list. An empty list is reloaded on every resume.
 		if (datas.size() == 0) {
 			datas = Configuration.loadNotes(type, user.getId());
-			adapter = new HomeTocLVAdapter(this, datas);
-			homeTocListView.setAdapter(adapter);
+			adapter = new NotesLVAdapter(this, datas);
+			notesListView.setAdapter(adapter);
 		}
 
 		// While there are still no notes, the intro text for the type is shown in a dialog on each
@@ -148,8 +148,8 @@ public class MyNotesListActivity extends BaseActivity {
 	 * The row count is fixed from the list size at construction, so a new adapter must be built
 	 * whenever datas is replaced.
 	 */
-	public class HomeTocLVAdapter extends MyBaseAdapter {
-		public HomeTocLVAdapter(Context ctx, List<Note> datas) {
+	public class NotesLVAdapter extends MyBaseAdapter {
+		public NotesLVAdapter(Context ctx, List<Note> datas) {
 			super(ctx, datas.size(), "MyNotesListT");
 			this.setUseCachedView(false);
 		}
