@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Announcement;
@@ -61,7 +62,7 @@ public class AnnouncementActivity extends BaseActivity {
 
         NotificationManager nm = (NotificationManager) (getSystemService(Context.NOTIFICATION_SERVICE));
         // Clears notification id 101 from the status bar as soon as this screen is created.
-        nm.cancel(101);
+        nm.cancel(Constants.NOTICEID_ANNOUNCEMENT);
     }
 
     @Override
@@ -114,7 +115,7 @@ public class AnnouncementActivity extends BaseActivity {
         Configuration.markAnnouncementRead(data.getId());
 
         Intent intent = null;
-        if (data.getType() == 1) {
+        if (data.getType() == Constants.ANNOUNCE_TYPE_PROGRAM) {
             Session obj = Configuration.findSessionById(data.getObjectId());
             if (obj != null) {
                 intent = new Intent();
@@ -122,7 +123,7 @@ public class AnnouncementActivity extends BaseActivity {
                 intent.setClass(this, ProgramDetailActivity.class);
                 startActivity(intent);
             }
-        } else if (data.getType() == 2) {
+        } else if (data.getType() == Constants.ANNOUNCE_TYPE_PEOPLE) {
             Attendee obj = Configuration.findAttendeeById(data.getObjectId());
             if (obj != null) {
                 intent = new Intent();
@@ -130,7 +131,7 @@ public class AnnouncementActivity extends BaseActivity {
                 intent.setClass(this, AttendeeDetailActivity.class);
                 startActivity(intent);
             }
-        } else if (data.getType() == 3) {
+        } else if (data.getType() == Constants.ANNOUNCE_TYPE_EXHIBITOR) {
             Exhibitor obj = Configuration.findExhibitorById(data.getObjectId());
             if (obj != null) {
                 intent = new Intent();
