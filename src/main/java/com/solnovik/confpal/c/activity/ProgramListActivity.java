@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.solnovik.confpal.c.CachedDatas;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Note;
 import com.solnovik.confpal.c.model.Session;
@@ -154,11 +155,11 @@ public class ProgramListActivity extends BaseActivity {
 
         final long startLoad = System.currentTimeMillis();
 
-        if(displayType == 1){
+        if(displayType == Constants.PROGRAM_DISPLAY_TYPE_TRACK){
             programs = Configuration.searchSessionsByKeywordAndDate(lastSearchString, user.getId(),
                     selectedDate, trackId);
             Configuration.logAction("track search", "" + trackId, lastSearchString, getDeviceInfo());
-        }else if(displayType == 2 ){
+        }else if(displayType == Constants.PROGRAM_DISPLAY_TYPE_CATEGORY ){
             programs = Configuration.searchSessionsByKeywordInCategoryAndDate(lastSearchString, user.getId(),
                     selectedDate, categoryId);
             Configuration.logAction("category search", "" + categoryId, lastSearchString, getDeviceInfo());
@@ -283,7 +284,7 @@ public class ProgramListActivity extends BaseActivity {
             String key = trackId + "_" + TimeUtil.getDateStr(selectedDate);
             Map<Integer, List<Session>> maps = CachedDatas.sessionListMapss.get(key);
 
-            if(displayType == 1){
+            if(displayType == Constants.PROGRAM_DISPLAY_TYPE_TRACK){
                 tps = Configuration.loadTimePeriodsForDate(selectedDate, trackId);
                 // Sessions are loaded only when the cache has no entry for the key.
                 if(maps == null){
@@ -295,7 +296,7 @@ public class ProgramListActivity extends BaseActivity {
                 }else{
                     Configuration.logAction("track list", ""+trackId, name+"-"+TimeUtil.getDateStr(selectedDate), getDeviceInfo());
                 }
-            }else if(displayType == 2 ){
+            }else if(displayType == Constants.PROGRAM_DISPLAY_TYPE_CATEGORY ){
                 tps = Configuration.loadTimePeriodsForDateCategoryId(selectedDate, categoryId);
                 if(maps == null){
                     maps = Configuration.loadSessionsByDateCategoryId(selectedDate, categoryId, null, user.getId());
@@ -340,7 +341,7 @@ public class ProgramListActivity extends BaseActivity {
                 }
             } else {
                 // display type 5: poster board sessions, listed without time periods
-                if (displayType == 5) {
+                if (displayType == Constants.PROGRAM_DISPLAY_TYPE_POSTERBOARD) {
                     // display poster
                     List<Session> programs = Configuration.loadPosterBoardSessions(trackId,
                             user.getId());
@@ -476,11 +477,11 @@ public class ProgramListActivity extends BaseActivity {
             addrTV.setText(getSessionLocation(program));
 
             // interest flags: 4 = checked in, 2 = saved to schedule
-            if ((program.getInterests() & 4) > 0) {
+            if ((program.getInterests() & Constants.checkinForSessionInterestsFlag) > 0) {
                 ImageView iv = (ImageView) v.findViewById(R.id.programListCheckedInIV);
                 iv.setVisibility(View.VISIBLE);
             }
-            if ((program.getInterests() & 2) > 0) {
+            if ((program.getInterests() & Constants.favoriteSessionForScheduleInterestsFlag) > 0) {
                 ImageView iv = (ImageView) v.findViewById(R.id.programListScheduleIV);
                 iv.setVisibility(View.VISIBLE);
             }
@@ -488,7 +489,7 @@ public class ProgramListActivity extends BaseActivity {
             // Looks up the current user's note with object type 2, once per row. A note with an
             // empty body shows no icon.
             Note note = Configuration.findNoteByObjectIdTypeAndUserId(program.getId(),
-                    2, user.getId());
+                    Constants.TYPE_OBJ_SESSION, user.getId());
 
             if (note != null && StringUtil.isNotEmpty(note.getBody())) {
                 ImageView iv = (ImageView) v.findViewById(R.id.programListNoteIV);
