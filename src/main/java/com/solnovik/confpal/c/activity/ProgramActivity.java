@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.TrackTypeGroupAdapter;
@@ -95,7 +96,7 @@ public class ProgramActivity extends BaseActivity {
             intent.putExtra("com.solnovik.confpal.c.activity.trackId", -1);
             intent.putExtra("com.solnovik.confpal.c.activity.name", this.getAllTracksLabel());
             intent.putExtra("com.solnovik.confpal.c.activity.fromDisplayAllTrackSession", true);
-            intent.putExtra("com.solnovik.confpal.c.activity.displayType",1);
+            intent.putExtra("com.solnovik.confpal.c.activity.displayType",Constants.PROGRAM_DISPLAY_TYPE_TRACK);
             
             intent.setClass(this, ProgramListActivity.class);
 
@@ -139,7 +140,7 @@ public class ProgramActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("com.solnovik.confpal.c.activity.lastSearchString", lastSearchString);
                         intent.putExtra("com.solnovik.confpal.c.activity.name", I18nUtil.getStr(ProgramActivity.this,R.string.txt_SearchedSessions));
-                        intent.putExtra("com.solnovik.confpal.c.activity.displayType", 1);
+                        intent.putExtra("com.solnovik.confpal.c.activity.displayType", Constants.PROGRAM_DISPLAY_TYPE_TRACK);
                         intent.setClass(ProgramActivity.this, ProgramListActivity.class);
                         startActivity(intent);
                     }
@@ -267,23 +268,23 @@ public class ProgramActivity extends BaseActivity {
             // tracks use 1.
             if (obj != null && obj.getTrackType()!=null &&
             		obj.getTrackType().toLowerCase().indexOf("poster") >= 0) {
-	        	intent.putExtra("com.solnovik.confpal.c.activity.displayType",5);
+	        	intent.putExtra("com.solnovik.confpal.c.activity.displayType",Constants.PROGRAM_DISPLAY_TYPE_POSTERBOARD);
 	        } else {
-	        	intent.putExtra("com.solnovik.confpal.c.activity.displayType",1);
+	        	intent.putExtra("com.solnovik.confpal.c.activity.displayType",Constants.PROGRAM_DISPLAY_TYPE_TRACK);
 	        }
 	        Configuration.logAction("program track click", "" + obj.getId(), obj.getName(), getDeviceInfo());
         } else if (data.getBmSection() == ProgramActivity.BMSECTION_CATEGORY) {
         	Category obj = (Category)data;
         	intent.putExtra("com.solnovik.confpal.c.activity.categoryId", obj.getId());
             intent.putExtra("com.solnovik.confpal.c.activity.name", obj.getDname());
-            intent.putExtra("com.solnovik.confpal.c.activity.displayType",2);
+            intent.putExtra("com.solnovik.confpal.c.activity.displayType",Constants.PROGRAM_DISPLAY_TYPE_CATEGORY);
             Configuration.logAction("program category click", "" + obj.getId(), obj.getDname(), getDeviceInfo());
         } else {
             //for all tracks
         	intent.putExtra("com.solnovik.confpal.c.activity.trackId", -1);
             intent.putExtra("com.solnovik.confpal.c.activity.name",
                     "all tracks");
-            intent.putExtra("com.solnovik.confpal.c.activity.displayType",1);
+            intent.putExtra("com.solnovik.confpal.c.activity.displayType",Constants.PROGRAM_DISPLAY_TYPE_TRACK);
             Configuration.logAction("program track click", "0", "all tracks", getDeviceInfo());
         }
         intent.setClass(ProgramActivity.this, ProgramListActivity.class);
