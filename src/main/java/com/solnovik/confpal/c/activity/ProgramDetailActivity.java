@@ -133,7 +133,7 @@ public class ProgramDetailActivity extends BaseActivity {
 			groupsAction.clear();
 
 			// Checkin Icon
-			checkinActionItem = getActionItem(14);
+			checkinActionItem = getActionItem(Constants.ACTION_CHECKIN);
 
 			ivCheckin = (ImageView) findViewById(R.id.programDetailIconCheckin);
 			if (Configuration.findBoolConfigByKey("supportCheckIn")) {
@@ -166,7 +166,7 @@ public class ProgramDetailActivity extends BaseActivity {
 			if (Configuration.findBoolConfigByKey("disableMySchedule") || Configuration.findBoolConfigByKey("hideMyTab")) {
 				ivSchedule.setVisibility(View.GONE);
 			} else {
-				scheduleActionItem = getActionItem(8);
+				scheduleActionItem = getActionItem(Constants.ACTION_SCHEDULE);
 				groupsAction.add(scheduleActionItem);
 
 				ivSchedule = (ImageView) findViewById(R.id.programDetailIconSchedule);
@@ -196,7 +196,7 @@ public class ProgramDetailActivity extends BaseActivity {
 			if (Configuration.findBoolConfigByKey("hideMyTab")) {
 				ivNote.setVisibility(View.GONE);
 			} else {
-				noteActionItem = getActionItem(2);
+				noteActionItem = getActionItem(Constants.ACTION_NOTE);
 				groupsAction.add(noteActionItem);
 
 				Note note = Configuration.findNoteByObjectIdTypeAndUserId(program.getId(), 2, user.getId());
@@ -230,10 +230,10 @@ public class ProgramDetailActivity extends BaseActivity {
 				// Get navigation map address
 				String address = Configuration.findMapAddressByLocationId(program.getLocationId());
 				if ((address != null) && (address.length() > 0) && !(address.equalsIgnoreCase("null"))) {
-					groupsAction.add(getActionItem(15));
+					groupsAction.add(getActionItem(Constants.ACTION_NAVIGATION));
 					ivMap.setContentDescription(I18nUtil.getStr(this, R.string.txt_Navigation));
 				} else {
-					groupsAction.add(getActionItem(5));
+					groupsAction.add(getActionItem(Constants.ACTION_MAP));
 					ivMap.setContentDescription(I18nUtil.getStr(this, R.string.txt_Map));
 				}
 
@@ -246,7 +246,7 @@ public class ProgramDetailActivity extends BaseActivity {
 			}
 
 			// Question Icon
-			groupsAction.add(getActionItem(7));
+			groupsAction.add(getActionItem(Constants.ACTION_QUESTION));
 
 			ImageView ivQuestion = (ImageView) findViewById(R.id.programDetailIconQuestion);
 			ivQuestion.setContentDescription(I18nUtil.getStr(this, R.string.txt_AskQuestions));
@@ -262,7 +262,7 @@ public class ProgramDetailActivity extends BaseActivity {
 			if (Configuration.findBoolConfigByKey("disableSocialSharing")) {
 				ivTwitter.setVisibility(View.GONE);
 			} else {
-				shareOnTwitterActionItem = getActionItem(11);
+				shareOnTwitterActionItem = getActionItem(Constants.ACTION_SHARE_ON_TWITTER);
 				groupsAction.add(shareOnTwitterActionItem);
 
 				shareOnTwitterActionItem.setDname(I18nUtil.getStr(this, R.string.txt_ShareonTwitter));
@@ -1107,21 +1107,21 @@ public class ProgramDetailActivity extends BaseActivity {
 	protected void actionItemClick(Category cate) {
 		// These ids match the ones passed to getActionItem in generateView. Item 6 is accepted and
 		// ignored.
-		if (cate.getId() == 14) {
+		if (cate.getId() == Constants.ACTION_CHECKIN) {
 			checkinClick();
-		} else if (cate.getId() == 2) {
+		} else if (cate.getId() == Constants.ACTION_NOTE) {
 			noteClick();
-		} else if (cate.getId() == 8) {
+		} else if (cate.getId() == Constants.ACTION_SCHEDULE) {
 			scheduleClick();
-		} else if (cate.getId() == 7) {
+		} else if (cate.getId() == Constants.ACTION_QUESTION) {
 			questionClick();
-		} else if (cate.getId() == 5){
+		} else if (cate.getId() == Constants.ACTION_MAP){
 			mapClick();
-		} else if (cate.getId() == 15) {
+		} else if (cate.getId() == Constants.ACTION_NAVIGATION) {
 			mapClick();
-		} else if (cate.getId() == 6) {
+		} else if (cate.getId() == Constants.ACTION_SURVEY) {
 			// The generic share item has no action on this screen
-		} else if (cate.getId() == 11) {
+		} else if (cate.getId() == Constants.ACTION_SHARE_ON_TWITTER) {
 			twitterClick();
 		}
 	}
