@@ -141,7 +141,7 @@ public class ProgramDetailActivity extends BaseActivity {
 
 				// Bit 4 of the interests selects the check-in "yes" texts and bit 2 the schedule
 				// "yes" texts, and the click handlers flip these same bits.
-				if ((program.getInterests() & 4) > 0) {
+				if ((program.getInterests() & Constants.checkinForSessionInterestsFlag) > 0) {
 					ivCheckin.setContentDescription(I18nUtil.getStr(this, R.string.txt_ACTION_CHECKIN_TEXT_YES));
 					checkinActionItem.setDname(I18nUtil.getStr(this, R.string.txt_ACTION_CHECKIN_TEXT_YES));
 				} else {
@@ -170,7 +170,7 @@ public class ProgramDetailActivity extends BaseActivity {
 				groupsAction.add(scheduleActionItem);
 
 				ivSchedule = (ImageView) findViewById(R.id.programDetailIconSchedule);
-				if ((program.getInterests() & 2) > 0) {
+				if ((program.getInterests() & Constants.favoriteSessionForScheduleInterestsFlag) > 0) {
 					ivSchedule.setImageResource(R.drawable.schedule_cut);
 					ivSchedule.setContentDescription(I18nUtil.getStr(this, R.string.txt_ACTION_SCHEDULE_TEXT_YES));
 
@@ -908,21 +908,21 @@ public class ProgramDetailActivity extends BaseActivity {
 
 	private void scheduleClick() {
 		if (user.getId() > 0) {
-			if ((program.getInterests() & 2) > 0) {
+			if ((program.getInterests() & Constants.favoriteSessionForScheduleInterestsFlag) > 0) {
 				// The bit is cleared by subtraction only after testing that it is set, so this
 				// equals clearing it; for example interests 6 (bits 2 and 4) becomes 4. Removal
 				// passes just bit 2, while saving on the other branch passes the whole interest
 				// value.
-				program.setInterests(program.getInterests() - 2);
+				program.setInterests(program.getInterests() - Constants.favoriteSessionForScheduleInterestsFlag);
 
-				Configuration.removeFavoriteSession(user.getId(), program.getId(), 2);
+				Configuration.removeFavoriteSession(user.getId(), program.getId(), Constants.favoriteSessionForScheduleInterestsFlag);
 				Toast.makeText(ProgramDetailActivity.this, I18nUtil.getStr(ProgramDetailActivity.this, R.string.txt_RemovedFromMySchedule), Toast.LENGTH_LONG).show();
 
 				ivSchedule.setImageResource(R.drawable.schedule_plus);
 				ProgramDetailActivity.this.scheduleActionItem.setDname(I18nUtil.getStr(ProgramDetailActivity.this, R.string.txt_ACTION_SCHEDULE_TEXT_NO));
 				ProgramDetailActivity.this.scheduleActionItem.setIcon("" + R.drawable.schedule_plus);
 			} else {
-				program.setInterests(program.getInterests() | 2);
+				program.setInterests(program.getInterests() | Constants.favoriteSessionForScheduleInterestsFlag);
 
 				Configuration.saveFavoriteSession(user.getId(), program.getId(), program.getInterests());
 				Toast.makeText(ProgramDetailActivity.this, I18nUtil.getStr(ProgramDetailActivity.this, R.string.txt_AddedMySchedule), Toast.LENGTH_LONG).show();
@@ -962,24 +962,24 @@ public class ProgramDetailActivity extends BaseActivity {
 		if (user.getId() > 0) {
 			// The QR scanner is used only to check in. When the session is already checked in, the
 			// else branch removes the check-in locally without scanning.
-			if (Configuration.findBoolConfigByKey("checkinUsingQRCode") && ((program.getInterests() & 4) == 0)) {
+			if (Configuration.findBoolConfigByKey("checkinUsingQRCode") && ((program.getInterests() & Constants.checkinForSessionInterestsFlag) == 0)) {
 				Intent intent = new Intent();
 				intent.putExtra("com.solnovik.confpal.c.activity.user_id", user.getId());
 				intent.putExtra("com.solnovik.confpal.c.activity.session_id", program.getId());
 				intent.setClass(ProgramDetailActivity.this, CaptureActivity.class);
 				startActivity(intent);
 			} else {
-				if ((program.getInterests() & 4) > 0) {
+				if ((program.getInterests() & Constants.checkinForSessionInterestsFlag) > 0) {
 					// Same subtract-after-test pattern as the schedule toggle; for example
 					// interests 6 becomes 2, leaving the schedule bit alone.
-					program.setInterests(program.getInterests() - 4);
+					program.setInterests(program.getInterests() - Constants.checkinForSessionInterestsFlag);
 
-					Configuration.removeFavoriteSession(user.getId(), program.getId(), 4);
+					Configuration.removeFavoriteSession(user.getId(), program.getId(), Constants.checkinForSessionInterestsFlag);
 					Toast.makeText(ProgramDetailActivity.this, I18nUtil.getStr(ProgramDetailActivity.this, R.string.txt_CheckinRemoved), Toast.LENGTH_LONG).show();
 
 					ProgramDetailActivity.this.checkinActionItem.setDname(I18nUtil.getStr(ProgramDetailActivity.this, R.string.txt_ACTION_CHECKIN_TEXT_NO));
 				} else {
-					program.setInterests(program.getInterests() | 4);
+					program.setInterests(program.getInterests() | Constants.checkinForSessionInterestsFlag);
 
 					Configuration.saveFavoriteSession(user.getId(), program.getId(), program.getInterests());
 					Toast.makeText(ProgramDetailActivity.this, I18nUtil.getStr(ProgramDetailActivity.this, R.string.txt_CheckinRecorded), Toast.LENGTH_LONG).show();
