@@ -199,7 +199,7 @@ public class ProgramDetailActivity extends BaseActivity {
 				noteActionItem = getActionItem(Constants.ACTION_NOTE);
 				groupsAction.add(noteActionItem);
 
-				Note note = Configuration.findNoteByObjectIdTypeAndUserId(program.getId(), 2, user.getId());
+				Note note = Configuration.findNoteByObjectIdTypeAndUserId(program.getId(), Constants.TYPE_OBJ_SESSION, user.getId());
 				if ((note != null) && (StringUtil.isNotEmpty(note.getBody()))) {
 					ivNote.setImageResource(R.drawable.note);
 					noteActionItem.setIcon("" + R.drawable.note);
@@ -404,7 +404,7 @@ public class ProgramDetailActivity extends BaseActivity {
 												intent.putExtra("com.solnovik.confpal.c.activity.redirect", "redirectSurvey");
 												intent.putExtra("com.solnovik.confpal.c.activity.survey_id", speakerSurveyId);
 												intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", attendee.getId());
-												intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 2);
+												intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_SPEAKER);
 												intent.putExtra("com.solnovik.confpal.c.activity.survey_title", getUserFullName(attendee));
 												intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", false);
 
@@ -419,7 +419,7 @@ public class ProgramDetailActivity extends BaseActivity {
 										scorecard.setSurveyId(speakerSurveyId);
 										scorecard.setUserId(user.getId());
 										scorecard.setObjectId(attendee.getId());
-										scorecard.setObjectType(2);
+										scorecard.setObjectType(Constants.OBJ_TYPE_SPEAKER);
 										// An existing scorecard for the same survey, user, object
 										// and type replaces the new one, so earlier answers are
 										// reopened.
@@ -609,7 +609,7 @@ public class ProgramDetailActivity extends BaseActivity {
 											intent.putExtra("com.solnovik.confpal.c.activity.redirect", "redirectSurvey");
 											intent.putExtra("com.solnovik.confpal.c.activity.survey_id", PresentationSurveyId);
 											intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", slide.getId());
-											intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 5);
+											intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_PRESENTATION);
 											intent.putExtra("com.solnovik.confpal.c.activity.survey_title", txt);
 											intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", false);
 
@@ -623,7 +623,7 @@ public class ProgramDetailActivity extends BaseActivity {
 									scorecard.setSurveyId(PresentationSurveyId);
 									scorecard.setUserId(user.getId());
 									scorecard.setObjectId(slide.getId());
-									scorecard.setObjectType(5);
+									scorecard.setObjectType(Constants.OBJ_TYPE_PRESENTATION);
 									Scorecard scorecardInDb = DataLoader.findScorecard(scorecard);
 									if (scorecardInDb != null)
 										scorecard = scorecardInDb;
@@ -720,7 +720,7 @@ public class ProgramDetailActivity extends BaseActivity {
 												intent.putExtra("com.solnovik.confpal.c.activity.redirect", "redirectSurvey");
 												intent.putExtra("com.solnovik.confpal.c.activity.survey_id", sessionSurveyId);
 												intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", program.getId());
-												intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 1);
+												intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_SESSION);
 												intent.putExtra("com.solnovik.confpal.c.activity.survey_title", sessionSurvey.getDescription());
 												intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", false);
 												intent.setClass(ProgramDetailActivity.this, LoginActivity.class);
@@ -734,7 +734,7 @@ public class ProgramDetailActivity extends BaseActivity {
 										scorecard.setSurveyId(sessionSurveyId);
 										scorecard.setUserId(user.getId());
 										scorecard.setObjectId(program.getId());
-										scorecard.setObjectType(1);
+										scorecard.setObjectType(Constants.OBJ_TYPE_SESSION);
 										Scorecard scorecardInDb = DataLoader.findScorecard(scorecard);
 										if (scorecardInDb != null)
 											scorecard = scorecardInDb;
@@ -789,7 +789,7 @@ public class ProgramDetailActivity extends BaseActivity {
 												intent.putExtra("com.solnovik.confpal.c.activity.redirect", "redirectSurvey");
 												intent.putExtra("com.solnovik.confpal.c.activity.survey_id", adHocSurvey.getSurveyId());
 												intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", program.getId());
-												intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 1);
+												intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_SESSION);
 												intent.putExtra("com.solnovik.confpal.c.activity.survey_title", adHocSurvey.getDescription());
 												intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", true);
 												intent.setClass(ProgramDetailActivity.this, LoginActivity.class);
@@ -803,7 +803,7 @@ public class ProgramDetailActivity extends BaseActivity {
 										scorecard.setSurveyId(adHocSurvey.getSurveyId());
 										scorecard.setUserId(user.getId());
 										scorecard.setObjectId(program.getId());
-										scorecard.setObjectType(1);
+										scorecard.setObjectType(Constants.OBJ_TYPE_SESSION);
 										Scorecard scorecardInDb = DataLoader.findScorecard(scorecard);
 										if (scorecardInDb != null)
 											scorecard = scorecardInDb;
@@ -852,20 +852,20 @@ public class ProgramDetailActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result is handled as a note result for this session, with object type 2 and ivNote
 		// as the icon to refresh.
-		super.onActivityResultForNote(requestCode, resultCode, "Session", ivNote, program.getId(), 2);
+		super.onActivityResultForNote(requestCode, resultCode, "Session", ivNote, program.getId(), Constants.TYPE_OBJ_SESSION);
 	}
 
 	private void noteClick() {
 		if (user.getId() > 0) {
 			Intent intent = new Intent();
 			intent.putExtra("com.solnovik.confpal.c.activity.objectId", program.getId());
-			intent.putExtra("com.solnovik.confpal.c.activity.type", 2);
+			intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.TYPE_OBJ_SESSION);
 			intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
 			intent.putExtra("com.solnovik.confpal.c.activity.title", program.getName());
 			intent.setClass(this, NoteActivity.class);
 			// The note screen is started for a result so onActivityResult can refresh the note
 			// icon.
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, Constants.RQ_NOTE_UPDATE);
 		} else {
 			Intent intent = new Intent();
 			// The login screen receives the same note extras plus the "noteView" redirect, so it
@@ -873,7 +873,7 @@ public class ProgramDetailActivity extends BaseActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("com.solnovik.confpal.c.activity.redirect", "noteView");
 			intent.putExtra("com.solnovik.confpal.c.activity.objectId", program.getId());
-			intent.putExtra("com.solnovik.confpal.c.activity.type", 2);
+			intent.putExtra("com.solnovik.confpal.c.activity.type", Constants.TYPE_OBJ_SESSION);
 			intent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", user.getId());
 			intent.putExtra("com.solnovik.confpal.c.activity.title", program.getName());
 			intent.setClass(this, LoginActivity.class);
