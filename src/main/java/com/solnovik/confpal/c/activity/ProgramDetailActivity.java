@@ -344,7 +344,7 @@ public class ProgramDetailActivity extends BaseActivity {
 						// layout default.
 						try {
 							String filePath = DataLoader.sgetImagePathPeople(attendee);
-							setImageBitmapFromSDCard(ivSpeaker, filePath, 240, 300);
+							setImageBitmapFromSDCard(ivSpeaker, filePath, Constants.SPEAKER_PHOTO_WIDTH, Constants.SPEAKER_PHOTO_HEIGHT);
 						} catch (Exception ex) {
 						}
 
@@ -1072,14 +1072,14 @@ public class ProgramDetailActivity extends BaseActivity {
 
 	private void loadTwitterMsg(int sessionId, Method successMethod, Method failMethod) {
 		String url = Constants.URL_PREFIX_WSPOSTINFO + conference.getId();
-		ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this, 2, "message", SimpleMessage.class,
-				-1, successMethod, failMethod);
+		ConfpalListenerWithMethod<SimpleMessage> listener = new ConfpalListenerWithMethod<SimpleMessage>(this, Constants.JSON_RESPONSE_STRING, "message", SimpleMessage.class,
+				Constants.TS_ID_NO_NEED, successMethod, failMethod);
 
 		ConfpalParameters params = new ConfpalParameters();
 		params.add("media", Constants.MEDIA_TWITTER);
 		params.add("sessionid", sessionId);
 
-		AsyncRunner.request(2, url, params, "GET", listener);
+		AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);
 	}
 
 	/**
