@@ -16,6 +16,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Attendee;
@@ -198,7 +199,7 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
                     // row.
                     try {
                         String filePath = DataLoader.sgetImagePathPeople(presenter);
-                        setImageBitmapFromSDCard(ivSpeaker, filePath, 240, 300);
+                        setImageBitmapFromSDCard(ivSpeaker, filePath, Constants.SPEAKER_PHOTO_WIDTH, Constants.SPEAKER_PHOTO_HEIGHT);
                     }
                     catch (Exception e) {
                     }
