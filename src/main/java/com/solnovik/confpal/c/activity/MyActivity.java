@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solnovik.confpal.c.ConfForApp;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.BaseModel;
@@ -194,7 +195,7 @@ public class MyActivity extends BaseActivity {
         BaseModel data = datas.get(position);
         Intent intent = new Intent();
         intent.putExtra("com.solnovik.confpal.c.activity.title", data.getBmText());
-        intent.putExtra("com.solnovik.confpal.c.activity.paramForMy", 1);
+        intent.putExtra(PARAM_FOR_MY, YES_FOR_MY);
         Class<?> cls = null;
         // Every row carries the title extra. The two slide cases overwrite it with a fixed string
         // under the same key.
@@ -343,7 +344,7 @@ public class MyActivity extends BaseActivity {
                     iv.setImageResource(R.drawable.download);
                     break;
                 // Sections with no case here leave the image as the layout's default.
-                case -1:
+                case Constants.TYPE_SEPERATOR_BMSECTION:
                     // Separator row: hide the regular item and show the header text
                     TextView separatorTV = (TextView) v.findViewById(R.id.separatorTV);
                     LinearLayout regularListItemWithPicLL = (LinearLayout) v.findViewById(R.id.regularListItemWithPicLL);
@@ -369,7 +370,7 @@ public class MyActivity extends BaseActivity {
                 return ret; // false
             }
         }
-        boolean hasDownloadControll = Configuration.hasDownloadControll(9);
+        boolean hasDownloadControll = Configuration.hasDownloadControll(Constants.OBJ_TYPE_PRESENTATION_SLIDE);
         if (!hasDownloadControll) {
             // This loads the whole list just to test it for emptiness. It runs only during the
             // first build of the list.
