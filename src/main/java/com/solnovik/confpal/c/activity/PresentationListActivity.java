@@ -207,7 +207,7 @@ public class PresentationListActivity extends BaseActivity {
 		
 		rowContent.addView(layContent);
 		
-		if (paramForMy != 1)
+		if (paramForMy != YES_FOR_MY)
 		table.addView(rowContent);
 		
 		generateView();
