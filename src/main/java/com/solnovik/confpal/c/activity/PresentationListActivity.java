@@ -408,7 +408,7 @@ public class PresentationListActivity extends BaseActivity {
 			
 			// Child positions map directly into the group's object list, so that list must not
 			// change between a notify and the click.
-			Presentation presentation = (Presentation)groupData.get(groupPosition).getObjectList().get(childPosition);
+			Presentation presentation = groupData.get(groupPosition).getObjectList().get(childPosition);
 			
 			onOneRowClick(presentation);
 				
