@@ -118,13 +118,13 @@ public class ProgramListActivity extends BaseActivity {
             // 0.
             if (conference != null) {
                 Date now = new Date();
-                int tmp = TimeUtil.dateDiff(now, conference.getFromDateDate());
-                if (tmp > 0 && tmp < conference.getNumDays()) {
-                    ind = tmp;
+                int dayOffset = TimeUtil.dateDiff(now, conference.getFromDateDate());
+                if (dayOffset > 0 && dayOffset < conference.getNumDays()) {
+                    ind = dayOffset;
                 } else {
-                    if (tmp < 0)
+                    if (dayOffset < 0)
                         ind = 0;
-                    else if (tmp >= conference.getNumDays())
+                    else if (dayOffset >= conference.getNumDays())
                         ind = conference.getNumDays() - 1;
                 }
 
