@@ -532,11 +532,11 @@ public class ProgramDetailActivity extends BaseActivity {
 					// Each name is prefixed with ", " and the first two characters are then cut,
 					// e.g. ", A B, C D" becomes "A B, C D".
 					if (presenters.size() > 0) {
-						String tmp = "";
+						String presenterNames = "";
 						for (Attendee presenter : presenters) {
-							tmp += ", " + presenter.getFirstName() + " " + presenter.getLastName();
+							presenterNames += ", " + presenter.getFirstName() + " " + presenter.getLastName();
 						}
-						presenterStr += tmp.substring(2);
+						presenterStr += presenterNames.substring(2);
 					}
 					tvContentIn.setText(presenterStr);
 
