@@ -157,15 +157,9 @@ public class MyScheduleActivity extends BaseActivity {
 	 * the session passed as an extra.
 	 */
 	private void generateView() {
-		long startTime = System.currentTimeMillis();
-
 		TableLayout table = (TableLayout) findViewById(R.id.myScheduleTL);
 
-		startTime = System.currentTimeMillis();
 		List<Session> sessions = Configuration.loadScheduledSessionsForUser(user.getId(), null);
-
-		long tt = System.currentTimeMillis() - startTime;
-		startTime = System.currentTimeMillis();
 
 		for (int j = 0; j < sessions.size(); j++) {
 			final Session session = sessions.get(j);

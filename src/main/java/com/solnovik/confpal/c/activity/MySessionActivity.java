@@ -43,15 +43,9 @@ public class MySessionActivity extends BaseActivity {
 	}
 
 	private void generateView() {
-		long startTime = System.currentTimeMillis();
-
 		TableLayout table = (TableLayout) findViewById(R.id.mySessionTL);
 
-		startTime = System.currentTimeMillis();
 		List<Session> sessions = Configuration.loadSessionsForUser(user.getId());
-
-		long tt = System.currentTimeMillis() - startTime;
-		startTime = System.currentTimeMillis();
 
 		TextView tipTV = (TextView) findViewById(R.id.tipTV);
 		// The empty-state tip may contain images, loaded through the base image getter. If the

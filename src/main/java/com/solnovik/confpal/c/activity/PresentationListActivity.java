@@ -221,10 +221,7 @@ public class PresentationListActivity extends BaseActivity {
 	private void generateView() {
 
 		// Run query
-		long start = System.currentTimeMillis();
 		List<Presentation> presentations = new ArrayList<Presentation>();
-		
-		start = System.currentTimeMillis();
 		
 		// name must equal one of these two localized titles. No other title loads a list, and the
 		// list stays empty.
@@ -256,8 +253,6 @@ public class PresentationListActivity extends BaseActivity {
 		
 		tipTV.setVisibility(View.GONE);
 
-		start = System.currentTimeMillis();
-			
 			GroupContainer gc = new GroupContainer();
 			if ( this.lastSearchString == null || this.lastSearchString.length() == 0) {
 				gc.setGroupHeader(name);

@@ -70,9 +70,7 @@ public class ProgramDetailActivity extends BaseActivity {
 
 		boolean loading = false;
 
-		long s1 = System.currentTimeMillis();
 		attendees = Configuration.loadSpeakersForProgram(program.getId(), -1);
-		long s2 = System.currentTimeMillis();
 
 		// The photo prefetch is needed only when at least one speaker exists and some speaker's
 		// photo file is missing. With no speakers the view is built straight away.
@@ -89,8 +87,6 @@ public class ProgramDetailActivity extends BaseActivity {
 				loading = false;
 			}
 		}
-
-		long s3 = System.currentTimeMillis();
 
 		// When photos are missing, building the view is deferred until LoadAttendeePhoto finishes,
 		// and its onPostExecute dismisses this dialog. Until then the icon fields set in

@@ -46,7 +46,6 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        long startTime = System.currentTimeMillis();
         super.initialize(savedInstanceState, R.layout.program_presentation_detail, -1);
         webView = (WebView)findViewById(R.id.presentationAbstractWV);
         Intent intent = this.getIntent();
@@ -60,7 +59,6 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
             // The bundle must hold both the session and the presentation, because their ids are
             // dereferenced here without a null check.
             presenters = Configuration.findPresenters(session.getId(), presentation.getId());
-            long startTime2 = System.currentTimeMillis();
             boolean ifShowLoading = false;
             // The loading dialog appears only when at least one presenter photo is missing from
             // the image directory. With no presenters, the view is built at once.
@@ -75,7 +73,6 @@ public class ProgramDetailPresentationWebActivity extends BaseActivity {
                 }
             }
 
-            startTime2 = System.currentTimeMillis();
             if (ifShowLoading) {
                 loadingDialog = this.getNewLoadingDialog();
                 loadingDialog.show();

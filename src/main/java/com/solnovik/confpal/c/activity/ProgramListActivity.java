@@ -146,14 +146,9 @@ public class ProgramListActivity extends BaseActivity {
             }
         });
 
-        final long start = System.currentTimeMillis();
-
         TableLayout table = (TableLayout) findViewById(R.id.programListTL);
         table.removeAllViews();
         List<Session> programs = null;
-
-
-        final long startLoad = System.currentTimeMillis();
 
         if(displayType == Constants.PROGRAM_DISPLAY_TYPE_TRACK){
             programs = Configuration.searchSessionsByKeywordAndDate(lastSearchString, user.getId(),
@@ -164,8 +159,6 @@ public class ProgramListActivity extends BaseActivity {
                     selectedDate, categoryId);
             Configuration.logAction("category search", "" + categoryId, lastSearchString, getDeviceInfo());
         }
-
-        final long endLoad = System.currentTimeMillis();
 
         displayOneSection(table, programs, date);
     }
@@ -194,7 +187,6 @@ public class ProgramListActivity extends BaseActivity {
         });
         headerLeftButton.setText(getTracksLabel());
 
-        final long start = System.currentTimeMillis();
         currentDate = date;
 
         TableLayout table = (TableLayout) findViewById(R.id.programListTL);
@@ -307,11 +299,6 @@ public class ProgramListActivity extends BaseActivity {
                     Configuration.logAction("category list", ""+categoryId, name+"-"+TimeUtil.getDateStr(selectedDate), getDeviceInfo());
                 }
             }
-            final long end = System
-                    .currentTimeMillis();
-
-
-            final long startDisplay = System.currentTimeMillis();
 
             if (tps != null) {
                 for (int i = 0; i < tps.size(); i++) {
