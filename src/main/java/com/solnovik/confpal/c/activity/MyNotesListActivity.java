@@ -201,7 +201,6 @@ public class MyNotesListActivity extends BaseActivity {
 	 * People notes whose user can no longer be found are left out of the export.
 	 */
 	private String getPeopleNotesHTML() {
-		List<User> users = new ArrayList<User>();
 		List<Note> notes = Configuration.loadNotes(type, user.getId());
 		StringBuilder noteHtml = new StringBuilder(I18nUtil.getStr(this, R.string.txt_Attendees));
 		noteHtml.append("<br><br>");
@@ -231,7 +230,6 @@ public class MyNotesListActivity extends BaseActivity {
 	 * Session notes whose session can no longer be found are left out of the export.
 	 */
 	private String getSessionNotesHTML() {
-		List<Session> sessions = new ArrayList<Session>();
 		List<Note> notes = Configuration.loadNotes(type, user.getId());
 		StringBuilder noteHtml = new StringBuilder(I18nUtil.getStr(this, R.string.txt_Sessions));
 		noteHtml.append("<br><br>");
@@ -256,7 +254,6 @@ public class MyNotesListActivity extends BaseActivity {
 	 * Exhibitor notes whose exhibitor can no longer be found are left out of the export.
 	 */
 	private String getExhibitorNotesHTML() {
-		List<Exhibitor> exhibitors = new ArrayList<Exhibitor>();
 		List<Note> notes = Configuration.loadNotes(type, user.getId());
 		StringBuilder noteHtml = new StringBuilder(I18nUtil.getStr(this, R.string.txt_Exhibits));
 		noteHtml.append("<br><br>");
