@@ -71,9 +71,9 @@ public class SurveyListActivity extends BaseActivity {
 		AdapterView.OnItemClickListener mLeftListOnItemClick = 
 				new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				onClickItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				onClickItem(position);
 			}                  
 		};
 		listView = (ListView) findViewById(R.id.infoQnaListView);
