@@ -71,9 +71,9 @@ public class ProgramActivity extends BaseActivity {
      * Accepts the defaultAllTracks setting either as the integer 1 or as boolean true.
      */
     public static boolean displayAllTrackSession() {
-    	 int label = Configuration.findIntConfigByKey("defaultAllTracks");
+    	 int defaultAllTracks = Configuration.findIntConfigByKey("defaultAllTracks");
          
-         return label == 1 || Configuration.findBoolConfigByKey("defaultAllTracks");
+         return defaultAllTracks == 1 || Configuration.findBoolConfigByKey("defaultAllTracks");
          
     }
     
