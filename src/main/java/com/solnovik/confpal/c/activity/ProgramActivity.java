@@ -177,8 +177,8 @@ public class ProgramActivity extends BaseActivity {
             }
             AdapterView.OnItemClickListener mLeftListOnItemClick =
                     new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                            ProgramActivity.this.onClickItem(arg2);
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            ProgramActivity.this.onClickItem(position);
                         }
                     };
             programListView.setOnItemClickListener(mLeftListOnItemClick);
