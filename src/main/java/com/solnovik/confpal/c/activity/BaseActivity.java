@@ -215,7 +215,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
     protected Category favoriteActionItem;
     protected Category noteActionItem;
     protected Category shareOnTwitterActionItem;
-    private RadioGroup radioderGroup;
+    private RadioGroup tabRadioGroup;
     protected HorizontalScrollView sView;
 
     /**
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
             versionName = getVersionName();
         }
         if (StringUtil.isEmpty(did)) {
-            did = getDeviceId_2();
+            did = getEncodedDeviceId();
         }
         editionNum = getEdition();
 
@@ -339,7 +339,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         sView = (HorizontalScrollView) findViewById(R.id.bottomTabsSV);
         if (sView != null) {
-            radioderGroup = (RadioGroup) findViewById(R.id.main_radio);
+            tabRadioGroup = (RadioGroup) findViewById(R.id.main_radio);
             RadioButton radioExibitors = (RadioButton) this.findViewById(R.id.radioExibitors);
             String exhibitsCalled = Configuration.findStringConfigByKey("exhibitsCalled");
             if (exhibitsCalled != null) {
@@ -387,14 +387,14 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
             if (dm != null && dm.widthPixels >= 480) {
                 findViewById(R.id.arrowL).setVisibility(View.INVISIBLE);
                 findViewById(R.id.arrowR).setVisibility(View.INVISIBLE);
-                if (radioderGroup != null) {
-                    radioderGroup.getLayoutParams().width = dm.widthPixels;
+                if (tabRadioGroup != null) {
+                    tabRadioGroup.getLayoutParams().width = dm.widthPixels;
                 }
             }
             // getCurrentRadioId also stores this activity's tab in the static currentRadioId,
             // which onCheckedChanged reads as the tab being left.
-            if (radioderGroup != null) {
-                radioderGroup.setOnCheckedChangeListener(this);
+            if (tabRadioGroup != null) {
+                tabRadioGroup.setOnCheckedChangeListener(this);
                 ((RadioButton) findViewById(getCurrentRadioId())).setBackgroundResource(R.drawable.graybg25);
             }
         }
@@ -1159,7 +1159,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         return deviceInfoMap;
     }
 
-    protected String getDeviceId_2() {
+    protected String getEncodedDeviceId() {
         String deviceId = null;
         if (tm != null) {
             deviceId = tm.getDeviceId();
@@ -1886,7 +1886,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                     Thread.sleep(delay * 1000);
                 } catch (InterruptedException e) {
                 }
-                DataLoader.sendScorecards(getDeviceId_2());
+                DataLoader.sendScorecards(getEncodedDeviceId());
             }
         }.start();
     }
