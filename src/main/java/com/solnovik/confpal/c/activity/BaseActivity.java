@@ -539,19 +539,19 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
     }
 
     protected ProgressDialog getNewLoadingDialog() {
-        ProgressDialog loadingDialog2 = new ProgressDialog(this);
-        loadingDialog2.setMessage(I18nUtil.getStr(this, R.string.txt_TIP_Loading));
-        loadingDialog2.setIndeterminate(true);
-        loadingDialog2.setCancelable(true);
-        return loadingDialog2;
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage(I18nUtil.getStr(this, R.string.txt_TIP_Loading));
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(true);
+        return dialog;
     }
 
     protected ProgressDialog getNewLoadingDialog(String message) {
-        ProgressDialog loadingDialog2 = new ProgressDialog(this);
-        loadingDialog2.setMessage(message);
-        loadingDialog2.setIndeterminate(true);
-        loadingDialog2.setCancelable(true);
-        return loadingDialog2;
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage(message);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(true);
+        return dialog;
     }
 
     public Button enableHeaderLeftButton(int bgRsrcId, android.view.View.OnClickListener listener) {
@@ -1833,9 +1833,9 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                 timer.cancel();
             }
         };
-        int secs = getAdDialogMillis();
+        int millis = getAdDialogMillis();
         // The dismiss timer is scheduled before the dialog is shown and counts from this call.
-        timer.schedule(task, secs);
+        timer.schedule(task, millis);
         showDialog(dialogID);
     }
 
@@ -3148,12 +3148,12 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
      */
     protected class SwitchLoadingShowTask extends AsyncTask<Conference, Integer, Integer> {
         @Override
-        protected Integer doInBackground(Conference... noUse) {
+        protected Integer doInBackground(Conference... conferences) {
             try {
                 if (!Utilities.isConnect(BaseActivity.this)) {
                     return -11;
                 }
-                Conference data = (Conference) noUse[0];
+                Conference data = (Conference) conferences[0];
 
                 Configuration.cleanConferenceData();
                 Configuration.makeConferenceCurrent(data.getId());
