@@ -33,7 +33,7 @@ import java.util.TimerTask;
  */
 public class SplashActivity extends BaseActivity {
 	public static final String LOG_PREFIX_CONFPAL = "SplashActivity";
-	private Handler mUserLocationHandler = null;
+	private Handler loaderHandler = null;
 	/**
 	 * Holds NOT_LOADING, LOADING_IN_PROGRESS or LOADING_FINISHED. It is written by the loader
 	 * thread and polled by the switch-screen timer. Being static, it outlives the instance, so
@@ -150,7 +150,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Looper.prepare();
-				mUserLocationHandler = new Handler();
+				loaderHandler = new Handler();
 				// Stays 0 if getEdition throws.
 				int edition = 0;
 				try {
@@ -188,22 +188,22 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * Holds milliseconds: 2000 ms.
 	 */
-	private static final int WAIT_SECONDS = 2000;
+	private static final int WAIT_MILLIS = 2000;
 	/**
 	 * Polls every 1000 ms, starting after 2000 ms. Once loading has finished it stops polling and
 	 * opens home. It also quits the loader Looper after 2000*60 = 120000 ms (two minutes).
 	 */
 	private void switchScreen() {
-		final Timer timer2 = new Timer("Switch Screen Timer 2");
-		final TimerTask task2 = new TimerTask() {
+		final Timer looperQuitTimer = new Timer("Switch Screen Timer 2");
+		final TimerTask looperQuitTask = new TimerTask() {
 			@Override
 			public void run() {
 				// The handler is created on the loader thread, so it may not exist yet. Quitting
 				// its Looper ends Looper.loop() and lets that thread finish.
-				if (mUserLocationHandler != null) {
-					mUserLocationHandler.getLooper().quit();
+				if (loaderHandler != null) {
+					loaderHandler.getLooper().quit();
 				}
-				timer2.cancel();
+				looperQuitTimer.cancel();
 			}
 		};
 		final Timer timer = new Timer("Switch Screen Timer");		
@@ -212,12 +212,12 @@ public class SplashActivity extends BaseActivity {
 			public void run() {
 				if (loadingStage == LOADING_FINISHED) {
 					timer.cancel();
-					timer2.schedule(task2, WAIT_SECONDS*60);
+					looperQuitTimer.schedule(looperQuitTask, WAIT_MILLIS*60);
 					showAd();
 				}
 			}
 		};
-		timer.schedule(task, WAIT_SECONDS, 1000);
+		timer.schedule(task, WAIT_MILLIS, 1000);
 	}
 
 	/**
