@@ -128,10 +128,10 @@ public class HomeActivity  extends BaseActivity{
                 }
             };
             homeTocListView.setOnItemClickListener(mLeftListOnItemClick);
-            final AlertDialog.Builder exportConfirm = new AlertDialog.Builder(HomeActivity.this);
-            exportConfirm.setTitle(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer));
-            exportConfirm.setMessage(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer_TIPS));
-            exportConfirm.setPositiveButton(I18nUtil.getStr(this, R.string.btn_yes),
+            final AlertDialog.Builder reloadConfirm = new AlertDialog.Builder(HomeActivity.this);
+            reloadConfirm.setTitle(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer));
+            reloadConfirm.setMessage(I18nUtil.getStr(this, R.string.txt_ReloadDataFromServer_TIPS));
+            reloadConfirm.setPositiveButton(I18nUtil.getStr(this, R.string.btn_yes),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -146,7 +146,7 @@ public class HomeActivity  extends BaseActivity{
                             new ReloadDataTask().execute(conference);
                         }
                     });
-            exportConfirm.setNegativeButton(I18nUtil.getStr(this, R.string.btn_no),
+            reloadConfirm.setNegativeButton(I18nUtil.getStr(this, R.string.btn_no),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int whichButton){
                             dialog.dismiss();
@@ -157,7 +157,7 @@ public class HomeActivity  extends BaseActivity{
                 @Override
                 public void onRefresh() {
                     // Pulling only asks for confirmation; the reload starts from the Yes button.
-                    exportConfirm.show();
+                    reloadConfirm.show();
                     // The header is reset at once so it does not stay in the refreshing state
                     // while the dialog is open.
                     homeTocListViewPull.resetHeader();
@@ -1190,9 +1190,9 @@ public class HomeActivity  extends BaseActivity{
     private class ReloadDataTask extends AsyncTask<Conference, Integer, Integer> {
 
         @Override
-        protected Integer doInBackground(Conference... noUse) {
+        protected Integer doInBackground(Conference... conferences) {
             try {
-                Conference data = noUse[0];
+                Conference data = conferences[0];
                 // -11 is the only no-network result, checked in onPostExecute.
                 if (!Utilities.isConnect(HomeActivity.this))
                     return -11;
@@ -1232,10 +1232,10 @@ public class HomeActivity  extends BaseActivity{
 
     private class LoadingShowTask extends AsyncTask<String, Integer, String> {
         @Override
-        protected String doInBackground(String... noUse) {
-            String fileName = noUse[0];
+        protected String doInBackground(String... fileNames) {
+            String fileName = fileNames[0];
             try {
-                fileName = DataLoader.sgetData(noUse[0]);
+                fileName = DataLoader.sgetData(fileNames[0]);
             } catch (Exception e) {
 
             }
@@ -1254,10 +1254,10 @@ public class HomeActivity  extends BaseActivity{
 
     private class LoadingShowTaskUrl extends AsyncTask<String, Integer, String> {
         @Override
-        protected String doInBackground(String... noUse) {
-            String fileName = noUse[0];
+        protected String doInBackground(String... pathAndUrl) {
+            String fileName = pathAndUrl[0];
             try {
-                fileName = DataLoader.sgetFileFromUrl(noUse[0], noUse[1]);
+                fileName = DataLoader.sgetFileFromUrl(pathAndUrl[0], pathAndUrl[1]);
             } catch (Exception e) {
 
             }
