@@ -51,9 +51,9 @@ public class ChangePasswordActivity extends BaseActivity
 		submitButton = (Button) findViewById(R.id.newPasswordSubmit);
 		submitButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
 			{
-				signInClick();
+				submitClick();
 			}
 		});
 
@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends BaseActivity
 		showRightorNot.setMessage(I18nUtil.getStr(this,R.string.txt_ChangePasswordFailed));
 	}
 
-	private void signInClick()
+	private void submitClick()
 	{
 		String passwordStr = StringUtil.getTextStringTrim(passwordTxt);
 		String passwordStr2 = StringUtil.getTextStringTrim(passwordTxt2);
@@ -254,8 +254,8 @@ public class ChangePasswordActivity extends BaseActivity
             if(result >= 0)
             {
                 loadingDialog.dismiss();
-                MyFirebaseInstanceIDService token = new MyFirebaseInstanceIDService();
-                token.sendRegistrationToServer(getApplicationContext(),"update");
+                MyFirebaseInstanceIDService firebaseInstanceIDService = new MyFirebaseInstanceIDService();
+                firebaseInstanceIDService.sendRegistrationToServer(getApplicationContext(),"update");
                 Intent returnIntent = new Intent();
                 // CLEAR_TOP drops any activities above an existing home screen instead of stacking
                 // another one.

@@ -75,7 +75,7 @@ public class ConferenceDetailActivity extends BaseActivity
 			{
 
 				@Override
-				public void onClick(View paramAnonymousView)
+				public void onClick(View v)
 				{
 					// Logged before switching, using both the id and the cid of the selected
 					// conference.

@@ -102,7 +102,7 @@ public class ProfileActivity extends BaseActivity {
 
             Button myQrcodeBtn = (Button)findViewById(R.id.bizCardMyQrcode);
             myQrcodeBtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent();
                     
                     // CLEAR_TOP reuses an existing QrCodeActivity in the task and closes any
