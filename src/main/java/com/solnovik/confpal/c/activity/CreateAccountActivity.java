@@ -122,7 +122,7 @@ public class CreateAccountActivity extends BaseActivity {
 		}
 	}
 
-	private void sendCodeAction(int sender){
+	private void sendCodeAction(int resend){
 		String firstNameStr = StringUtil.getTextStringTrim(firstName);
 		String lastNameStr = StringUtil.getTextStringTrim(lastName);
 
@@ -170,7 +170,7 @@ public class CreateAccountActivity extends BaseActivity {
 		}
 
 		emailStr = email1Str;
-		createAccountIn(firstNameStr, lastNameStr, email1Str, password1Str, null, sender);
+		createAccountIn(firstNameStr, lastNameStr, email1Str, password1Str, null, resend);
 	}
 
 	@Override

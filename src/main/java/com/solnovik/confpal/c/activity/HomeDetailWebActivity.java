@@ -118,8 +118,8 @@ public class HomeDetailWebActivity extends BaseActivity {
 			else if(type == 100) {
 				// Reads the same "about" extra that enables the double tap, so both behaviours go
 				// together.
-				boolean adminUser = bundle.getBoolean("com.solnovik.confpal.c.activity.about", false);
-				if (adminUser){
+				boolean isAbout = bundle.getBoolean("com.solnovik.confpal.c.activity.about", false);
+				if (isAbout){
 					Utilities.embedWebViewWithLocalPicForAbout(this, webView, content, "text/html", "UTF-8");
 				}else {
 					Utilities.embedWebViewWithLocalPic(this, webView, content, "text/html", "UTF-8");

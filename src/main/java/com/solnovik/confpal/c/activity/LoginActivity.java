@@ -120,8 +120,8 @@ public class LoginActivity extends BaseActivity {
                         enterKeyFromUsername = false;
                     else {
                     	hiddeIME();
-                        TimerAnimiation timerAnimation = new TimerAnimiation();
-        		        timerAnimation.start();
+                        DelayedSignInThread delayedSignIn = new DelayedSignInThread();
+        		        delayedSignIn.start();
                     }
                     handledKeyPress = true;
                 }
@@ -792,10 +792,10 @@ public class LoginActivity extends BaseActivity {
     	loginLayout.requestFocus();
     	InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // hidden the softKeyboard
-        View v1 = getCurrentFocus();
+        View focusedView = getCurrentFocus();
         IBinder token = null;
-        if(v1 != null) {
-        	 token = v1.getWindowToken();
+        if(focusedView != null) {
+        	 token = focusedView.getWindowToken();
         }
         imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -817,7 +817,7 @@ public class LoginActivity extends BaseActivity {
     protected void removeShakerListener() { }
     
     // waits briefly on a background thread, then runs signInClick on the UI thread
-    class TimerAnimiation extends Thread{
+    class DelayedSignInThread extends Thread{
 	    private final static int intervals = 200;    
 	    private Handler handler = new Handler();
 	    private boolean running = false, stop = true, pause = false;
