@@ -107,8 +107,8 @@ public class HomeDetailKeynoteSpeakersActivity extends BaseActivity {
 
 			final Attendee keynoteSpeaker = keynoteSpeakers.get(i);
 
-			TableRow row2 = new TableRow(this);
-			TableRow.LayoutParams rowP2 = new TableRow.LayoutParams(
+			TableRow row = new TableRow(this);
+			TableRow.LayoutParams rowParams = new TableRow.LayoutParams(
 					TableRow.LayoutParams.FILL_PARENT,
 					TableRow.LayoutParams.WRAP_CONTENT, 1);
 
@@ -118,7 +118,7 @@ public class HomeDetailKeynoteSpeakersActivity extends BaseActivity {
 					R.layout.home_keynote_speakers_line, null);
 
 			LinearLayout ll = (LinearLayout) v;
-			ll.setLayoutParams(rowP2);
+			ll.setLayoutParams(rowParams);
 
 			ImageView iv = (ImageView) v.findViewById(R.id.homeKeynoteSpeakersIV);
 			// Each photo is set by its own task, so the row's text appears before its image.
@@ -146,7 +146,7 @@ public class HomeDetailKeynoteSpeakersActivity extends BaseActivity {
 				tv.setText(keynoteSpeaker.getBio());
 			}
 
-			row2.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					Intent intent = new Intent();
 					intent.putExtra("com.solnovik.confpal.c.activity.attendee",
@@ -157,8 +157,8 @@ public class HomeDetailKeynoteSpeakersActivity extends BaseActivity {
 				}
 			});
 
-			row2.addView(v);
-			table.addView(row2);
+			row.addView(v);
+			table.addView(row);
 		}
 	}
 

@@ -78,14 +78,14 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 				SponsorLevel level = levels.get(i);
 
 				// add a text view to show the name of the level
-				TableRow row2 = new TableRow(this);
+				TableRow row = new TableRow(this);
 				TextView tv = new TextView(this);
 				tv.setTextColor(Color.BLACK);
 				tv.setText("  " + level.getName());
 				tv.setBackgroundColor(getResources().getColor(R.color.tsdarkgray));
-				row2.addView(tv);
+				row.addView(tv);
 
-				table.addView(row2);
+				table.addView(row);
 
 				generateOneSection(table, level);
 
@@ -131,7 +131,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 
 			Exhibitor sponsor1 = sponsors.get(i * 2);
 
-			TableRow row2 = new TableRow(this);
+			TableRow row = new TableRow(this);
 
 			LayoutInflater inflater = LayoutInflater
 					.from(HomeDetailSponsorsActivity.this);
@@ -196,8 +196,8 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 				}
 			}
 
-			row2.addView(v);
-			table.addView(row2);
+			row.addView(v);
+			table.addView(row);
 			int columnHeight;
 			// Both images take the height given by the taller height/width ratio, so the row stays
 			// even. For example, width 320 with ratios 0.5 and 0.25 gives 160.
