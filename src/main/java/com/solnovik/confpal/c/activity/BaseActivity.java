@@ -1992,7 +1992,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                 id = drawableId;
             }
 
-            Drawable drawable = (Drawable) getResources().getDrawable(id);
+            Drawable drawable = getResources().getDrawable(id);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             return drawable;
         }
@@ -3153,7 +3153,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                 if (!Utilities.isConnect(BaseActivity.this)) {
                     return -11;
                 }
-                Conference data = (Conference) conferences[0];
+                Conference data = conferences[0];
 
                 Configuration.cleanConferenceData();
                 Configuration.makeConferenceCurrent(data.getId());

@@ -561,7 +561,7 @@ public class HomeActivity  extends BaseActivity{
     private void onClickItem(int position){
         // The position indexes datas directly. The cast per section assumes TOC, MiscItem and
         // InfoDesk rows carry matching bmSection values.
-        BaseModel data = (BaseModel)datas.get(position);
+        BaseModel data = datas.get(position);
         // Every tap is logged, separators included, before the section dispatch.
         Configuration.logAction("home click", "0", data.getBmText(), BaseActivity.getDeviceInfo());
         // Sections and TOC types without a branch do nothing on tap.
@@ -1304,7 +1304,7 @@ public class HomeActivity  extends BaseActivity{
         @Override
         protected void fillDataToView(View v, int position) {
 
-            BaseModel data = (BaseModel)datas.get(position);
+            BaseModel data = datas.get(position);
             if (data.getBmSection() == BMSECTION_TOC) {
                 TOC toc = (TOC)data;
                 TextView tv = (TextView)v.findViewById(R.id.homeNameTV);

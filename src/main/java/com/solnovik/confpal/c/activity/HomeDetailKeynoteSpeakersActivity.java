@@ -189,8 +189,7 @@ public class HomeDetailKeynoteSpeakersActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			// The dialog is dismissed before the rows are built.
 			loadingDialog.dismiss();
-			((HomeDetailKeynoteSpeakersActivity) HomeDetailKeynoteSpeakersActivity.this)
-					.generateView();
+			HomeDetailKeynoteSpeakersActivity.this.generateView();
 		}
 	}
 }

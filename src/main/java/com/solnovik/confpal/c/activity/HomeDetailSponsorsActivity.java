@@ -271,7 +271,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 		}
 
 		protected void onPostExecute(Integer result) {
-			((HomeDetailSponsorsActivity) HomeDetailSponsorsActivity.this).generateView();
+			HomeDetailSponsorsActivity.this.generateView();
 			loadingDialog.dismiss();
 		}
 	}
