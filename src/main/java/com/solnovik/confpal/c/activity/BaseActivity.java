@@ -1384,7 +1384,6 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
             if (sView != null && fromCreateForMenubar) {
                 int x = getPositionXOfRadioId();
                 int y = sView.getScrollY();
-                String s = ", x:" + x + ", y:" + y;
                 sView.scrollTo(x, y);
             }
             fromCreateForMenubar = false;

@@ -256,8 +256,7 @@ public class LoginActivity extends BaseActivity {
                 new AdapterView.OnItemSelectedListener() { 
                     public void onItemSelected(AdapterView<?> parent, 
                             View view, int position, long id) {
-                        User tmp = wsUsers.get(position);
-                        selectedUserId = tmp.getId();
+                        selectedUserId = wsUsers.get(position).getId();
                         signInClick();
                     } 
 

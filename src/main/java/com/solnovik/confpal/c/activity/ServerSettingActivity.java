@@ -36,8 +36,7 @@ public class ServerSettingActivity extends BaseActivity {
 
 		// The field is prefilled only when the root differs from the default host.
 		if(!Constants.SERVER_ROOT.equals("https://www.conference-host.example")) {
-			String str = Constants.SERVER_ROOT;
-			urlET.setText(str);
+			urlET.setText(Constants.SERVER_ROOT);
 		}
 		
 		Button sendBtn = (Button)findViewById(R.id.serverSettingLoad);
