@@ -638,9 +638,9 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
             if (!(this instanceof SplashActivity) && !(this instanceof BizCardEditActivity)
                     && !(this instanceof HomeDetailWebActivity) && !(this instanceof ShakerListActivity)) {
                 if (this instanceof HomeActivity) {
-                    showAdBase(1001, true);
+                    showAdBase(Constants.dialogIdForAd, true);
                 } else {
-                    showAdBase(1001, true);
+                    showAdBase(Constants.dialogIdForAd, true);
                 }
             }
         }
@@ -678,7 +678,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                             // These values feed dialog 1002, which is built from this ad and its
                             // portrait image.
                             exhibitorImageForAdInToc = ad.getP5PortraitImage();
-                            showAdBase(1002);
+                            showAdBase(Constants.dialogIdForAdInToc);
                             break;
                         } else {
                             rangeLow = rangeLow + adsPopover.get(i).getWeight();
@@ -1445,7 +1445,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
     protected void onActivityResultForNote(int requestCode, int resultCode, String prefix, ImageView ivNote, int objectId, int type) {
         // Only request code 10000 is handled. The icon is refreshed from the stored note whatever
         // the result code is.
-        if (requestCode == 10000) {
+        if (requestCode == Constants.RQ_NOTE_UPDATE) {
             // refresh the note icon
             Note note = Configuration.findNoteByObjectIdTypeAndUserId(objectId, type, user.getId());
             if (note != null && StringUtil.isNotEmpty(note.getBody())) {
@@ -1587,7 +1587,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         Dialog dialog;
         int adCellNum = 4;
         switch (id) {
-            case 1001:
+            case Constants.dialogIdForAd:
                 List<Advertisement> ads = Configuration.loadAdvertisementsByType(1);
                 if (ads.size() == 0) {
                     dialog = null;
@@ -1724,7 +1724,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                     dialog = adDlg;
                 }
                 break;
-            case 1002:
+            case Constants.dialogIdForAdInToc:
                 // Both values are set in onResume when a popover ad is chosen. Without them,
                 // dialog 1002 is not created.
                 if (exhibitorImageForAdInToc == null || currentAdPopover == null) {
@@ -1788,7 +1788,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         new Handler().post(new Runnable() {
             public void run() {
                 Looper.prepare();
-                showDialog(1001);
+                showDialog(Constants.dialogIdForAd);
                 Looper.loop();
             }
         });
@@ -2151,7 +2151,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                         .setDefaults(Notification.DEFAULT_ALL).build();
                 NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // Both cases use notification id 100, so a newer alert replaces the older one.
-                notifyManager.notify(100, baseNF);
+                notifyManager.notify(Constants.NOTICEID_REQUEST, baseNF);
             } else if (connRequests.size() > 1 && tabParam != 1) {
                 msg = String.format(I18nUtil.getStr(this, R.string.txt_NewConnectionRequests), connRequests.size());
                 Intent intent = new Intent();
@@ -2171,7 +2171,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                         .setContentText(msg)
                         .setDefaults(Notification.DEFAULT_ALL).build();
                 NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notifyManager.notify(100, baseNF);
+                notifyManager.notify(Constants.NOTICEID_REQUEST, baseNF);
             }
         }
     }

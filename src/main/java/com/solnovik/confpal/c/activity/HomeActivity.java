@@ -199,7 +199,7 @@ public class HomeActivity  extends BaseActivity{
                     NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Both announcement branches post under id 101, so a later notice replaces an
                     // earlier one instead of stacking.
-                    nm.notify(101, baseNF);
+                    nm.notify(Constants.NOTICEID_ANNOUNCEMENT, baseNF);
                 }
 
                 if (newAnnouncements!=null && newAnnouncements.size()>1) {
@@ -221,13 +221,13 @@ public class HomeActivity  extends BaseActivity{
                             .setDefaults(Notification.DEFAULT_ALL)
                             .build();
                     NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nm.notify(101, baseNF);
+                    nm.notify(Constants.NOTICEID_ANNOUNCEMENT, baseNF);
                 }
             }
 
             // The home ad appears only when the launching intent asks for it.
             if (thisIntent !=null && thisIntent.getBooleanExtra("com.solnovik.confpal.c.activity.displayHomeAd", false))
-                showAdBase(1001);
+                showAdBase(Constants.dialogIdForAd);
 
             backKeyAlert = new AlertDialog.Builder(this);
             backKeyAlert.setTitle("");
@@ -343,7 +343,7 @@ public class HomeActivity  extends BaseActivity{
                                 NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                                 // Both request branches post under id 100, separate from the
                                 // announcement id 101.
-                                nm.notify(100, baseNF);
+                                nm.notify(Constants.NOTICEID_REQUEST, baseNF);
                             } else if (connRequests.size() > 1) {
                                 String msg = String.format(I18nUtil.getStr(this, R.string.txt_NewConnectionRequests),
                                         connRequests.size());
@@ -367,7 +367,7 @@ public class HomeActivity  extends BaseActivity{
                                         .setDefaults(Notification.DEFAULT_ALL)
                                         .build();
                                 NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-                                nm.notify(100, baseNF);
+                                nm.notify(Constants.NOTICEID_REQUEST, baseNF);
                             }
                         }
                     }
@@ -715,13 +715,13 @@ public class HomeActivity  extends BaseActivity{
                     exhibitorIdForAdInToc = toc.getObjectId();
                     exhibitorImageForAdInToc = DataLoader.getP5ImageNameForTOCAd(toc.getDescription());
                     ad.setClickable(1);
-                    showAdBase(1002);
+                    showAdBase(Constants.dialogIdForAdInToc);
                 } else {
                     ad.setType(1);
                     currentAdPopover = ad;
                     exhibitorIdForAdInToc = ad.getExhibitorId();
                     exhibitorImageForAdInToc = ad.getP5PortraitImage();
-                    showAdBase(1002);
+                    showAdBase(Constants.dialogIdForAdInToc);
                 }
             } else if (toc.getType()==11){
                 Intent intent = new Intent();

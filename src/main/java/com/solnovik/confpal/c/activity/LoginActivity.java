@@ -718,7 +718,7 @@ public class LoginActivity extends BaseActivity {
     	        		returnIntent.putExtra("com.solnovik.confpal.c.activity.noteAuthorId", authorId);
     	        		returnIntent.putExtra("com.solnovik.confpal.c.activity.title", title);
     	        		returnIntent.setClass(LoginActivity.this, NoteActivity.class);
-    	        		startActivityForResult(returnIntent, 10000);
+    	        		startActivityForResult(returnIntent, Constants.RQ_NOTE_UPDATE);
                     	finish();
     					return;
             		}else if ("attendeeDetail".equals(redirect)) {

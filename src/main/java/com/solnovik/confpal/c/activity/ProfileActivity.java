@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.User;
 import com.solnovik.confpal.c.util.I18nUtil;
@@ -38,7 +39,7 @@ public class ProfileActivity extends BaseActivity {
                     intent.setClass(ProfileActivity.this, BizCardEditActivity.class);
                     // Request code 11000 must match the check in onActivityResult, which redraws
                     // the card after editing.
-                    startActivityForResult(intent, 11000);
+                    startActivityForResult(intent, Constants.RQ_BIZCARD_EDIT);
                 }
             });
             
@@ -122,7 +123,7 @@ public class ProfileActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) { 
         // The result code is ignored, so the card is redrawn even when the edit screen was
         // cancelled.
-        if (requestCode == 11000) {
+        if (requestCode == Constants.RQ_BIZCARD_EDIT) {
             displayContactInfo(user);
         }
     }    
