@@ -2770,14 +2770,14 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
             // The completed and failed callbacks are passed as Method objects resolved by name
             // against BaseActivity, not as listener objects.
             ConfpalListenerWithMethod<SimpleResult> listener = new ConfpalListenerWithMethod<SimpleResult>(this,
-                    3, "message", SimpleResult.class, -1, sendConnRequestCompletedMethod(),
+                    Constants.JSON_RESPONSE_OBJECT, "message", SimpleResult.class, Constants.TS_ID_NO_NEED, sendConnRequestCompletedMethod(),
                     sendConnRequestFailedMethod());
             ConfpalParameters params = new ConfpalParameters();
             params.add("msg", msg);
             params.add("fmuserid", user.getId());
             params.add("touserid", toUserId);
 
-            AsyncRunner.request(2, url, params, "POST", listener);
+            AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
         } catch (Exception e) {
             Log.e("BaseActivity", "sendClick exception: " + e.getMessage());
         }

@@ -105,7 +105,7 @@ public class ChangePasswordActivity extends BaseActivity
 			{
 				ConfpalParameters params = new ConfpalParameters();
 				ConfpalListenerWithMethod<User> listener = new ConfpalListenerWithMethod<User>(this,
-						5, "user", User.class, 100,
+						Constants.JSON_RESPONSE_ONE_OBJECT, "user", User.class, Constants.TS_ID_USER,
 						changePasswordCompletedMethod(), changePasswordFailedMethod());
 				// The user id goes in the query string and the rest goes in the POST body. For
 				// example, user id 42 gives the prefix followed by "userid=42".
@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends BaseActivity
 				params.add("confid", conference.getId());
 				// The reply comes back through the listener, which calls the reflected
 				// changePasswordCompleted or changePasswordFailed.
-				AsyncRunner.request(2, url, params, "POST", listener);
+				AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
 			}
 			catch (Exception ex)
 			{

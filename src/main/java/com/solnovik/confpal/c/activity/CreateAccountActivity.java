@@ -115,8 +115,8 @@ public class CreateAccountActivity extends BaseActivity {
 		}
 
 		try{
-			ConfpalListenerWithMethod<LoginResult> listener = new ConfpalListenerWithMethod<LoginResult>(this, 6, Constants.ROOT_NOT_NEEDED, LoginResult.class, -1, createAccountCompletedMethod(), createAccountFailedMethod());
-			AsyncRunner.request(2, url, params, "POST", listener);
+			ConfpalListenerWithMethod<LoginResult> listener = new ConfpalListenerWithMethod<LoginResult>(this, Constants.JSON_RESPONSE_CREATE_ACCOUNT_RESULT, Constants.ROOT_NOT_NEEDED, LoginResult.class, Constants.TS_ID_NO_NEED, createAccountCompletedMethod(), createAccountFailedMethod());
+			AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
 		}catch(Exception ex){
 			Log.e(LOG_PREFIX_CONFPAL, "createAccount exception: "+ex.getMessage());
 		}

@@ -1059,11 +1059,11 @@ public class HomeActivity  extends BaseActivity{
     private void loadTwitterMsg(final Method successMethod, final Method failMethod) {
         String url = Constants.URL_PREFIX_WSPOSTINFO + conference.getId();
         ConfpalListenerWithMethod<SimpleMessage> listener =
-                new ConfpalListenerWithMethod<SimpleMessage>(this, 2,
-                        "message", SimpleMessage.class, -1, successMethod, failMethod);
+                new ConfpalListenerWithMethod<SimpleMessage>(this, Constants.JSON_RESPONSE_STRING,
+                        "message", SimpleMessage.class, Constants.TS_ID_NO_NEED, successMethod, failMethod);
         ConfpalParameters params = new ConfpalParameters();
         params.add("media", Constants.MEDIA_TWITTER);
-        AsyncRunner.request(2, url, params, "GET", listener);
+        AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);
     }
 
     public void loadTwitterMsgCompleted(Object obj){
@@ -1112,11 +1112,11 @@ public class HomeActivity  extends BaseActivity{
     private void loadFacebookMsg(final Method successMethod, final Method failMethod) {
         String url = Constants.URL_PREFIX_WSPOSTINFO + conference.getId();
         ConfpalListenerWithMethod<SimpleMessage> listener =
-                new ConfpalListenerWithMethod<SimpleMessage>(this, 2,
-                        "message", SimpleMessage.class, -1, successMethod, failMethod);
+                new ConfpalListenerWithMethod<SimpleMessage>(this, Constants.JSON_RESPONSE_STRING,
+                        "message", SimpleMessage.class, Constants.TS_ID_NO_NEED, successMethod, failMethod);
         ConfpalParameters params = new ConfpalParameters();
         params.add("media", Constants.MEDIA_FACEBOOK);
-        AsyncRunner.request(2, url, params, "GET", listener);
+        AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "GET", listener);
     }
 
     public void loadFacebookMsgCompleted(Object obj){

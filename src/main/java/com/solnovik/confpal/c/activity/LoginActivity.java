@@ -184,10 +184,10 @@ public class LoginActivity extends BaseActivity {
 
 				        try {
 				        	listener =
-				        		new ConfpalListenerWithMethod<SimpleMessage>(LoginActivity.this, 3,
-				        				"message", SimpleMessage.class, -1,
+				        		new ConfpalListenerWithMethod<SimpleMessage>(LoginActivity.this, Constants.JSON_RESPONSE_OBJECT,
+				        				"message", SimpleMessage.class, Constants.TS_ID_NO_NEED,
 				        				forgotPasswordCompletedMethod(), forgotPasswordFailedMethod());
-				        	AsyncRunner.request(2, url, params, "POST", listener);
+				        	AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
 				        } catch (Exception e) {
 				            Log.e(LOG_PREFIX_CONFPAL, "signInClick exception: " + e.getMessage());
 				        }
@@ -492,10 +492,10 @@ public class LoginActivity extends BaseActivity {
 
             try {
                 listener = 
-                	new ConfpalListenerWithMethod<LoginResult>(LoginActivity.this, 4,
-                			Constants.ROOT_NOT_NEEDED, LoginResult.class, -1, 
+                	new ConfpalListenerWithMethod<LoginResult>(LoginActivity.this, Constants.JSON_RESPONSE_LOGIN_RESULT,
+                			Constants.ROOT_NOT_NEEDED, LoginResult.class, Constants.TS_ID_NO_NEED, 
                 			logIntoServerCompletedMethod(), logIntoServerFailedMethod());
-                AsyncRunner.request(2, url, params, "POST", listener);
+                AsyncRunner.request(Constants.RUNNING_ON_UI, url, params, "POST", listener);
             } catch (Exception e) {
                 Log.e(LOG_PREFIX_CONFPAL, "signInClick exception: " + e.getMessage());
             }
