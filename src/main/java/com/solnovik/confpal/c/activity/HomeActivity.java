@@ -568,25 +568,25 @@ public class HomeActivity  extends BaseActivity{
         if (data.getBmSection() == BMSECTION_TOC) {
             TOC toc = (TOC)data;
             // Types 0 and 6 show the description as web content.
-            if (toc.getType() == 0 || toc.getType() == 6) {
+            if (toc.getType() == Constants.TOC_TYPE_WEBPAGE || toc.getType() == Constants.TOC_TYPE_VIDEO) {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.content", toc.getDescription());
                 intent.putExtra("com.solnovik.confpal.c.activity.originalContent", toc.getDescription());
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.setClass(this, HomeDetailWebActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 1) {
+            } else if (toc.getType() == Constants.TOC_TYPE_SPONSOR) {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.putExtra("com.solnovik.confpal.c.activity.tocType", toc.getType());
                 intent.putExtra("com.solnovik.confpal.c.activity.content", toc.getDescription());
                 intent.setClass(this, HomeDetailSponsorsActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 2) {
+            } else if (toc.getType() == Constants.TOC_TYPE_SPEAKER) {
                 Intent intent = new Intent();
                 intent.setClass(this, HomeDetailKeynoteSpeakersActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 4) {
+            } else if (toc.getType() == Constants.TOC_TYPE_ADVERTISEMENT) {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.type",
                         EXT_WITH_LOCAL_PIC);
@@ -605,14 +605,14 @@ public class HomeActivity  extends BaseActivity{
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.setClass(this, HomeDetailWebActivity.class);
                 startActivity(intent);
-            } else if (toc.getType()==19){ //Note
+            } else if (toc.getType()==Constants.TOC_TYPE_RICHTEXT){ //Note
                 Intent intent = new Intent();
                 String content = String.format("<div style='font-family:helvetica;font-size:12pt;word-wrap:break-word'>%s</div>", toc.getDescription());
                 intent.putExtra("com.solnovik.confpal.c.activity.content",content);
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.setClass(this, HomeDetailWebActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 20) {
+            } else if (toc.getType() == Constants.TOC_TYPE_GROUP_CHAT) {
                 if (user.getId() <= 0) {
                     AlertDialog.Builder selectTip = new AlertDialog.Builder(this);
                     selectTip.setTitle(null);
@@ -645,7 +645,7 @@ public class HomeActivity  extends BaseActivity{
                         startActivity(intent);
                     }
                 }
-            } else if (toc.getType() == 21) { // Chat
+            } else if (toc.getType() == Constants.TOC_TYPE_CHAT_LIST) { // Chat
                 if (user.getId() <= 0) {
                     AlertDialog.Builder selectTip = new AlertDialog.Builder(this);
                     selectTip.setTitle(null);
@@ -670,23 +670,23 @@ public class HomeActivity  extends BaseActivity{
                     intent.setClass(this, ChatListActivity.class);
                     startActivity(intent);
                 }
-            } else if (toc.getType() == 3) { // PDF
+            } else if (toc.getType() == Constants.TOC_TYPE_PDF) { // PDF
                 String desc = toc.getDescription();
                 readPdf(desc);
-            } else if (toc.getType() == 5) {
+            } else if (toc.getType() == Constants.TOC_TYPE_VENDORS) {
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.putExtra("com.solnovik.confpal.c.activity.tocType", toc.getType());
                 intent.putExtra("com.solnovik.confpal.c.activity.content", toc.getDescription());
                 intent.setClass(this, HomeDetailSponsorsActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 7) { //Attendee
+            } else if (toc.getType() == Constants.TOC_TYPE_FOR_BADGES) { //Attendee
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.title", toc.getTitle());
                 intent.putExtra("com.solnovik.confpal.c.activity.content", toc.getDescription());
                 intent.setClass(this, HomeDetailKeynoteSpeakersActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 8) {
+            } else if (toc.getType() == Constants.TOC_TYPE_TABS) {
                 // A description that does not parse gives -1, which falls to the toast when no tab
                 // matches.
                 int tabIndex = StringUtil.parseInt(toc.getDescription(), -1);
@@ -698,11 +698,11 @@ public class HomeActivity  extends BaseActivity{
                 } else {
                     Toast.makeText(this, "None existed tabIndex: " + tabIndex, Toast.LENGTH_LONG).show();
                 }
-            } else if (toc.getType() == 9) { // 9 = Map
+            } else if (toc.getType() == Constants.TOC_TYPE_MAPS) { // 9 = Map
                 Intent intent = new Intent();
                 intent.setClass(this, MapActivity.class);
                 startActivity(intent);
-            } else if (toc.getType()== 10){ // Ad
+            } else if (toc.getType()== Constants.TOC_TYPE_SPONSORAD){ // Ad
                 // Load the advertisement from the DB and show a popover
                 Advertisement ad = Configuration.loadAdvertisementById(toc.getObjectId());
                 // With no stored ad, one is built from the TOC itself: the object id becomes the
@@ -723,7 +723,7 @@ public class HomeActivity  extends BaseActivity{
                     exhibitorImageForAdInToc = ad.getP5PortraitImage();
                     showAdBase(Constants.dialogIdForAdInToc);
                 }
-            } else if (toc.getType()==11){
+            } else if (toc.getType()==Constants.TOC_TYPE_SESSIONS){
                 Intent intent = new Intent();
                 intent.putExtra("com.solnovik.confpal.c.activity.trackId", toc.getObjectId());
                 intent.putExtra("com.solnovik.confpal.c.activity.name", toc.getTitle());
@@ -743,7 +743,7 @@ public class HomeActivity  extends BaseActivity{
                 intent.putExtra("com.solnovik.confpal.c.activity.name", getUserFullName(user));
                 intent.setClass(this, QrCodeActivity.class);
                 startActivity(intent);
-            } else if (toc.getType() == 12) {
+            } else if (toc.getType() == Constants.TOC_TYPE_NAVIGATION) {
                 // navigate driving
                 Uri mapUri = Uri.parse("https://www.google.com/maps/dir//"+ conference.getLatitude() +","+ conference.getLongitude());
                 // This is a destination-only directions URL. Latitude 40.7 and longitude -74.0
@@ -755,7 +755,7 @@ public class HomeActivity  extends BaseActivity{
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
                 }
-            } else if (toc.getType() == 13) {
+            } else if (toc.getType() == Constants.TOC_TYPE_AD_HOC_SURVEY) {
                 // Login is required only when adHocSurveyRequireLogin is set.
                 if (Configuration.findBoolConfigByKey("adHocSurveyRequireLogin") && user.getId() <= 0) {
                     AlertDialog.Builder selectTip = new AlertDialog.Builder(this);
@@ -802,8 +802,8 @@ public class HomeActivity  extends BaseActivity{
                     intent.setClass(this, SurveyPageActivity.class);
                     startActivity(intent);
                 }
-            } else if (toc.getType() == 14 ||
-                    toc.getType() == 15) {
+            } else if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN ||
+                    toc.getType() == Constants.TOC_TYPE_CONFERENCE_RSVP) {
                 if (user.getId() <= 0) {
                     AlertDialog.Builder selectTip = new AlertDialog.Builder(this);
                     selectTip.setTitle(null);
@@ -818,7 +818,7 @@ public class HomeActivity  extends BaseActivity{
                             // LoginActivity gets the bit to set after sign-in: 256 for check-in
                             // (type 14), 512 for RSVP (type 15).
                             intent.putExtra("com.solnovik.confpal.c.activity.redirect", "checkInOrRSVP");
-                            if (toc.getType() == 14) {
+                            if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
                                 intent.putExtra("com.solnovik.confpal.c.activity.pref_value", 256);
                             } else {
                                 intent.putExtra("com.solnovik.confpal.c.activity.pref_value", 512);
@@ -836,7 +836,7 @@ public class HomeActivity  extends BaseActivity{
                     int directoryOptOut = userAsAttendee.getDirectoryOptout();
 
                     // set the check-in (0x100) or RSVP (0x200) bit
-                    if (toc.getType() == 14) {
+                    if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
                         // Adding only when the bit is clear behaves like a bitwise OR and never
                         // carries into other bits. For example, 0x001 becomes 0x101 for check-in,
                         // and 0x101 stays 0x101.
@@ -852,7 +852,7 @@ public class HomeActivity  extends BaseActivity{
 
                     AlertDialog.Builder selectTip = new AlertDialog.Builder(this);
                     String title;
-                    if (toc.getType() == 14) {
+                    if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
                         title = Configuration.findStringConfigByKey("checkinSettingLabel");
                     } else {
                         title = Configuration.findStringConfigByKey("rsvpSettingLabel");
@@ -1316,9 +1316,9 @@ public class HomeActivity  extends BaseActivity{
                 // A resource named by the row's own icon field wins over every fallback below.
                 if (resID>0){
                     iv.setImageResource(resID);
-                } else if (toc.getType() == 6) {
+                } else if (toc.getType() == Constants.TOC_TYPE_VIDEO) {
                     iv.setImageResource(R.drawable.movie);
-                } else if (toc.getType() == 7) { //Attendees
+                } else if (toc.getType() == Constants.TOC_TYPE_FOR_BADGES) { //Attendees
                     // Attendee icons come from a stored file, scaled to 32 by 32.
                     if (toc.getIconFilePath()!=null){
                         BaseActivity.setImageBitmapFromSDCard(iv,
@@ -1326,7 +1326,7 @@ public class HomeActivity  extends BaseActivity{
                     } else {
                         iv.setImageResource(R.drawable.attendees);
                     }
-                } else if (toc.getType() == 2) {
+                } else if (toc.getType() == Constants.TOC_TYPE_SPEAKER) {
                     iv.setImageResource(R.drawable.keynote);
                 } else if (title.contains("Schedule")) {
                     iv.setImageResource(R.drawable.clock);
@@ -1344,19 +1344,19 @@ public class HomeActivity  extends BaseActivity{
                     iv.setImageResource(R.drawable.newspaper);
                 } else if (toc.getType() == EXT_QRCODE) {
                     iv.setImageResource(R.drawable.qr);
-                } else if (toc.getType() == 12) {
+                } else if (toc.getType() == Constants.TOC_TYPE_NAVIGATION) {
                     iv.setImageResource(R.drawable.car);
-                } else if (toc.getType() == 13) {
+                } else if (toc.getType() == Constants.TOC_TYPE_AD_HOC_SURVEY) {
                     iv.setImageResource(R.drawable.survey);
-                } else if (toc.getType() == 14) {
+                } else if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_CHECKIN) {
                     iv.setImageResource(R.drawable.todo);
-                } else if (toc.getType() == 15) {
+                } else if (toc.getType() == Constants.TOC_TYPE_CONFERENCE_RSVP) {
                     iv.setImageResource(R.drawable.todo);
-                } else if (toc.getType()==19){ //Note
+                } else if (toc.getType()==Constants.TOC_TYPE_RICHTEXT){ //Note
                     iv.setImageResource(R.drawable.note);
-                } else if (toc.getType()==20){ // Chats
+                } else if (toc.getType()==Constants.TOC_TYPE_GROUP_CHAT){ // Chats
                     iv.setImageResource(R.drawable.chats);
-                }  else if (toc.getType()==21){ // Chats
+                }  else if (toc.getType()==Constants.TOC_TYPE_CHAT_LIST){ // Chats
                     iv.setImageResource(R.drawable.chats);
                 } else {
                     iv.setImageResource(R.drawable.star);

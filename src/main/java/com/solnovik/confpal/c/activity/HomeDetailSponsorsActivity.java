@@ -13,6 +13,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Exhibitor;
@@ -65,7 +66,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 
 		TableLayout table = (TableLayout) findViewById(R.id.homeSponsorsView);
 		// type 5: sponsors of a single category
-		if (tocType == 5) {
+		if (tocType == Constants.TOC_TYPE_VENDORS) {
 			// A null level makes generateOneSection load the sponsors of the category named in the
 			// content extra.
 			generateOneSection(table, null);
@@ -234,7 +235,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 			int tocType = (Integer)params[0];
 			String categoryName = (String)params[1];
 			// type 1: sponsors grouped by level, type 5: sponsors of one category
-			if (tocType == 1) {
+			if (tocType == Constants.TOC_TYPE_SPONSOR) {
 				List<SponsorLevel> levels = Configuration.loadSponsorLevels();
 				for (int i = 0; i < levels.size(); i++) {
 	
@@ -253,7 +254,7 @@ public class HomeDetailSponsorsActivity extends BaseActivity {
 					}
 				}
 			}
-			else if (tocType == 5) {
+			else if (tocType == Constants.TOC_TYPE_VENDORS) {
 				List<Exhibitor> sponsors = Configuration.loadSponsorsForCategory(categoryName);
 				for (int j = 0; j < sponsors.size(); j++) {
 					Exhibitor exhibitor = sponsors.get(j);
