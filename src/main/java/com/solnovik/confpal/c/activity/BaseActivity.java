@@ -1862,14 +1862,14 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                 alert.show();
             }
         } else if (newConferences.size() > 1) {
-            alert = getSelectAConferenceAlert(context, newConferences, 1);
+            alert = getSelectAConferenceAlert(context, newConferences, Constants.NEW_CONFERENCE_LIST);
             if (alert != null) {
                 alert.show();
             }
         } else {
             if (conference == null || conference.getId() == 0) {
                 List<Conference> allConferences = Configuration.findAllConferences();
-                alert = getChooseAConferenceAlert(context, allConferences, 4);
+                alert = getChooseAConferenceAlert(context, allConferences, Constants.ALL_CONFERENCE_LIST);
                 if (alert != null) {
                     alert.show();
                 }
@@ -2711,7 +2711,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
     protected AlertDialog.Builder getChooseAConferenceAlert(final Context context, final List< Conference > conferences, final int listType){
         AlertDialog.Builder chooseAConferenceAlert = new AlertDialog.Builder(context);
         // listType 1 is worded for new events, and the type is passed on to the list screen.
-        if(listType == 1) {
+        if(listType == Constants.NEW_CONFERENCE_LIST) {
             chooseAConferenceAlert.setTitle(String.format(I18nUtil.getStr(context, R.string.txt_Title_NewEventsFound), conferences.size()));
             chooseAConferenceAlert.setMessage(String.format(I18nUtil.getStr(context, R.string.txt_PleaseChooseAnEvent)));
         }else {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.MyBaseAdapter;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.model.Conference;
@@ -51,9 +52,9 @@ public class ConferenceListActivity extends BaseActivity {
         
         titleView.setText(I18nUtil.getStr(this, R.string.txt_LABEL_DEFAULT_CONFERENCES));
 
-        // Without the extra this defaults to WEBPAGE (0), which loads the other conferences in
-        // onResume.
-        listType = getIntent().getIntExtra("com.solnovik.confpal.c.activity.list_type", WEBPAGE);
+        // Without the extra this defaults to OTHER_CONFERENCE_LIST (0), which loads the other
+        // conferences in onResume.
+        listType = getIntent().getIntExtra("com.solnovik.confpal.c.activity.list_type", Constants.OTHER_CONFERENCE_LIST);
 
         AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
             @Override
@@ -73,16 +74,16 @@ public class ConferenceListActivity extends BaseActivity {
     	// this check repeats on every resume.
     	if (datas.size() == 0){
         	List<Conference> conferences = null;
-        	if (this.listType == 1){
+        	if (this.listType == Constants.NEW_CONFERENCE_LIST){
             	conferences = Configuration.findNewConferences();
             	datas.addAll(conferences);
-        	}else if (this.listType == WEBPAGE){
+        	}else if (this.listType == Constants.OTHER_CONFERENCE_LIST){
 	            conferences = Configuration.loadOtherConferences();
 	            datas.addAll(conferences);
-        	}else if (this.listType == 4){
+        	}else if (this.listType == Constants.ALL_CONFERENCE_LIST){
 	            conferences = Configuration.findAllConferences();
 	            datas.addAll(conferences);
-        	}else if (this.listType == 3){
+        	}else if (this.listType == Constants.NEW_ACTIVE_CONFERENCE_LIST){
 	            conferences = Configuration.findNewActiveConferences();
 	            datas.addAll(conferences);
         	}

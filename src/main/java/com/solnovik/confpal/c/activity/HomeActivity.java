@@ -271,7 +271,7 @@ public class HomeActivity  extends BaseActivity{
                         Configuration.markAllConferencesOld();
                     } else if (newConferences!=null && newConferences.size()>1 ){
                         AlertDialog.Builder chooseAConferenceAlert =
-                                getChooseAConferenceAlert(this, newConferences, 3);
+                                getChooseAConferenceAlert(this, newConferences, Constants.NEW_ACTIVE_CONFERENCE_LIST);
                         // If no builder comes back, control falls through with current still
                         // null, and the conference id is asked for below.
                         if (chooseAConferenceAlert!=null ) {
@@ -282,7 +282,7 @@ public class HomeActivity  extends BaseActivity{
                         }
                     } else if (allConferences.size()>1) {
                         AlertDialog.Builder chooseAConferenceAlert =
-                                getChooseAConferenceAlert(this, allConferences, 4);
+                                getChooseAConferenceAlert(this, allConferences, Constants.ALL_CONFERENCE_LIST);
                         if (chooseAConferenceAlert!=null ) {
                             chooseAConferenceAlert.show();
                             return; // no do further check onCreate
