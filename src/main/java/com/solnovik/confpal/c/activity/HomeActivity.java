@@ -1361,7 +1361,7 @@ public class HomeActivity  extends BaseActivity{
                 } else {
                     iv.setImageResource(R.drawable.star);
                 }
-            } else if (data.getBmSection() == 2) {
+            } else if (data.getBmSection() == BMSECTION_MISC_ITEM) {
                 MiscItem miscItem = (MiscItem)data;
                 String title = miscItem.getSubject();
                 String icon = miscItem.getIcon();
@@ -1389,7 +1389,7 @@ public class HomeActivity  extends BaseActivity{
                 } else {
                     iv.setImageResource(R.drawable.heart);
                 }
-            } else if (data.getBmSection() == 3){
+            } else if (data.getBmSection() == BMSECTION_ANNOUNCEMENTS){
 
                 TextView tv = (TextView)v.findViewById(R.id.homeNameTV);
                 String title = data.getBmText();

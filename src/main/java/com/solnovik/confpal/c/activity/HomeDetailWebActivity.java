@@ -115,7 +115,7 @@ public class HomeDetailWebActivity extends BaseActivity {
 				String htmlStr = "file:///android_asset/pdf/"+content+".pdf";
 				Utilities.embedWebView(this, webView, htmlStr);
 			} 
-			else if(type == 100) {
+			else if(type == HomeActivity.EXT_WITH_LOCAL_PIC) {
 				// Reads the same "about" extra that enables the double tap, so both behaviours go
 				// together.
 				boolean isAbout = bundle.getBoolean("com.solnovik.confpal.c.activity.about", false);
