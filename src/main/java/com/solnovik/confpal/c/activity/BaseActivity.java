@@ -403,7 +403,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         if (displayAdBanner()) {
             ivAdBanner = (ImageView) this.findViewById(R.id.headerAdBannerIv);
             // Ads of type 3 feed the header banner.
-            adBannerList = Configuration.loadAdvertisementsByType(3);
+            adBannerList = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_BANNER);
             if (ivAdBanner != null && adBannerList.size() > 0) {
                 final LinearLayout headerAdBanner = (LinearLayout) this.findViewById(R.id.headerAdBanner);
                 headerAdBanner.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
             int tabIndex = getTabIndexByActivity();
             // Only the five tab activities have an index. Other activities get -1 and no popover.
             if (tabIndex >= 0) {
-                adsPopover = Configuration.loadAdvertisementsByType(2, tabIndex);
+                adsPopover = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_POPOVER, tabIndex);
                 if (adsPopover.size() > 0) {
                     // This uses the same weighted choice as the banner, here over the popover ads
                     // of this tab.
@@ -1588,7 +1588,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         int adCellNum = 4;
         switch (id) {
             case Constants.dialogIdForAd:
-                List<Advertisement> ads = Configuration.loadAdvertisementsByType(1);
+                List<Advertisement> ads = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_SPLASH);
                 if (ads.size() == 0) {
                     dialog = null;
                 } else {
@@ -2076,43 +2076,43 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
     protected Category getActionItem(int actionId) {
         Category cate = new Category();
         cate.setId(actionId);
-        if (actionId == 1) {
-        } else if (actionId == 14) {
+        if (actionId == Constants.ACTION_FAVORITE) {
+        } else if (actionId == Constants.ACTION_CHECKIN) {
             cate.setIcon(R.drawable.todo + "");
-        } else if (actionId == 2) {
+        } else if (actionId == Constants.ACTION_NOTE) {
             cate.setDname(I18nUtil.getStr(this, R.string.txt_WriteNotes));
-        } else if (actionId == 3) {
+        } else if (actionId == Constants.ACTION_EMAIL) {
             cate.setIcon(R.drawable.mail + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_SendEmail));
-        } else if (actionId == 4) {
+        } else if (actionId == Constants.ACTION_CONTACT) {
             cate.setIcon(R.drawable.contacts + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_SendConnectionRequest));
-        } else if (actionId == 5) {
+        } else if (actionId == Constants.ACTION_MAP) {
             cate.setIcon(R.drawable.maps + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_Map));
-        } else if (actionId == 15) {
+        } else if (actionId == Constants.ACTION_NAVIGATION) {
             cate.setIcon(R.drawable.maps + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_Navigation));
-        } else if (actionId == 6) {
+        } else if (actionId == Constants.ACTION_SURVEY) {
             cate.setIcon(R.drawable.survey + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_Survey));
-        } else if (actionId == 7) {
+        } else if (actionId == Constants.ACTION_QUESTION) {
             cate.setIcon(R.drawable.question + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_AskQuestions));
-        } else if (actionId == 8) {
-        } else if (actionId == 9) {
+        } else if (actionId == Constants.ACTION_SCHEDULE) {
+        } else if (actionId == Constants.ACTION_MEETING) {
             cate.setIcon(R.drawable.handshake + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_MeetingRequest));
-        } else if (actionId == 10) {
+        } else if (actionId == Constants.ACTION_QRCODE) {
             cate.setIcon(R.drawable.qr + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_ExhibitorQRCode));
-        } else if (actionId == 11) {
+        } else if (actionId == Constants.ACTION_SHARE_ON_TWITTER) {
             cate.setIcon(R.drawable.twitter + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_ShareonTwitter));
-        } else if (actionId == 12) {
+        } else if (actionId == Constants.ACTION_CHAT) {
             cate.setIcon(R.drawable.chat + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_Chat));
-        } else if (actionId == 13) {
+        } else if (actionId == Constants.ACTION_EXPORT_CONTACT) {
             cate.setIcon(R.drawable.action + "");
             cate.setDname(I18nUtil.getStr(this, R.string.txt_ExportContact));
         } else {
@@ -2229,7 +2229,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                 curSa.setScorecardId(scorecard.getId());
                 curSa.setIndicatorId(curSurveyIndicatorTmp.getIndicatorId());
                 // -99999 means N/A. It stays unless a valid score for answer type 1 replaces it.
-                curSa.setScoreInt(-99999);
+                curSa.setScoreInt(Constants.SURVEY_ANSWER_SCORE_NA);
             }
 
             // 1: score
@@ -2329,7 +2329,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                     LinearLayout layInner = new LinearLayout(this);
                     layInner.setGravity(Gravity.CENTER_HORIZONTAL);
                     layInner.setLayoutParams(wrapContent);
-                    int answeredScore = -99999;
+                    int answeredScore = Constants.SURVEY_ANSWER_SCORE_NA;
                     if (sa != null) {
                         answeredScore = sa.getScoreInt();
                     }
@@ -2345,11 +2345,11 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                     if (leftRightPadding > maxPadding) {
                         leftRightPadding = maxPadding;
                     }
-                    int i = -99999;
+                    int i = Constants.SURVEY_ANSWER_SCORE_NA;
                     List<Integer> validScores = new ArrayList<Integer>();
                     // -99999 is the N/A value, the same value a new ScorecardAnswer starts with in
                     // surveyOnclick.
-                    validScores.add(-99999); // for N/A button
+                    validScores.add(Constants.SURVEY_ANSWER_SCORE_NA); // for N/A button
                     for (i = surveyIndicator.getMinScore(); i <= surveyIndicator.getMaxScore(); i++) {
                         validScores.add(i);
                     }
@@ -2360,7 +2360,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                         bt.setPadding(leftRightPadding, 12, leftRightPadding, 12);
                         scoreBtns[counter] = bt;
                         counter++;
-                        if (i == -99999) {
+                        if (i == Constants.SURVEY_ANSWER_SCORE_NA) {
                             bt.setText("N/A");
                         } else {
                             bt.setText("" + i);
