@@ -509,7 +509,7 @@ public class HomeActivity  extends BaseActivity{
             datas.addAll(Configuration.loadInfodesks());
 
             // General Survey
-            generalSurveyId = Configuration.getSurveyId(Configuration.findGeneralSurveyOfType(4));
+            generalSurveyId = Configuration.getSurveyId(Configuration.findGeneralSurveyOfType(Constants.OBJ_TYPE_CONFERENCE));
             // A survey id of 0 or less hides the row. The id is kept for the click handler.
             if (generalSurveyId > 0) {
                 item = new BaseModel();
@@ -729,9 +729,9 @@ public class HomeActivity  extends BaseActivity{
                 intent.putExtra("com.solnovik.confpal.c.activity.name", toc.getTitle());
 
                 // Poster-board tracks use display type 5; all other tracks use 1.
-                int displayType = 1;
+                int displayType = Constants.PROGRAM_DISPLAY_TYPE_TRACK;
                 if (Configuration.isPosterBoardTrack(toc.getObjectId()))
-                    displayType = 5;
+                    displayType = Constants.PROGRAM_DISPLAY_TYPE_POSTERBOARD;
 
                 intent.putExtra("com.solnovik.confpal.c.activity.displayType", displayType);
                 intent.setClass(this, ProgramListActivity.class);
@@ -739,7 +739,7 @@ public class HomeActivity  extends BaseActivity{
             } else if (toc.getType()== EXT_QRCODE){
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("com.solnovik.confpal.c.activity.code", generateQRCodeString(2, user.getId()));
+                intent.putExtra("com.solnovik.confpal.c.activity.code", generateQRCodeString(Constants.TYPE_QRCODE_PEOPLE, user.getId()));
                 intent.putExtra("com.solnovik.confpal.c.activity.name", getUserFullName(user));
                 intent.setClass(this, QrCodeActivity.class);
                 startActivity(intent);
@@ -774,7 +774,7 @@ public class HomeActivity  extends BaseActivity{
                             // object type 8, with the conference as the object.
                             intent.putExtra("com.solnovik.confpal.c.activity.survey_id", toc.getObjectId());
                             intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", BaseActivity.conference.getId());
-                            intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 8);
+                            intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_AD_HOC_SURVEY);
                             intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", true);
                             intent.putExtra("com.solnovik.confpal.c.activity.survey_title", toc.getTitle());
                             intent.setClass(HomeActivity.this, LoginActivity.class);
@@ -787,7 +787,7 @@ public class HomeActivity  extends BaseActivity{
                     scorecard.setSurveyId(toc.getObjectId());
                     scorecard.setUserId(BaseActivity.user.getId());
                     scorecard.setObjectId(BaseActivity.conference.getId());
-                    scorecard.setObjectType(8);
+                    scorecard.setObjectType(Constants.OBJ_TYPE_AD_HOC_SURVEY);
 
                     // A stored scorecard with the same survey, user, object and object type
                     // replaces the new one, so earlier answers are used.
@@ -978,7 +978,7 @@ public class HomeActivity  extends BaseActivity{
                                 "redirectSurvey");
                         intent.putExtra("com.solnovik.confpal.c.activity.survey_id", generalSurveyId);
                         intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_id", BaseActivity.conference.getId());
-                        intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", 4);
+                        intent.putExtra("com.solnovik.confpal.c.activity.survey_obj_type", Constants.OBJ_TYPE_CONFERENCE);
                         intent.putExtra("com.solnovik.confpal.c.activity.no_title_prefix", true);
                         intent.putExtra("com.solnovik.confpal.c.activity.survey_title", data.getBmText());
                         intent.setClass(HomeActivity.this, LoginActivity.class);
@@ -991,7 +991,7 @@ public class HomeActivity  extends BaseActivity{
                 scorecard.setSurveyId(generalSurveyId);
                 scorecard.setUserId(BaseActivity.user.getId());
                 scorecard.setObjectId(BaseActivity.conference.getId());
-                scorecard.setObjectType(4);
+                scorecard.setObjectType(Constants.OBJ_TYPE_CONFERENCE);
 
                 Scorecard scorecardInDb = DataLoader.findScorecard(scorecard);
                 if (scorecardInDb != null)

@@ -110,7 +110,7 @@ public class ProfileActivity extends BaseActivity {
                     // activities above it, instead of stacking a new one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     
-                    intent.putExtra("com.solnovik.confpal.c.activity.code", generateQRCodeString(2, user.getId()));
+                    intent.putExtra("com.solnovik.confpal.c.activity.code", generateQRCodeString(Constants.TYPE_QRCODE_PEOPLE, user.getId()));
                     intent.putExtra("com.solnovik.confpal.c.activity.name", getUserFullName(user));
                     intent.setClass(ProfileActivity.this, QrCodeActivity.class);
                     
