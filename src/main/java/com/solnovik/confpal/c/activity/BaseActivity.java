@@ -3066,7 +3066,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
             try {
                 loadingDialog = (ProgressDialog) localParams[1];
                 if (!Utilities.isConnect(BaseActivity.this)) {
-                    return -11;
+                    return Constants.ERROR_NO_NETWORK;
                 }
                 Conference data = (Conference) localParams[0];
 
@@ -3097,7 +3097,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                 startActivity(intent);
                 // update all the conferences to be not new
                 Configuration.markAllConferencesOld();
-            } else if (result == -11) {
+            } else if (result == Constants.ERROR_NO_NETWORK) {
                 loadingDialog.dismiss();
                 showSimpleDialog(I18nUtil.getStr(BaseActivity.this, R.string.txt_TIPS_NO_NETWORK));
             } else {
@@ -3150,7 +3150,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         protected Integer doInBackground(Conference... conferences) {
             try {
                 if (!Utilities.isConnect(BaseActivity.this)) {
-                    return -11;
+                    return Constants.ERROR_NO_NETWORK;
                 }
                 Conference data = conferences[0];
 
@@ -3198,7 +3198,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
                 }
 
                 baseTips.show();
-            } else if (result == -11) {
+            } else if (result == Constants.ERROR_NO_NETWORK) {
                 confSwitchLoadingDialog.dismiss();
                 showSimpleDialog(I18nUtil.getStr(BaseActivity.this, R.string.txt_TIPS_NO_NETWORK));
             } else {
@@ -3230,7 +3230,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         protected void onPostExecute(String fileName) {
             // The file is decoded on the main thread at up to 128 x 128, with the width scaled by
             // density.
-            setImageBitmapFromSDCard(iv, fileName, 128, 128);
+            setImageBitmapFromSDCard(iv, fileName, Constants.CONFERENCE_LOGO_WIDTH, Constants.CONFERENCE_LOGO_HEIGHT);
         }
     }
 

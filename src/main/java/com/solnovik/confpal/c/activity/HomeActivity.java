@@ -1195,7 +1195,7 @@ public class HomeActivity  extends BaseActivity{
                 Conference data = conferences[0];
                 // -11 is the only no-network result, checked in onPostExecute.
                 if (!Utilities.isConnect(HomeActivity.this))
-                    return -11;
+                    return Constants.ERROR_NO_NETWORK;
 
                 DataLoader.sloadCurrentConferenceData(getDeviceInfo(),
                         data, data.getCid(), data.getDataVersion(), 1);
@@ -1222,7 +1222,7 @@ public class HomeActivity  extends BaseActivity{
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(HomeActivity.this, HomeActivity.class);
                 startActivity(intent);
-            } else if (result == -11) {
+            } else if (result == Constants.ERROR_NO_NETWORK) {
                 showSimpleDialog(I18nUtil.getStr(HomeActivity.this, R.string.txt_TIPS_NO_NETWORK));
             } else {
                 showSimpleDialog(I18nUtil.getStr(HomeActivity.this, R.string.txt_TIPS_UNSUCCESSFUL));

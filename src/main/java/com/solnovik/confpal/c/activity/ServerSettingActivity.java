@@ -78,7 +78,7 @@ public class ServerSettingActivity extends BaseActivity {
 				if (!Utilities.isConnect(ServerSettingActivity.this)) {
 					// -11 signals no network and -1 a failed load. Any value of 0 or more is
 					// treated as finished.
-					return -11;
+					return Constants.ERROR_NO_NETWORK;
 				}
 				Configuration.cleanConferenceData();
 				conference = DataLoader.sload(getDeviceInfo(), getEdition());
@@ -108,7 +108,7 @@ public class ServerSettingActivity extends BaseActivity {
 
 				});
 				baseTips.show();
-			} else if (result == -11) {
+			} else if (result == Constants.ERROR_NO_NETWORK) {
 				confLoadingDialog.dismiss();
 				showSimpleDialog(I18nUtil.getStr(ServerSettingActivity.this, R.string.txt_TIPS_NO_NETWORK));
 			} else {
