@@ -708,7 +708,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         }
         // Restores the menu bar scroll position on the main thread after 10 ms. The runnable acts
         // only once after a create, because it clears fromCreateForMenubar.
-        scrollHandler.postDelayed(mScrollView, 10);
+        scrollHandler.postDelayed(restoreMenuBarScroll, 10);
     }
 
     protected void refreshConnRequestsAndChatGroups() {
@@ -1377,7 +1377,7 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         return currentRadioId;
     }
 
-    protected Runnable mScrollView = new Runnable() {
+    protected Runnable restoreMenuBarScroll = new Runnable() {
         public void run() {
             // Runs once per create: the flag is cleared after the first run, so later resumes keep
             // the user's scroll.
