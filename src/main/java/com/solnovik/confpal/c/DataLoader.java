@@ -414,7 +414,7 @@ public class DataLoader {
 			}
 		} else { // bulk loading of all tables
 			String url = Constants.URL_PREFIX_WSDATA + conf.getId();
-			String ts = Configuration.findTimestampForDataWithId(137);
+			String ts = Configuration.findTimestampForDataWithId(Constants.TS_ID_DATASTATUS);
 			if (StringUtil.isNotEmpty(ts)) {
 				url += "&timestamp=" + ts.replaceAll(" ", "+");
 			} else {
@@ -633,7 +633,7 @@ public class DataLoader {
 			ws = new GenericWS<MiscItem>(dataObj, "miscItems", MiscItem.class);
 		} else {
 			String url = Constants.URL_PREFIX_MISCITEMS + confid;
-			ws = new GenericWS<MiscItem>(url, "miscItems", MiscItem.class, 123);
+			ws = new GenericWS<MiscItem>(url, "miscItems", MiscItem.class, Constants.TS_ID_MISCITEMS);
 		}
 		List<MiscItem> list = ws.getList();
 		if (list == null) {
@@ -672,7 +672,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_EXHIBITORS + confid;
 			ws = new GenericWS<Exhibitor>(url, "exhibitors", Exhibitor.class,
-					102);
+					Constants.TS_ID_EXIBITOR);
 		}
 		List<Exhibitor> list = ws.getList();
 
@@ -721,7 +721,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_SPONSORLEVEL + confid;
 			ws = new GenericWS<SponsorLevel>(url, "sponsorLevels",
-					SponsorLevel.class, 111);
+					SponsorLevel.class, Constants.TS_ID_SPONSORLEVEL);
 		}
 		List<SponsorLevel> list = ws.getList();
 
@@ -785,7 +785,7 @@ public class DataLoader {
 			ws = new GenericWS<User>(dataObj, "users", User.class);
 		} else {
 			String url = Constants.URL_PREFIX_USER + confid;
-			ws = new GenericWS<User>(url, "users", User.class, 100);
+			ws = new GenericWS<User>(url, "users", User.class, Constants.TS_ID_USER);
 		}
 		List<User> list = ws.getList();
 		if (list == null) {
@@ -809,7 +809,7 @@ public class DataLoader {
 			ws = new GenericWS<Attendee>(dataObj, "attendees", Attendee.class);
 		} else {
 			String url = Constants.URL_PREFIX_ATTENDEES + confid;
-			ws = new GenericWS<Attendee>(url, "attendees", Attendee.class, 101);
+			ws = new GenericWS<Attendee>(url, "attendees", Attendee.class, Constants.TS_ID_ATTENDEE);
 		}
 		List<Attendee> list = ws.getList();
 		if (list == null) {
@@ -850,7 +850,7 @@ public class DataLoader {
 			ws = new GenericWS<Function>(dataObj, "functions", Function.class);
 		} else {
 			String url = Constants.URL_PREFIX_FUNCTION + confid;
-			ws = new GenericWS<Function>(url, "functions", Function.class, 121);
+			ws = new GenericWS<Function>(url, "functions", Function.class, Constants.TS_ID_FUNCTION);
 		}
 		List<Function> list = ws.getList();
 
@@ -891,7 +891,7 @@ public class DataLoader {
 			ws = new GenericWS<Track>(dataObj, "tracks", Track.class);
 		} else {
 			String url = Constants.URL_PREFIX_TRACK + confid;
-			ws = new GenericWS<Track>(url, "tracks", Track.class, 112);
+			ws = new GenericWS<Track>(url, "tracks", Track.class, Constants.TS_ID_TRACK);
 		}
 		List<Track> list = ws.getList();
 
@@ -927,7 +927,7 @@ public class DataLoader {
 			ws = new GenericWS<Session>(dataObj, "sessions", Session.class);
 		} else {
 			String url = Constants.URL_PREFIX_SESSION + confid;
-			ws = new GenericWS<Session>(url, "sessions", Session.class, 103);
+			ws = new GenericWS<Session>(url, "sessions", Session.class, Constants.TS_ID_SESSION);
 		}
 		List<Session> list = ws.getList();
 		if (list == null) {
@@ -982,7 +982,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_PRESENTATION + confid;
 			ws = new GenericWS<Presentation>(url, "presentations",
-					Presentation.class, 106);
+					Presentation.class, Constants.TS_ID_PRESENTATION);
 		}
 		List<Presentation> list = ws.getList();
 
@@ -1017,7 +1017,7 @@ public class DataLoader {
 	private static void sloadSlides(int confid) {
 		String url = Constants.URL_PREFIX_SLIDE + confid;
 		GenericWS<Slide> ws = new GenericWS<Slide>(url, "slides", Slide.class,
-				104);
+				Constants.TS_ID_SLIDE);
 		List<Slide> list = ws.getList();
 		if (list != null && list.size() > 0) {
 			Configuration.getDBUtil().getDb().beginTransaction();
@@ -1052,7 +1052,7 @@ public class DataLoader {
 			ws = new GenericWS<Group>(dataObj, "groups", Group.class);
 		} else {
 			String url = Constants.URL_PREFIX_GROUPS + confid;
-			ws = new GenericWS<Group>(url, "groups", Group.class, 138);
+			ws = new GenericWS<Group>(url, "groups", Group.class, Constants.TS_ID_GROUPS);
 		}
 		List<Group> list = ws.getList();
 
@@ -1135,7 +1135,7 @@ public class DataLoader {
 
 		url = Constants.URL_PREFIX_GROUP_MEMBER + "action=list" + "&groupid="
 				+ groupId;
-		ws = new GenericWS<GroupMember>(url, "members", GroupMember.class, -1);
+		ws = new GenericWS<GroupMember>(url, "members", GroupMember.class, Constants.TS_ID_NO_NEED);
 		List<GroupMember> list = ws.getList();
 
 		if (list == null) {
@@ -1188,7 +1188,7 @@ public class DataLoader {
 		url = Constants.URL_PREFIX_GROUP_MEMBER + "action=" + action
 				+ "&userid=" + userId + "&groupid=" + groupId;
 
-		ws = new GenericWS<GroupMember>(url, "members", GroupMember.class, -1);
+		ws = new GenericWS<GroupMember>(url, "members", GroupMember.class, Constants.TS_ID_NO_NEED);
 		List<GroupMember> list = ws.getList();
 
 		if (list != null && list.size() > 0) {
@@ -1232,7 +1232,7 @@ public class DataLoader {
 			ws = new GenericWS<Talk>(dataObj, "talks", Talk.class);
 		} else {
 			String url = Constants.URL_PREFIX_TALK + confid;
-			ws = new GenericWS<Talk>(url, "talks", Talk.class, 113);
+			ws = new GenericWS<Talk>(url, "talks", Talk.class, Constants.TS_ID_TALK);
 		}
 		List<Talk> list = ws.getList();
 
@@ -1282,7 +1282,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_GROUP_PERMISSIONS + confid;
 			ws = new GenericWS<GroupPermission>(url, "groupPermissions",
-					GroupPermission.class, 140);
+					GroupPermission.class, Constants.TS_ID_GROUP_PERMISSIONS);
 		}
 		List<GroupPermission> list = ws.getList();
 
@@ -1331,7 +1331,7 @@ public class DataLoader {
 			ws = new GenericWS<FloorMap>(dataObj, "floormaps", FloorMap.class);
 		} else {
 			String url = Constants.URL_PREFIX_FLOORMAPS + confid;
-			ws = new GenericWS<FloorMap>(url, "floormaps", FloorMap.class, 114);
+			ws = new GenericWS<FloorMap>(url, "floormaps", FloorMap.class, Constants.TS_ID_FLOORMAPS);
 		}
 		List<FloorMap> list = ws.getList();
 
@@ -1378,7 +1378,7 @@ public class DataLoader {
 			ws = new GenericWS<Location>(dataObj, "locations", Location.class);
 		} else {
 			String url = Constants.URL_PREFIX_LOCATION + confid;
-			ws = new GenericWS<Location>(url, "locations", Location.class, 115);
+			ws = new GenericWS<Location>(url, "locations", Location.class, Constants.TS_ID_LOCATION);
 		}
 		List<Location> list = ws.getList();
 
@@ -1426,7 +1426,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_ADVERTISEMENT + confid;
 			ws = new GenericWS<Advertisement>(url, "ads", Advertisement.class,
-					116);
+					Constants.TS_ID_ADVERTISEMENT);
 		}
 		List<Advertisement> list = ws.getList();
 
@@ -1512,7 +1512,7 @@ public class DataLoader {
 		int confid = conf.getId();
 		String url = Constants.URL_PREFIX_CONFIG + confid + "&" + deviceInfo;
 		GenericWS<ConfigBean> ws = new GenericWS<ConfigBean>(url, "items",
-				ConfigBean.class, 127);
+				ConfigBean.class, Constants.TS_ID_CONFIG);
 		List<ConfigBean> list = ws.getList();
 
 		if (list == null || list.size() == 0) {
@@ -1543,7 +1543,7 @@ public class DataLoader {
 	public static void sloadContact(int userid) {
 		String url = Constants.URL_PREFIX_CONTACTS + userid + "&confid="
 				+ BaseActivity.conference.getId();
-		ContactWS ws = new ContactWS(url, "contacts", Contact.class, 125);
+		ContactWS ws = new ContactWS(url, "contacts", Contact.class, Constants.TS_ID_CONTACTS);
 		List<Contact> list = ws.getList();
 		if (list == null || list.size() == 0) {
 			return;
@@ -1575,7 +1575,7 @@ public class DataLoader {
 			ws = new GenericWS<InfoDesk>(dataObj, "infodesks", InfoDesk.class);
 		} else {
 			String url = Constants.URL_PREFIX_INFODESKS + confid;
-			ws = new GenericWS<InfoDesk>(url, "infodesks", InfoDesk.class, 107);
+			ws = new GenericWS<InfoDesk>(url, "infodesks", InfoDesk.class, Constants.TS_ID_INFODESKS);
 		}
 		List<InfoDesk> list = ws.getList();
 		if (list == null) {
@@ -1609,7 +1609,7 @@ public class DataLoader {
 			ws = new GenericWS<InfoQna>(dataObj, "qnas", InfoQna.class);
 		} else {
 			String url = Constants.URL_PREFIX_INFOQNAS + confid;
-			ws = new GenericWS<InfoQna>(url, "qnas", InfoQna.class, 108);
+			ws = new GenericWS<InfoQna>(url, "qnas", InfoQna.class, Constants.TS_ID_INFOQNAS);
 		}
 		List<InfoQna> list = ws.getList();
 		if (list == null) {
@@ -1646,7 +1646,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_TRACKTYPES + confid;
 			ws = new GenericWS<TrackType>(url, "trackTypes", TrackType.class,
-					122);
+					Constants.TS_ID_TRACKTYPES);
 		}
 		List<TrackType> list = ws.getList();
 		if (list == null) {
@@ -1682,7 +1682,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_ATTENDEE_BADGES + confid;
 			ws = new GenericWS<AttendeeBadge>(url, "abs", AttendeeBadge.class,
-					109);
+					Constants.TS_ID_ATTENDEE_BADGES);
 		}
 		List<AttendeeBadge> list = ws.getList();
 		if (list == null) {
@@ -1719,7 +1719,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_SURVEYS + confid;
 			ws = new SurveyWS(url, "surveyIndicators", SurveyIndicator.class,
-					110);
+					Constants.TS_ID_SURVEYS);
 		}
 		List<SurveyIndicator> list = ws.getList();
 		if (list == null) {
@@ -1767,7 +1767,7 @@ public class DataLoader {
 		String url = Constants.URL_PREFIX_CONN_REQUESTS + userid + "&confid="
 				+ BaseActivity.conference.getId();
 		GenericWS<ConnRequest> ws = new GenericWS<ConnRequest>(url, "requests",
-				ConnRequest.class, 126);
+				ConnRequest.class, Constants.TS_ID_CONN_REQUESTS);
 		List<ConnRequest> list = ws.getList();
 		if (list == null) {
 			return null;
@@ -1807,7 +1807,7 @@ public class DataLoader {
 			ws = new GenericWS<TOC>(dataObj, "toc", TOC.class);
 		} else {
 			String url = Constants.URL_PREFIX_TOC + confid;
-			ws = new GenericWS<TOC>(url, "toc", TOC.class, 128);
+			ws = new GenericWS<TOC>(url, "toc", TOC.class, Constants.TS_ID_TOC);
 		}
 		List<TOC> list = ws.getList();
 		if (list == null) {
@@ -1865,7 +1865,7 @@ public class DataLoader {
 			ws = new GenericWS<Product>(dataObj, "products", Product.class);
 		} else {
 			String url = Constants.URL_PREFIX_PRODUCTS + confid;
-			ws = new GenericWS<Product>(url, "products", Product.class, 133);
+			ws = new GenericWS<Product>(url, "products", Product.class, Constants.TS_ID_PRODUCTS);
 		}
 		List<Product> list = ws.getList();
 		if (list == null) {
@@ -1904,7 +1904,7 @@ public class DataLoader {
 			ws = new GenericWS<Category>(dataObj, "categories", Category.class);
 		} else {
 			String url = Constants.URL_PREFIX_CATEGORIES + confid;
-			ws = new GenericWS<Category>(url, "categories", Category.class, 117);
+			ws = new GenericWS<Category>(url, "categories", Category.class, Constants.TS_ID_CATEGORIES);
 		}
 		List<Category> list = ws.getList();
 		if (list == null) {
@@ -1943,7 +1943,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_ATTACHMENT + confid;
 			ws = new GenericWS<Attachment>(url, "attachments",
-					Attachment.class, 134);
+					Attachment.class, Constants.TS_ID_ATTACHMENT);
 		}
 		List<Attachment> list = ws.getList();
 		if (list == null) {
@@ -1984,7 +1984,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_EXHICATEGORY + confid;
 			ws = new GenericWS<ExhibitorCategory>(url, "ecs",
-					ExhibitorCategory.class, 118);
+					ExhibitorCategory.class, Constants.TS_ID_EXHICATEGORY);
 		}
 		List<ExhibitorCategory> list = ws.getList();
 		if (list == null) {
@@ -2025,7 +2025,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_SESSIONCATEGORY + confid;
 			ws = new GenericWS<SessionCategory>(url, "scs",
-					SessionCategory.class, 119);
+					SessionCategory.class, Constants.TS_ID_SESSIONCATEGORY);
 		}
 		List<SessionCategory> list = ws.getList();
 		if (list == null) {
@@ -2065,7 +2065,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_CATEGORYTYPES + confid;
 			ws = new GenericWS<CategoryType>(url, "cts", CategoryType.class,
-					120);
+					Constants.TS_ID_CATEGORYTYPES);
 		}
 		List<CategoryType> list = ws.getList();
 		if (list == null) {
@@ -3353,7 +3353,7 @@ public class DataLoader {
 	public static void sloadAnnoucements(int confid) {
 		String url = Constants.URL_PREFIX_ANNOUNCEMENTS + confid;
 		GenericWS<Announcement> ws = new GenericWS<Announcement>(url,
-				"announcements", Announcement.class, 124);
+				"announcements", Announcement.class, Constants.TS_ID_ANNOUNCEMENTS);
 		List<Announcement> list = ws.getList();
 		if (list == null || list.size() <= 0) {
 			return;
@@ -3577,7 +3577,7 @@ public class DataLoader {
 		Map<String, String> values = new HashMap<String, String>(1);
 		values.put("question", question);
 		GenericWS<Question> ws = new GenericWS<Question>(url, values,
-				"questions", Question.class, -1);
+				"questions", Question.class, Constants.TS_ID_NO_NEED);
 		List<Question> list = ws.getList();
 		if (list == null) {
 			return sent;
@@ -3617,7 +3617,7 @@ public class DataLoader {
 		url = String.format(url + "&sessionid=%d&token=%s&register=%d",
 				sessionId, "android_no_use", 1);
 		GenericWS<Question> ws = new GenericWS<Question>(url, "questions",
-				Question.class, -1);
+				Question.class, Constants.TS_ID_NO_NEED);
 		List<Question> list = ws.getList();
 		if (list == null) {
 			return;
@@ -3637,7 +3637,7 @@ public class DataLoader {
 			url = String.format(url + "&sessionid=%d&token=%s&register=%d",
 					sessionId, "android_no_use", 1);
 			GenericWS<Question> ws = new GenericWS<Question>(url, "questions",
-					Question.class, -1);
+					Question.class, Constants.TS_ID_NO_NEED);
 			List<Question> list = ws.getList();
 			if (list == null) {
 				return 0;
@@ -3708,7 +3708,7 @@ public class DataLoader {
 			ws = new GenericWS<Survey>(dataObj, "surveys", Survey.class);
 		} else {
 			String url = Constants.URL_PREFIX_LOAD_SURVEYS + confid;
-			ws = new GenericWS<Survey>(url, "surveys", Survey.class, 135);
+			ws = new GenericWS<Survey>(url, "surveys", Survey.class, Constants.TS_ID_SURVEY_MAPPING);
 		}
 		List<Survey> list = ws.getList();
 		if (list == null) {
@@ -3764,7 +3764,7 @@ public class DataLoader {
 	public static boolean checkNetwork() {
 		boolean b = true;
 		String url = Constants.URL_PREFIX_TOC + BaseActivity.conference.getId();
-		GenericWS<TOC> ws = new GenericWS<TOC>(url, "toc", TOC.class, -1);
+		GenericWS<TOC> ws = new GenericWS<TOC>(url, "toc", TOC.class, Constants.TS_ID_NO_NEED);
 		List<TOC> list = ws.getList();
 		if (list == null) {
 			b = false;
@@ -3783,7 +3783,7 @@ public class DataLoader {
 		} else {
 			String url = Constants.URL_PREFIX_EXHIBITOR_STAFFS + confid;
 			ws = new GenericWS<ExhibitorStaff>(url, "staffs",
-					ExhibitorStaff.class, 136);
+					ExhibitorStaff.class, Constants.TS_ID_EXHIBITOR_STAFFS);
 		}
 		List<ExhibitorStaff> list = ws.getList();
 		if (list == null) {
@@ -3817,7 +3817,7 @@ public class DataLoader {
 		}
 
 		GenericWS<Reservation> ws = new GenericWS<Reservation>(url,
-				"reservations", Reservation.class, -1);
+				"reservations", Reservation.class, Constants.TS_ID_NO_NEED);
 		List<Reservation> result = ws.getList();
 		if (result == null) {
 			result = new ArrayList<Reservation>();
