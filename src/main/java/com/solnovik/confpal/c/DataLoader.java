@@ -1116,7 +1116,7 @@ public class DataLoader {
 
 	private static void sloadGroupMembers() {
 
-		List<Group> groups = Configuration.loadGroups(0);
+		List<Group> groups = Configuration.loadGroups(Constants.ALL_GROUPS);
 
 		if (groups != null && groups.size() > 0) {
 			for (int i = 0; i < groups.size(); i++) {
@@ -1469,12 +1469,12 @@ public class DataLoader {
 
 	// download ad images, including those of TOC ads without an ad record
 	private static void sloadAdImages(int confid) {
-		List<Advertisement> ads = Configuration.loadAdvertisementsByType(-1);
+		List<Advertisement> ads = Configuration.loadAdvertisementsByType(Constants.AD_TYPE_ALL);
 
 		for (int i = 0; i < ads.size(); i++) {
 			Advertisement ad = ads.get(i);
 			try {
-				if (ad.getType() == 3) {
+				if (ad.getType() == Constants.AD_TYPE_BANNER) {
 					sgetImagePathVendor(ad.getLandscapeImage());
 				} else {
 					DataLoader.sgetImagePathVendor(ad.getP5PortraitImage());
@@ -1487,7 +1487,7 @@ public class DataLoader {
 		List<TOC> tocs = Configuration.loadToc();
 		if (tocs != null && tocs.size() > 0) {
 			for (TOC toc : tocs) {
-				if (toc.getType() == 10) {
+				if (toc.getType() == Constants.TOC_TYPE_SPONSORAD) {
 					Advertisement ad = Configuration
 							.loadAdvertisementById(toc.getObjectId());
 					if (ad == null) {
@@ -2375,7 +2375,7 @@ public class DataLoader {
 								// access denied: join the group when it is open
 								// for automatic enrollment
 								if (group.getType() == 2
-										&& group.getEnrollmentPolicy() == 1
+										&& group.getEnrollmentPolicy() == Constants.OPEN_ENROLLMENT
 										&& BaseActivity.user.getId() > 0) {
 									groupMemeberAction("join",
 											BaseActivity.user.getId(),
@@ -3333,17 +3333,17 @@ public class DataLoader {
 
 	public static void syncNotePeople(int userid) {
 		List<Note> unsent = Configuration.loadUnsentNotePeople();
-		syncNoteForOneObj(userid, unsent, 1);
+		syncNoteForOneObj(userid, unsent, Constants.TYPE_OBJ_PEOPLE);
 	}
 
 	public static void syncNoteSession(int userid) {
 		List<Note> unsent = Configuration.loadUnsentNoteSession();
-		syncNoteForOneObj(userid, unsent, 2);
+		syncNoteForOneObj(userid, unsent, Constants.TYPE_OBJ_SESSION);
 	}
 
 	public static void syncNoteExhibitor(int userid) {
 		List<Note> unsent = Configuration.loadUnsentNoteExhibitor();
-		syncNoteForOneObj(userid, unsent, 3);
+		syncNoteForOneObj(userid, unsent, Constants.TYPE_OBJ_EXHIBIT);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////
