@@ -165,8 +165,6 @@ public class DataLoader {
 	}
 
 	private static Conference sloadAppSettings(String deviceInfo, int edition) {
-		System.currentTimeMillis();
-
 		String data = null;
 		try {
 			data = URLEncoder.encode(ConfForApp.APP_KEYNAME, "UTF-8");
@@ -201,7 +199,6 @@ public class DataLoader {
 	}
 
 	private static Conference sloadConferences(String deviceInfo, String orgname) {
-		System.currentTimeMillis();
 		String data = null;
 		try {
 			data = URLEncoder.encode(orgname, "UTF-8");
@@ -264,8 +261,6 @@ public class DataLoader {
 	}
 
 	public static Conference sloadConference(String deviceInfo, String confname) {
-		System.currentTimeMillis();
-
 		String data = null;
 		int oldDataVersion = Configuration.getDataVersion();
 		try {
@@ -303,8 +298,6 @@ public class DataLoader {
 
 	public static Conference sloadCurrentConferenceData(String deviceInfo,
 			Conference confIn, String cid, int inDataVersion, int reloadFlag) {
-		System.currentTimeMillis();
-
 		Conference conf;
 		if (StringUtil.isEmpty(cid)) {
 			conf = confIn;
@@ -2642,7 +2635,6 @@ public class DataLoader {
 	}
 
 	private static void sloadImageZip(Conference conf) {
-		System.currentTimeMillis();
 		File dbfile = new File(Configuration.IMAGESZIP_FILE_LOCALPATH);
 		if (dbfile.length() < 1) {
 			try {
