@@ -2116,8 +2116,7 @@ public class DataLoader {
 		String retStr = HttpUtil.httpGet(url);
 
 		if (retStr != null) {
-			String json = retStr;
-			JSONObject jsonObj = JSONUtil.getJSONObject(json);
+			JSONObject jsonObj = JSONUtil.getJSONObject(retStr);
 
 			try {
 				final JSONObject respObj = jsonObj
@@ -2266,8 +2265,7 @@ public class DataLoader {
 		}
 
 		if (retStr != null) {
-			String json = retStr;
-			JSONObject jsonObj = JSONUtil.getJSONObject(json);
+			JSONObject jsonObj = JSONUtil.getJSONObject(retStr);
 
 			try {
 				final JSONObject respObj = jsonObj
