@@ -764,9 +764,9 @@ public class DataLoader {
 		// the photo changed, so delete the locally cached old one
 		if (user.getPhoto() != null && !user.getPhoto().equals(bean.getPhoto())) {
 			String file = Configuration.DIR_PEOPLE_ICON + user.getPhoto();
-			File dbfile = new File(file);
-			if (dbfile.exists()) {
-				dbfile.delete();
+			File localFile = new File(file);
+			if (localFile.exists()) {
+				localFile.delete();
 			}
 		}
 		return bean;
@@ -2418,7 +2418,7 @@ public class DataLoader {
 		String trueFilename = Configuration.DATA_ROOT_PATH + File.separator
 				+ pathPostfix;
 
-		File dbfile = new File(trueFilename);
+		File localFile = new File(trueFilename);
 
 		url = Constants.URL_PREFIX_PRODUCT_ATTACHMENT
 				+ BaseActivity.conference.getId() + "&aid=" + aid + "&userid="
@@ -2435,7 +2435,7 @@ public class DataLoader {
 				url += "&sessionid=" + sessionId;
 			}
 		}
-		if ((!dbfile.exists()) || (timestamp < newTimestamp)) {
+		if ((!localFile.exists()) || (timestamp < newTimestamp)) {
 			InputStream is = HttpUtil.httpGetStream(url, null);
 			if (is == null) {
 				return null;
@@ -2504,8 +2504,8 @@ public class DataLoader {
 						+ StringUtil.encodeUTF8ForPath(fileName), true);
 
 		if (trueFilename != null) {
-			File dbfile = new File(trueFilename);
-			if (!dbfile.exists() && dbfile.length() < 1) {
+			File localFile = new File(trueFilename);
+			if (!localFile.exists() && localFile.length() < 1) {
 				trueFilename = null;
 			}
 		}
@@ -2564,8 +2564,8 @@ public class DataLoader {
 				+ fileName;
 		trueFilename = Configuration.DATA_ROOT_PATH + File.separator
 				+ pathPostfix;
-		File dbfile = new File(trueFilename);
-		if (!dbfile.exists() && dbfile.length() < 1 && download) {
+		File localFile = new File(trueFilename);
+		if (!localFile.exists() && localFile.length() < 1 && download) {
 			InputStream inStr = HttpUtil.httpGetStream(url, null);
 			if (inStr == null) {
 				return null;
@@ -2582,8 +2582,8 @@ public class DataLoader {
 		String pathPostfix = fileName;
 		String trueFilename = Configuration.DATA_ROOT_PATH + File.separator
 				+ pathPostfix;
-		File dbfile = new File(trueFilename);
-		if (!dbfile.exists() && dbfile.length() < 1) {
+		File localFile = new File(trueFilename);
+		if (!localFile.exists() && localFile.length() < 1) {
 			Configuration.copyOneFileToSDCard(
 					HttpUtil.httpGetStream(url, null), pathPostfix);
 		}
@@ -2593,8 +2593,8 @@ public class DataLoader {
 	public static String sgetFileFromUrl(String fileName, String url)
 			throws Exception {
 		String trueFilename = fileName;
-		File dbfile = new File(trueFilename);
-		if (!dbfile.exists() && dbfile.length() < 1) {
+		File localFile = new File(trueFilename);
+		if (!localFile.exists() && localFile.length() < 1) {
 			Configuration.copyOneFileToSDCard(
 					HttpUtil.httpGetStream(url, null), trueFilename);
 		}
@@ -2616,8 +2616,8 @@ public class DataLoader {
 	}
 
 	private static void sloadSplashImage() {
-		File dbfile = new File(Configuration.SPLASH_FILE_LOCALPATH);
-		if (dbfile.length() < 1 && !dbfile.exists()) {
+		File localFile = new File(Configuration.SPLASH_FILE_LOCALPATH);
+		if (localFile.length() < 1 && !localFile.exists()) {
 			try {
 				Configuration.copyOneFileToSDCard(
 						HttpUtil.httpGetStream(Constants.URL_PREFIX_FILE_IMAGES
@@ -2633,8 +2633,8 @@ public class DataLoader {
 	}
 
 	private static void sloadImageZip(Conference conf) {
-		File dbfile = new File(Configuration.IMAGESZIP_FILE_LOCALPATH);
-		if (dbfile.length() < 1) {
+		File localFile = new File(Configuration.IMAGESZIP_FILE_LOCALPATH);
+		if (localFile.length() < 1) {
 			try {
 				Configuration.copyOneFileToSDCard(
 						HttpUtil.httpGetStream(Constants.URL_PREFIX_FILE_IMAGES
@@ -2749,8 +2749,8 @@ public class DataLoader {
 				String pathPostfix = prefixDir + File.separator + fileName;
 				String trueFilename = Configuration.DATA_ROOT_PATH
 						+ File.separator + pathPostfix;
-				File dbfile = new File(trueFilename);
-				if (dbfile.length() < 1) {
+				File localFile = new File(trueFilename);
+				if (localFile.length() < 1) {
 					result = false;
 					break;
 				}
