@@ -335,11 +335,11 @@ public class DataLoader {
 	}
 
 	private static int sloadDataStatus(int confid) {
-		int i = 0;
+		int changes = 0;
 		String url = Constants.URL_PREFIX_DATASTATUS + confid;
 		dataStatusws = new DataStatusWS(url);
-		i = dataStatusws.getChanges();
-		return i;
+		changes = dataStatusws.getChanges();
+		return changes;
 	}
 
 	private static void loadAllTables(Conference conf, String deviceInfo) {
@@ -390,16 +390,16 @@ public class DataLoader {
 
 		setLoadCompleted(true);
 
-		int i;
+		int changedTables;
 		try {
-			i = sloadDataStatus(conf.getId()); // number of changed tables
+			changedTables = sloadDataStatus(conf.getId()); // number of changed tables
 		} catch (Exception ex) {
 			Log.e(LOG_PREFIX_CONFPAL, "loadAllTable:sloadDataStatus ex:" + ex);
 			return;
 		}
 		JSONObject dataObj = null;
 
-		if (i == 0) {
+		if (changedTables == 0) {
 			try {
 				sloadGroupMembers();
 			} catch (Exception ex) {
@@ -3420,8 +3420,8 @@ public class DataLoader {
 				try {
 					List<CapturedData> caps = Configuration
 							.loadCapturedData();
-					for (CapturedData tmpCap : caps) {
-						sSendCapturedData(tmpCap);
+					for (CapturedData cap : caps) {
+						sSendCapturedData(cap);
 					}
 				} catch (Exception ex) {
 					Log.i(LOG_PREFIX_CONFPAL, "sendUnsentCapturedData ex:" + ex);
@@ -3813,8 +3813,8 @@ public class DataLoader {
 			result = new ArrayList<Reservation>();
 		}
 
-		for (Reservation tmp : result) {
-			tmp.setAttendee(Configuration.findAttendeeByUserId(tmp.getUserId()));
+		for (Reservation reservation : result) {
+			reservation.setAttendee(Configuration.findAttendeeByUserId(reservation.getUserId()));
 		}
 		return result;
 	}
