@@ -62,7 +62,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 			try {
 				// The server reply is routed by reflection to sendTokenToServerComplete or
 				// sendTokenToServerFailed on this instance.
-				ConfpalListenerWithMethod<SimpleResult> lWM = new ConfpalListenerWithMethod<SimpleResult>(this, 3, "message", SimpleResult.class, -1, sendTokenToServerCompleteMethod(), sendTokenToServerFailedMethod());
+				ConfpalListenerWithMethod<SimpleResult> lWM = new ConfpalListenerWithMethod<SimpleResult>(this, Constants.JSON_RESPONSE_OBJECT, "message", SimpleResult.class, Constants.TS_ID_NO_NEED, sendTokenToServerCompleteMethod(), sendTokenToServerFailedMethod());
 				ConfpalParameters parameters = new ConfpalParameters();
 						
 				String appKeyname = "";
@@ -76,7 +76,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 				parameters.add("action",	type);
 				parameters.add("app",		appKeyname);
 							
-				AsyncRunner.request(2, Constants.URL_PREFIX_PUSH_TOKEN, parameters, "POST", lWM);
+				AsyncRunner.request(Constants.RUNNING_ON_UI, Constants.URL_PREFIX_PUSH_TOKEN, parameters, "POST", lWM);
 			}
 			catch (Exception e) {Log.e(LOG_PREFIX_CONFPAL, "sendRegistrationToServer exception: " + e.getMessage());}
 		}
@@ -116,8 +116,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 	public void sendTokenToServerComplete(Object response) {
 		SimpleResult result = (SimpleResult)response;
 		switch (result.getResult()) {
-			case 1: return;
-			case 2:
+			case Constants.TOKEN_UPDATED: return;
+			case Constants.TOKEN_DELETED:
 				try {
 					FirebaseInstanceId.getInstance().deleteInstanceId();
 					String newToken = FirebaseInstanceId.getInstance().getToken();

@@ -13,6 +13,7 @@ import com.firebase.jobdispatcher.Job;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.DataLoader;
 import com.solnovik.confpal.c.R;
 import com.solnovik.confpal.c.activity.AnnouncementActivity;
@@ -157,7 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						.setDefaults(Notification.DEFAULT_ALL);
 				baseNF = nBuilder.build();
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				nm.notify(101, baseNF);
+				nm.notify(Constants.NOTICEID_ANNOUNCEMENT, baseNF);
 			}else if(numOfAnnouncements > 1){ //more than one
 				// The count fills the localized template. For example, 3 new announcements gives
 				// that string formatted with 3.
@@ -178,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						.setDefaults(Notification.DEFAULT_ALL);
 				baseNF = nBuilder.build();
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				nm.notify(101, baseNF);
+				nm.notify(Constants.NOTICEID_ANNOUNCEMENT, baseNF);
 			}
 		}
 
@@ -243,7 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				// Id 100 is shared with chat notifications, so a connection request replaces a
 				// showing chat notification, and the reverse.
-				nm.notify(100, baseNF);
+				nm.notify(Constants.NOTICEID_REQUEST, baseNF);
 			}
 		}
 	}
@@ -286,7 +287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				if(chatGroup.getNewMsgs()==1){
 					// For type 3 the title is the sender's name. Other types use the group name as
 					// the title and put the sender before the body.
-					if(chatGroup.getType() == 3){
+					if(chatGroup.getType() == Constants.ONE2ONE_CHAT_GROUP){
 						User fromUser = Configuration.findUserById(fromUserId);
 						String msg = BaseActivity.getUserFullName(fromUser);
 
@@ -341,7 +342,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						nm.notify(100, baseNF);
 					}
 				}else if(chatGroup.getNewMsgs()>1){
-					if(chatGroup.getType() == 3){
+					if(chatGroup.getType() == Constants.ONE2ONE_CHAT_GROUP){
 						User fromUser = Configuration.findUserById(fromUserId);
 						String msg = BaseActivity.getUserFullName(fromUser);
 						// For example, 4 unread messages gives "[4]<sender name>: <body>".
