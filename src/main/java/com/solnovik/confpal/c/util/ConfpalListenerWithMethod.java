@@ -3,6 +3,7 @@ package com.solnovik.confpal.c.util;
 import android.util.Log;
 
 import com.solnovik.confpal.c.Configuration;
+import com.solnovik.confpal.c.Constants;
 import com.solnovik.confpal.c.model.LoginResult;
 import com.solnovik.confpal.c.model.Timestamp;
 import com.solnovik.confpal.c.model.User;
@@ -73,7 +74,7 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
                 // added before the failure, and the callback still runs.
                 JSONObject respObj = obj.getJSONObject("response");
                 switch (responseType) {
-                    case 1:        // list, response: [{},...,{}]
+                    case Constants.JSON_RESPONSE_GENERAL_ARRAY:        // list, response: [{},...,{}]
                         annArr = respObj.getJSONArray(root);
                         list = new ArrayList<T>();
                         for (int i = 0; i < annArr.length(); i++) {
@@ -85,14 +86,14 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
                             list.add(bean);
                         }
                         break;
-                    case 2:        // string, response: {root:"..."}
+                    case Constants.JSON_RESPONSE_STRING:        // string, response: {root:"..."}
                         respString = respObj.getString(root);
                         break;
-                    case 3:        // single bean, response: {}
+                    case Constants.JSON_RESPONSE_OBJECT:        // single bean, response: {}
                         bean = classType.newInstance();
                         JSONUtil.setMethodsValue(bean, respObj);
                         break;
-                    case 4:        // single bean (login), response: {}
+                    case Constants.JSON_RESPONSE_LOGIN_RESULT:        // single bean (login), response: {}
                         if (respObj != null) {
                             bean = classType.newInstance();
                             JSONUtil.setMethodsValue(bean, respObj);
@@ -119,12 +120,12 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
                             ((LoginResult) bean).setUser(getOneUser(respObj));
                         }
                         break;
-                    case 5:        // single bean, response: {root:{}}
+                    case Constants.JSON_RESPONSE_ONE_OBJECT:        // single bean, response: {root:{}}
                         JSONObject sObj = respObj.getJSONObject(root);
                         bean = classType.newInstance();
                         JSONUtil.setMethodsValue(bean, sObj);
                         break;
-                    case 6:        // login, user read directly from the response
+                    case Constants.JSON_RESPONSE_CREATE_ACCOUNT_RESULT:        // login, user read directly from the response
                         if (respObj != null) {
                             bean = classType.newInstance();
                             JSONUtil.setMethodsValue(bean, respObj);
@@ -149,16 +150,16 @@ public class ConfpalListenerWithMethod<T> extends WSBean implements RequestListe
             // Lets a non-public handler method be invoked.
             onCompleteMethod.setAccessible(true);
             switch (responseType) {
-                case 1:
+                case Constants.JSON_RESPONSE_GENERAL_ARRAY:
                     onCompleteMethod.invoke(invokingObject, list);
                     break;
-                case 2:
+                case Constants.JSON_RESPONSE_STRING:
                     onCompleteMethod.invoke(invokingObject, respString);
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
+                case Constants.JSON_RESPONSE_OBJECT:
+                case Constants.JSON_RESPONSE_LOGIN_RESULT:
+                case Constants.JSON_RESPONSE_ONE_OBJECT:
+                case Constants.JSON_RESPONSE_CREATE_ACCOUNT_RESULT:
                     onCompleteMethod.invoke(invokingObject, bean);
                     break;
                 // Unknown response types never call back.
