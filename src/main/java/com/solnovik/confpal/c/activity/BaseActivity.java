@@ -782,9 +782,9 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
     @Override
     public void onStop() {
         super.onStop();
-        // When Utilities.isInBackground2 reports true, the next onResume treats the app as newly
+        // When Utilities.isInBackground reports true, the next onResume treats the app as newly
         // activated.
-        if (Utilities.isInBackground2(this)) {
+        if (Utilities.isInBackground(this)) {
             isActivated = true;
         }
         isFromPaused = true;

@@ -72,7 +72,7 @@ public class Utilities {
 	}
 
 	/** True when this app's process is no longer in the foreground. */
-	public static boolean isInBackground2(Context ctx) {
+	public static boolean isInBackground(Context ctx) {
 		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
 		if (procs != null) {
