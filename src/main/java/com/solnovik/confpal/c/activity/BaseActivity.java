@@ -2616,9 +2616,9 @@ public abstract class BaseActivity extends Activity implements RadioGroup.OnChec
         String timeStr = TimeUtil.getDateStr(TimeUtil.caculateDate(
                 conference.getFromDateDate(), data.getFromTime()));
         timeStr += ", ";
-        timeStr += TimeUtil.getStringForTime2(data.getFromTime());
+        timeStr += TimeUtil.getStringForTimeInSeconds(data.getFromTime());
         timeStr += " - ";
-        timeStr += TimeUtil.getStringForTime2(data.getToTime());
+        timeStr += TimeUtil.getStringForTimeInSeconds(data.getToTime());
         return timeStr;
     }
 

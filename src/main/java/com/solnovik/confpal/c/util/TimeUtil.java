@@ -131,7 +131,7 @@ public class TimeUtil {
 		return tmp;
 	}
 	//convert seconds to human readable time
-	public static String getStringForTime2(int time){
+	public static String getStringForTimeInSeconds(int time){
 			
 		// Drops whole days, then packs hours and minutes as hhmm; 49500 gives 825 minutes, 1345,
 		// and " 1:45pm".
