@@ -308,7 +308,7 @@ public static int getMinutesFromMinute(int min){
 	public static void main(String[] args) {
 		System.out.println(getReadableDate("2010-01-01"));
 		
-		System.out.println(caculateDate(new Date(), (int)(7*60*60)));
+		System.out.println(caculateDate(new Date(), 7*60*60));
 		
 	}
 
