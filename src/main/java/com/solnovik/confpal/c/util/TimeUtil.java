@@ -135,7 +135,7 @@ public class TimeUtil {
 			
 		// Drops whole days, then packs hours and minutes as hhmm; 49500 gives 825 minutes, 1345,
 		// and " 1:45pm".
-		int minutes = (time % SECONDS_PER_DAY) / 60;
+		int minutes = (time % SECONDS_PER_DAY) / SECONDS_PER_MINTUE;
 		return getStringForTime(minutes/60*100 + minutes % 60);
 	}
 	
