@@ -38,8 +38,7 @@ public class JSONUtil {
 	public static JSONArray getArrayByString(String orgStr) {
 		if (orgStr != null) {
 			try {
-				JSONArray array = new JSONArray(orgStr);
-				return array;
+				return new JSONArray(orgStr);
 			} catch (JSONException e) {
 				Log.e(LOG_PREFIX_CONFPAL, e.getMessage() + " orgStr=" + orgStr);
 			}
@@ -64,8 +63,7 @@ public class JSONUtil {
 	public static JSONObject getJSONObject(String orgStr) {
 		if (orgStr != null) {
 			try {
-				JSONObject obj = new JSONObject(orgStr);
-				return obj;
+				return new JSONObject(orgStr);
 			} catch (JSONException e) {
 				Log.e(LOG_PREFIX_CONFPAL, e.getMessage() + " orgStr=" + orgStr);
 			}

@@ -110,9 +110,7 @@ public class TimeUtil {
 		calendar.setTime(date);
 		// DAY_OF_MONTH arithmetic rolls over month and year ends.
 		calendar.add(Calendar.DAY_OF_MONTH, dayDiff);
-		String ret = formatterWeek.format(calendar.getTime());
-		
-		return ret;
+		return formatterWeek.format(calendar.getTime());
 	}
 	
 	public static Date getDate(Date date,int dayDiff){
