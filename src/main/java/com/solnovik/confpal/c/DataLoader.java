@@ -2451,9 +2451,9 @@ public class DataLoader {
 		return trueFilename;
 	}
 
-	private static int sgetSlideTimestamp(int aid) {
+	private static int sgetSlideTimestamp(int alid) {
 		String resp = HttpUtil.httpGet(Constants.URL_PREFIX_FILE_SLIDES
-				+ BaseActivity.conference.getId() + "&alid=" + aid + "&userid="
+				+ BaseActivity.conference.getId() + "&alid=" + alid + "&userid="
 				+ BaseActivity.user.getId() + "&action=timestamp");
 		SlideTimestampWS ws = new SlideTimestampWS(resp);
 		if (ws.getTimestamp() != Integer.MIN_VALUE) {
