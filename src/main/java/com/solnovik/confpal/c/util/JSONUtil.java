@@ -104,10 +104,10 @@ public class JSONUtil {
 					// which the catch here does not handle.
 					if(value instanceof List){
 						@SuppressWarnings("unchecked")
-						List<Map<String, Object>> tmp = (List<Map<String, Object>>)value;
+						List<Map<String, Object>> maps = (List<Map<String, Object>>)value;
 						JSONArray arrObj = new JSONArray();
-						for(int i=0; i<tmp.size(); i++){
-							arrObj.put(getJSONObjectFromMapString(tmp.get(i)));
+						for(int i=0; i<maps.size(); i++){
+							arrObj.put(getJSONObjectFromMapString(maps.get(i)));
 						}
 						obj.put(key, arrObj);
 					}else{
@@ -242,10 +242,10 @@ public class JSONUtil {
 		JSONArray array = new JSONArray();
 		if(list!=null && list.size()!=0) {
 			for (int i = 0; i < list.size(); i++) {
-				JSONObject tmp = getMethodsValue(list.get(i), excludedFields);
+				JSONObject item = getMethodsValue(list.get(i), excludedFields);
 				// Null list elements give null here and are skipped.
-				if (tmp != null) {
-					array.put(tmp);
+				if (item != null) {
+					array.put(item);
 				}
 			}
 		}

@@ -124,9 +124,9 @@ public class TimeUtil {
 		// The 1000L keeps the product in long arithmetic, so large second offsets do not overflow
 		// int.
 		long time = date.getTime() + diffSeconds*1000L;
-		Date tmp = new Date();
-		tmp.setTime(time);
-		return tmp;
+		Date result = new Date();
+		result.setTime(time);
+		return result;
 	}
 	//convert seconds to human readable time
 	public static String getStringForTimeInSeconds(int time){
