@@ -30,7 +30,7 @@ public class ReservedAttendeesActivity extends BaseActivity {
 
 	public static final String LOG_PREFIX_CONFPAL = "ReservedAttendees";
 	private ListView eventLV = null;
-	private ProgramLVAdapter adapter = null;
+	private ReservationLVAdapter adapter = null;
 	List<Reservation> datas = new ArrayList<Reservation>();
 	private Slot slot = null;
 
@@ -71,7 +71,7 @@ public class ReservedAttendeesActivity extends BaseActivity {
 		datas.addAll(DataLoader.sloadReservations(slot.getId(), extraQueryStr));
 		// A new adapter is built each time because the item count is handed to MyBaseAdapter at
 		// construction.
-		adapter = new ProgramLVAdapter(ReservedAttendeesActivity.this, datas);
+		adapter = new ReservationLVAdapter(ReservedAttendeesActivity.this, datas);
 		eventLV.setAdapter(adapter);
 	}
 
@@ -85,9 +85,9 @@ public class ReservedAttendeesActivity extends BaseActivity {
 		}
 	}
 
-	public class ProgramLVAdapter extends MyBaseAdapter {
+	public class ReservationLVAdapter extends MyBaseAdapter {
 
-		public ProgramLVAdapter(Context ctx, List<Reservation> datas) {
+		public ReservationLVAdapter(Context ctx, List<Reservation> datas) {
 			super(ctx, datas.size(), "reserved");
 			super.setUseCachedView(false);
 		}
