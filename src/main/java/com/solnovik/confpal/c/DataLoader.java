@@ -3616,33 +3616,6 @@ public class DataLoader {
 		saveQuestions(list);
 	}
 
-	public static class LoadQuestions extends
-			AsyncTask<Integer, Integer, Integer> {
-		@Override
-		protected Integer doInBackground(Integer... objs) {
-			int confId = objs[0];
-			int sessionId = objs[1];
-
-			String url = Constants.URL_PREFIX_LOAD_QUESTIONS + confId;
-			url = String.format(url + "&sessionid=%d&token=%s&register=%d",
-					sessionId, "android_no_use", 1);
-			GenericWS<Question> ws = new GenericWS<Question>(url, "questions",
-					Question.class, Constants.TS_ID_NO_NEED);
-			List<Question> list = ws.getList();
-			if (list == null) {
-				return 0;
-			} else {
-				int result = 1;
-				saveQuestions(list);
-				return result;
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Integer result) {
-		}
-	}
-
 	///////////////////////////////////////////////////////////////////////////////////
 	// one-on-one chat
 	///////////////////////////////////////////////////////////////////////////////////

@@ -168,10 +168,9 @@ public class QuestionBoardActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					Integer[] params = { conference.getId(), session.getId() };
 					// The message is sent once the load is done, so the handler reads the new
 					// questions.
-					new DataLoader.LoadQuestions().execute(params).get();
+					DataLoader.sLoadQuestions(conference.getId(), session.getId());
 					refreshHandler.sendEmptyMessage(REFRESH_MSG);
 				} catch (Exception e) {
 				}
